@@ -1,0 +1,199 @@
+package app.media;
+
+import android.app.Activity;
+import android.content.Context;
+import android.text.TextUtils;
+import android.util.Log;
+
+import androidx.preference.PreferenceManager;
+
+import l2.j_2;
+import l2.k_2;
+import l2.n_2;
+
+import ultimate.hairandeyecolorchanger.labs.AnalyticsApplication;
+import ultimate.hairandeyecolorchanger.labs.StringResources;
+
+/**
+ * Keeps at most one interstitial and one rewarded ad in fields. Each is loaded ahead of time and
+ * shown from the field.
+ */
+public class AdManager {
+    private static final String TAG = AdManager.class.getSimpleName();
+    private final Context context;
+    private w2.a_2 interstitialAd;
+    private d3.c_2 rewardedAd;
+    private boolean debugLogging;
+    private String keyword;
+    private boolean adsDisabled;
+
+
+    public AdManager(Context context, String adUnitId) {
+        this(context, adUnitId, "unspecified");
+    }
+
+    private AdManager(Context context, String adUnitId, String keyword) {
+        this.context = context;
+        AnalyticsApplication app = (AnalyticsApplication) context.getApplicationContext();
+        // Decided only here, so later changes to shouldShowAds do not affect this instance.
+        adsDisabled = !app.shouldShowAds();
+
+        if (adsDisabled) {
+            return;
+        }
+
+        if (TextUtils.isEmpty(keyword))
+            keyword = "unspecified";
+        requestInterstitial(adUnitId, keyword);
+
+        // Rewarded ads are loaded unless both pro subscriptions are active
+        if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isBusSubProHair", false)
+                || !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isBusSubProEye", false)) {
+            loadRewardedAd();
+        }
+    }
+
+    private void loadRewardedAd() {
+        // A rewarded ad that is already held is kept rather than replaced.
+        if (rewardedAd != null) {
+            return;
+        }
+        l2.f_2 adRequest = new l2.f_2.a_2().c();
+        String adUnitId = context.getResources().getString(StringResources.rewardedAdUnitId);
+        d3.c_2.b(context, adUnitId, adRequest, new d3.d_2() {
+            @Override
+            public void a(k_2 loadAdError) {
+                rewardedAd = null;
+            }
+
+            @Override
+            public void b(Object o) {
+                c((d3.c_2) o);
+            }
+
+            public void c(d3.c_2 ad) {
+                rewardedAd = ad;
+                // Whichever of these two callbacks fires, the ad is dropped and another is loaded,
+                // so one is ready for the next showRewarded.
+                rewardedAd.c(new j_2() {
+                    @Override
+                    public void b() {
+                        super.b();
+                        // Cleared before reloading so the null guard in loadRewardedAd lets the
+                        // new request through.
+                        rewardedAd = null;
+                        if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isBusSubProHair", false)
+                                || !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isBusSubProEye", false)) {
+                            loadRewardedAd();
+                        }
+                    }
+
+                    @Override
+                    public void c(l2.a_2 adError) {
+                        super.c(adError);
+                        rewardedAd = null;
+                        if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isBusSubProHair", false)
+                                || !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isBusSubProEye", false)) {
+                            loadRewardedAd();
+                        }
+                    }
+                });
+            }
+        });
+    }
+
+    private void loadInterstitial(String adUnitId) {
+        l2.f_2 adRequest = new l2.f_2.a_2().c();
+        w2.a_2.b(context, adUnitId, adRequest,
+                new w2.b_2() {
+                    @Override
+                    public void a(k_2 loadAdError) {
+                        Log.d(TAG, loadAdError.toString());
+                        interstitialAd = null;
+                    }
+
+                    @Override
+                    public void b(Object o) {
+                        c((w2.a_2) o);
+                    }
+
+                    public void c(w2.a_2 interAd) {
+                        interstitialAd = interAd;
+                        Log.i(TAG, "onAdLoaded");
+                    }
+                });
+    }
+
+    public void requestInterstitial(String adUnitId, String keyword) {
+        if (adsDisabled) {
+            return;
+        }
+        // A loaded interstitial is kept until clearInterstitial runs; until then no new one is
+        // requested.
+        if (interstitialAd != null) {
+            return;
+        }
+
+        // A null unit id leaves both the keyword and the ad unchanged.
+        if (adUnitId != null) {
+            this.keyword = keyword;
+            loadInterstitial(adUnitId);
+        }
+    }
+
+    public void clearInterstitial() {
+        interstitialAd = null;
+    }
+
+    public void preloadRewarded() {
+        loadRewardedAd();
+    }
+
+    /**
+     * Does nothing when no interstitial is loaded yet, so the callback is not kept for a later ad.
+     */
+    public void setInterstitialCallback(j_2 callback) {
+        if (interstitialAd != null)
+            interstitialAd.c(callback);
+    }
+
+    public void setKeyword(String keyword) {
+        this.keyword = keyword;
+    }
+
+    public boolean showInterstitial(String activityName, Activity activity) {
+        boolean result = false;
+
+        // The keyword filters by activity name. Without a match, false is returned and the ad is
+        // left untouched.
+        if (!activityName.contains(keyword)) {
+            return false;
+        }
+
+        if (interstitialAd != null) {
+            // The ad stays in the field after showing; clearInterstitial must run before another
+            // can load.
+            interstitialAd.e(activity);
+            result = true;
+        } else {
+            if (debugLogging)
+                Log.d(TAG, "Admob Interstitial hasn't been loaded");
+        }
+        return result;
+    }
+
+    /**
+     * When no rewarded ad is ready this returns false and the listener is not used.
+     */
+    public boolean showRewarded(Activity activity, n_2 rewardListener) {
+        boolean result = true;
+        if (rewardedAd != null) {
+            rewardedAd.d(activity, rewardListener);
+        } else {
+            Log.d(TAG, "The rewarded ad wasn't ready yet.");
+            result = false;
+        }
+        return result;
+    }
+
+}

@@ -1,0 +1,10 @@
+package ultimate.hairandeyecolorchanger.labs;
+
+import android.graphics.Bitmap;
+
+ /**
+  * Implemented by EditorFragment, which passes itself to SaveFileTask for the finished result.
+  */
+ interface BitmapCallback {
+        void onBitmapReady2(Bitmap bitmap);
+    }

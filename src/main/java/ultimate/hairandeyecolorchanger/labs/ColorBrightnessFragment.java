@@ -1,0 +1,76 @@
+package ultimate.hairandeyecolorchanger.labs;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Adjusts eye color and brightness with two seek bars. Each value is reported only when the user
+ * lets go.
+ */
+public class ColorBrightnessFragment extends Fragment
+   implements SeekBar.OnSeekBarChangeListener {
+   private int color = 50;
+   private int brightness = 23;
+
+   private EyeSizeFragment.EyeAdjustListener listener;
+
+   @Override
+   public View e1(
+      LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      View v = inflater.inflate(LayoutIds.layoutIdM, container, false);
+
+      // Without arguments the defaults 50 and 23 apply, and a missing key reads as 0. Progress is
+      // set before the listeners are attached.
+      Bundle args = Z();
+      if (args != null) {
+         color = args.getInt("color");
+         brightness = args.getInt("brightness");
+      }
+
+      ((SeekBar) v.findViewById(ViewIds.viewIdLowerJ)).setProgress(brightness);
+      ((SeekBar) v.findViewById(ViewIds.viewIdUpperB)).setProgress(color);
+      // listen for changes on both seek bars
+      ((SeekBar) v.findViewById(ViewIds.viewIdLowerJ))
+         .setOnSeekBarChangeListener(this);
+      ((SeekBar) v.findViewById(ViewIds.viewIdUpperB))
+         .setOnSeekBarChangeListener(this);
+
+      // A p0() that does not implement EyeAdjustListener throws here. A null p0() leaves listener
+      // null.
+      if (p0() != null) {
+         try {
+            listener = (EyeSizeFragment.EyeAdjustListener) p0();
+         } catch (ClassCastException e) {
+            throw new ClassCastException(p0()
+               + " must implement OnPlayerSelectionSetListener");
+         }
+      }
+
+      return v;
+   }
+
+   /**
+    * Passes the raw progress of whichever bar was released. Nothing is sent while dragging.
+    */
+   @Override
+   public void onStopTrackingTouch(SeekBar seekBar) {
+      if (seekBar.getId() == ViewIds.viewIdLowerJ) {
+         listener.onBrightnessChanged(seekBar.getProgress());
+      } else if (seekBar.getId() == ViewIds.viewIdUpperB) {
+         listener.onColorChanged(seekBar.getProgress());
+      }
+   }
+
+   @Override
+   public void onStartTrackingTouch(SeekBar seekBar) {
+   }
+
+   @Override
+   public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+   }
+}

@@ -1,0 +1,9 @@
+package ultimate.hairandeyecolorchanger.labs;
+
+public abstract class ColorRes {
+    /**
+     * These are mutable statics, so any assignment changes every later read.
+     */
+    public static int miscResA = 2131099677;
+    public static int miscResB = 2131099700;
+}

@@ -1,0 +1,33 @@
+package ultimate.hairandeyecolorchanger.labs;
+
+public abstract class DrawableResources {
+    /**
+     * These are plain static ints rather than constants. Callers read them at runtime instead of
+     * inlining them, and any code may reassign them, which changes every later lookup.
+     */
+    public static int drawableA = 2131230859;
+    public static int drawableB = 2131230860;
+    public static int drawableC = 2131230861;
+    public static int drawableD = 2131230862;
+    public static int drawableE = 2131230872;
+    public static int drawableF = 2131230878;
+    public static int drawableG = 2131230881;
+    public static int drawableH = 2131230882;
+    public static int drawableI = 2131230911;
+    public static int drawableJ = 2131230920;
+    public static int drawableK = 2131230921;
+    public static int drawableL = 2131230928;
+    public static int drawableM = 2131230929;
+    public static int drawableN = 2131230930;
+    public static int drawableO = 2131230950;
+    public static int drawableP = 2131230951;
+    public static int drawableQ = 2131230954;
+    public static int drawableR = 2131231036;
+    public static int drawableS = 2131231037;
+    public static int drawableT = 2131231041;
+    public static int drawableU = 2131231042;
+    public static int drawableV = 2131231059;
+    public static int drawableW = 2131231060;
+    public static int drawableX = 2131231061;
+    public static int drawableY = 2131231062;
+}

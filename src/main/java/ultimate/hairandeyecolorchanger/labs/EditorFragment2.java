@@ -1,0 +1,141 @@
+package ultimate.hairandeyecolorchanger.labs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+import androidx.preference.PreferenceManager;
+
+public class EditorFragment2 extends Fragment implements View.OnClickListener, BitmapCallback2, Action {
+    private EyeEditorView editor;
+    private View rootView;
+    private Context context;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
+        menu.clear();
+        inflater.inflate(MenuResources.menuOption3, menu);
+        super.onCreateOptionsMenu(menu, inflater);
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        rootView = inflater.inflate(LayoutIds.layoutIdV, container, false);
+        editor = new EyeEditorView(context);
+
+        if (savedInstanceState != null) {
+            editor.restoreState(savedInstanceState);
+        }
+        if (((AllNewMain)context).getSourceBitmap(this) != null) {
+            onBitmapReady(((AllNewMain)context).getSourceBitmap(this));
+        }
+        if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("hint-select",true)) {
+            showHintDialog();
+            PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("hint-select",false).apply();
+        }
+        rootView.findViewById(ViewIds.viewIdLowerY0).setOnClickListener(this);
+        l2(true);
+        return rootView;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == ViewIds.viewIdLowerR0) {
+            showHintDialog();
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    private void applyBitmap(Bitmap bitmap){
+        editor.initWithBitmap(bitmap);
+        FrameLayout layout = rootView.findViewById(ViewIds.viewIdUpperS);
+        layout.addView(editor);
+        // apply eye positions passed in the arguments
+        Bundle bundle = Z();
+        if (bundle != null) {
+            float[]left = bundle.getFloatArray("leftEye");
+            float[]right = bundle.getFloatArray("rightEye");
+            editor.setEyePoints(left, right);
+        }
+    }
+
+    @Override
+    public void onClick(View view) {
+        if (view.getId() == ViewIds.viewIdLowerY0) {
+            if (editor != null) {
+                if (!editor.eyeIndication.equals("R")){
+                    ((AllNewMain)context).setTitleText(this.C0(StringResources.stringR) + " : " + this.w0().getString(StringResources.stringLowerF));
+                }
+                editor.switchEye(((FragmentActivity)context).u());
+        }
+    }
+    }
+
+    private static void dismissDialog(Dialog dialog, View v) {
+        dialog.dismiss();
+    }
+
+    private void resetEditor() {
+        editor.switchToLeftEye();
+    }
+
+    private void showHintDialog() {
+        final Dialog dialog = new Dialog(context);
+        dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        dialog.setContentView(LayoutIds.layoutIdQ);
+        dialog.findViewById(ViewIds.viewIdLowerP).setOnClickListener(v -> dismissDialog(dialog, v));
+        dialog.show();
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        if (editor != null) {
+            editor.saveState(outState);
+        }
+    }
+
+    String getTitleText() {
+        if (editor != null && editor.eyeIndication.equals("R")) {
+            return C0(StringResources.stringR) + " : " + w0().getString(StringResources.stringLowerF);
+        }
+        else{
+            return C0(StringResources.stringC) + " : " + w0().getString(StringResources.stringLowerF);
+        }
+    }
+
+    @Override
+    public void onBitmapReady(Bitmap bitmap) {
+        applyBitmap(bitmap);
+    }
+
+    @Override
+    public void perform() {
+        if (editor != null && editor.eyeIndication.equals("R")){
+            ((AllNewMain)context).setTitleText(C0(StringResources.stringC) + " : " + w0().getString(StringResources.stringLowerF));
+            resetEditor();
+        }
+        else {
+            if (R0())
+                return;
+            ((FragmentActivity)context).u().U0();
+        }
+    }
+}

@@ -1,0 +1,342 @@
+package ultimate.hairandeyecolorchanger.labs;
+
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.HorizontalScrollView;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
+
+/**
+ * Lets the user pick an eye size from twelve icons or a seek bar, and reports it to the listener
+ * together with the strip's scroll offset. Valid sizes run 1, 4, 7 ... 34 in steps of three.
+ * updateEyeSelection decides which icon belongs to each size.
+ */
+public class EyeSizeFragment extends Fragment
+   implements SeekBar.OnSeekBarChangeListener {
+   /**
+    * Callbacks the host provides. This fragment calls only onEyeSizeAndScrollChanged.
+    */
+   public interface EyeAdjustListener {
+      void onColorChanged(int color);
+      void onShadeChanged(int shade);
+      void onTintChanged(int tint);
+      void onBrightnessChanged(int brightness);
+      void onEyeSizeAndScrollChanged(int size, int scrollX);
+      void onPositionChanged(int x, int y);
+      void onLidChanged(int lid);
+      void onHighlightChanged(int highlight);
+      void onGlowChanged(int glow);
+      void onReset();
+      void onApply();
+   }
+   private HorizontalScrollView scrollView;
+
+   private EyeAdjustListener listener;
+   /**
+    * Defaults used when there are no arguments. The scroll listener keeps scrollX current, so it
+    * is the offset reported with each size change.
+    */
+   private int eyeSize = 16;
+   private int scrollX = 0;
+   private View rootView;
+
+   @Override
+   public View e1(
+      LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      View v = inflater.inflate(LayoutIds.layoutIdG, container, false);
+      this.rootView = v;
+      // If arguments exist but a key is missing, getInt yields 0. eyeSize then becomes 0, which
+      // selects no icon, and scrollX becomes 0.
+      Bundle args = Z();
+      if (args != null) {
+         eyeSize = args.getInt("size");
+         scrollX = args.getInt("scrollX");
+      }
+
+     scrollView = (HorizontalScrollView) v.findViewById(ViewIds.viewIdUpperV);
+
+// A scrollX of -1 means go to the end, not a position. Both paths defer the scroll instead of
+// running it during view creation.
+if (scrollX == -1) {
+    // Scroll to the end after a short delay
+    scrollView.postDelayed(this::scrollToEnd, 100);
+} else {
+    // Restore scroll position for normal restoration
+    scrollView.post(this::restoreScrollPosition);
+}
+
+// Save scroll position on scroll change
+scrollView.getViewTreeObserver().addOnScrollChangedListener(this::saveScrollPosition);
+
+      //setOnSeekBarChangeListener on SeekBar
+      ((SeekBar) v.findViewById(ViewIds.viewIdLowerM))
+         .setOnSeekBarChangeListener(this);
+
+      //setOnClickListener on ImageViews
+      v.findViewById(ViewIds.viewIdUpperP0)
+         .setOnClickListener(eyeClickListener);
+      v.findViewById(ViewIds.viewIdUpperT0)
+         .setOnClickListener(eyeClickListener);
+      v.findViewById(ViewIds.viewIdUpperU0)
+         .setOnClickListener(eyeClickListener);
+      v.findViewById(ViewIds.viewIdUpperV0)
+         .setOnClickListener(eyeClickListener);
+      v.findViewById(ViewIds.viewIdUpperW0)
+         .setOnClickListener(eyeClickListener);
+      v.findViewById(ViewIds.viewIdUpperX0)
+         .setOnClickListener(eyeClickListener);
+      v.findViewById(ViewIds.viewIdUpperY0)
+         .setOnClickListener(eyeClickListener);
+      v.findViewById(ViewIds.viewIdUpperZ0)
+         .setOnClickListener(eyeClickListener);
+      v.findViewById(ViewIds.viewIdLowerA1)
+         .setOnClickListener(eyeClickListener);
+      v.findViewById(ViewIds.viewIdUpperQ0)
+         .setOnClickListener(eyeClickListener);
+      v.findViewById(ViewIds.viewIdUpperR0)
+         .setOnClickListener(eyeClickListener);
+      v.findViewById(ViewIds.viewIdUpperS0)
+         .setOnClickListener(eyeClickListener);
+
+      // Marks the stored size without moving the strip. setProgress below reaches only the empty
+      // onProgressChanged, so restoring state never calls the listener.
+      updateEyeSelection(eyeSize, false);
+      ((SeekBar) v.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
+
+      // listener stays null when p0() is null or does not implement EyeAdjustListener, because the
+      // cast failure is swallowed here.
+      if (p0() != null) {
+         try {
+            this.listener = (EyeAdjustListener) p0();
+         } catch (ClassCastException e) {
+            //do nothing
+         }
+      }
+
+      return v;
+   }
+
+   @Override
+   public void onStopTrackingTouch(SeekBar seekBar) {
+      // Only a finished drag reports a size, and progress is offset by one. Progress 15 gives size
+      // 16, which selects its icon. Progress 16 gives 17, which matches no icon and leaves none
+      // selected.
+      eyeSize = seekBar.getProgress() + 1;
+      updateEyeSelection(eyeSize, true);
+      listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
+   }
+
+   @Override
+   public void onStartTrackingTouch(SeekBar seekBar) {
+   }
+
+   @Override
+   public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+   }
+
+    private void scrollToEnd() {
+    // A position far past the end; the scroll view clamps it to its maximum
+    scrollView.smoothScrollTo(99999990, 0);
+}
+
+
+
+      private void restoreScrollPosition() {
+         scrollView.smoothScrollTo(scrollX, 0);
+      }
+
+      /**
+       * Runs on every scroll change, so scrollX follows both the user's scrolling and programmatic
+       * scrolls.
+       */
+      private void saveScrollPosition() {
+         scrollX = scrollView.getScrollX();
+      }
+
+      private void scrollToSavedPosition() {
+         scrollView.smoothScrollTo(scrollX, 0);
+      }
+
+
+   /**
+    * Resets all twelve icons to the unselected image, then marks the one matching size, if any.
+    * When userSelected is true, the strip also scrolls to that icon and its left edge becomes the
+    * saved scrollX.
+    */
+   private void updateEyeSelection(int size, boolean userSelected) {
+      ((ImageView) rootView.findViewById(ViewIds.viewIdUpperP0))
+         .setImageResource(DrawableResources.eyeUnselected);
+      ((ImageView) rootView.findViewById(ViewIds.viewIdUpperT0))
+         .setImageResource(DrawableResources.eyeUnselected);
+      ((ImageView) rootView.findViewById(ViewIds.viewIdUpperU0))
+         .setImageResource(DrawableResources.eyeUnselected);
+      ((ImageView) rootView.findViewById(ViewIds.viewIdUpperV0))
+         .setImageResource(DrawableResources.eyeUnselected);
+      ((ImageView) rootView.findViewById(ViewIds.viewIdUpperW0))
+         .setImageResource(DrawableResources.eyeUnselected);
+      ((ImageView) rootView.findViewById(ViewIds.viewIdUpperX0))
+         .setImageResource(DrawableResources.eyeUnselected);
+      ((ImageView) rootView.findViewById(ViewIds.viewIdUpperY0))
+         .setImageResource(DrawableResources.eyeUnselected);
+      ((ImageView) rootView.findViewById(ViewIds.viewIdUpperZ0))
+         .setImageResource(DrawableResources.eyeUnselected);
+      ((ImageView) rootView.findViewById(ViewIds.viewIdLowerA1))
+         .setImageResource(DrawableResources.eyeUnselected);
+      ((ImageView) rootView.findViewById(ViewIds.viewIdUpperQ0))
+         .setImageResource(DrawableResources.eyeUnselected);
+      ((ImageView) rootView.findViewById(ViewIds.viewIdUpperR0))
+         .setImageResource(DrawableResources.eyeUnselected);
+      ((ImageView) rootView.findViewById(ViewIds.viewIdUpperS0))
+         .setImageResource(DrawableResources.eyeUnselected);
+
+      // Stays -1 when size matches no icon, which skips the scroll below.
+      int targetPosition = -1;
+
+      switch (size) {
+         case 1:
+            ((ImageView) rootView.findViewById(ViewIds.viewIdUpperP0))
+               .setImageResource(DrawableResources.eyeSelected);
+            targetPosition = rootView.findViewById(ViewIds.viewIdUpperP0).getLeft();
+            break;
+         case 4:
+            ((ImageView) rootView.findViewById(ViewIds.viewIdUpperT0))
+               .setImageResource(DrawableResources.eyeSelected);
+            targetPosition = rootView.findViewById(ViewIds.viewIdUpperT0).getLeft();
+            break;
+         case 7:
+            ((ImageView) rootView.findViewById(ViewIds.viewIdUpperU0))
+               .setImageResource(DrawableResources.eyeSelected);
+            targetPosition = rootView.findViewById(ViewIds.viewIdUpperU0).getLeft();
+            break;
+         case 10:
+            ((ImageView) rootView.findViewById(ViewIds.viewIdUpperV0))
+               .setImageResource(DrawableResources.eyeSelected);
+            targetPosition = rootView.findViewById(ViewIds.viewIdUpperV0).getLeft();
+            break;
+         case 13:
+            ((ImageView) rootView.findViewById(ViewIds.viewIdUpperW0))
+               .setImageResource(DrawableResources.eyeSelected);
+            targetPosition = rootView.findViewById(ViewIds.viewIdUpperW0).getLeft();
+            break;
+         case 16:
+            ((ImageView) rootView.findViewById(ViewIds.viewIdUpperX0))
+               .setImageResource(DrawableResources.eyeSelected);
+            targetPosition = rootView.findViewById(ViewIds.viewIdUpperX0).getLeft();
+            break;
+         case 19:
+            ((ImageView) rootView.findViewById(ViewIds.viewIdUpperY0))
+               .setImageResource(DrawableResources.eyeSelected);
+            targetPosition = rootView.findViewById(ViewIds.viewIdUpperY0).getLeft();
+            break;
+         case 22:
+            ((ImageView) rootView.findViewById(ViewIds.viewIdUpperZ0))
+               .setImageResource(DrawableResources.eyeSelected);
+            targetPosition = rootView.findViewById(ViewIds.viewIdUpperZ0).getLeft();
+            break;
+         case 25:
+            ((ImageView) rootView.findViewById(ViewIds.viewIdLowerA1))
+               .setImageResource(DrawableResources.eyeSelected);
+            targetPosition = rootView.findViewById(ViewIds.viewIdLowerA1).getLeft();
+            break;
+         case 28:
+            ((ImageView) rootView.findViewById(ViewIds.viewIdUpperQ0))
+               .setImageResource(DrawableResources.eyeSelected);
+            targetPosition = rootView.findViewById(ViewIds.viewIdUpperQ0).getLeft();
+            break;
+         case 31:
+            ((ImageView) rootView.findViewById(ViewIds.viewIdUpperR0))
+               .setImageResource(DrawableResources.eyeSelected);
+            targetPosition = rootView.findViewById(ViewIds.viewIdUpperR0).getLeft();
+            break;
+         case 34:
+            ((ImageView) rootView.findViewById(ViewIds.viewIdUpperS0))
+               .setImageResource(DrawableResources.eyeSelected);
+            targetPosition = rootView.findViewById(ViewIds.viewIdUpperS0).getLeft();
+            break;
+      }
+
+      // Icon clicks pass false, so tapping an icon never moves the strip.
+      if (userSelected && targetPosition >= 0) {
+         // Save the selected position as the scroll position
+         scrollX = targetPosition;
+         // Scroll to the selected item
+         scrollView.post(this::scrollToSavedPosition);
+      }
+   }
+
+   // Handle button clicks
+   private final View.OnClickListener eyeClickListener = new View.OnClickListener() {
+      // Each icon sets its size and reports it with the scroll offset saved before this click. It
+      // then refreshes the icons and the seek bar. Progress is set to the size itself: tapping 16
+      // sets progress 16, while a drag ending there would report 17.
+      @Override
+      public void onClick(View v) {
+         int id = v.getId();
+         if (id == ViewIds.viewIdUpperS0) {
+            eyeSize = 34;
+            listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
+            updateEyeSelection(eyeSize, false);
+            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
+         } else if (id == ViewIds.viewIdUpperR0) {
+            eyeSize = 31;
+            listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
+            updateEyeSelection(eyeSize, false);
+            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
+         } else if (id == ViewIds.viewIdUpperQ0) {
+            eyeSize = 28;
+            listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
+            updateEyeSelection(eyeSize, false);
+            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
+         } else if (id == ViewIds.viewIdLowerA1) {
+            eyeSize = 25;
+            listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
+            updateEyeSelection(eyeSize, false);
+            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
+         } else if (id == ViewIds.viewIdUpperZ0) {
+            eyeSize = 22;
+            listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
+            updateEyeSelection(eyeSize, false);
+            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
+         } else if (id == ViewIds.viewIdUpperY0) {
+            eyeSize = 19;
+            listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
+            updateEyeSelection(eyeSize, false);
+            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
+         } else if (id == ViewIds.viewIdUpperX0) {
+            eyeSize = 16;
+            listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
+            updateEyeSelection(eyeSize, false);
+            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
+         } else if (id == ViewIds.viewIdUpperW0) {
+            eyeSize = 13;
+            listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
+            updateEyeSelection(eyeSize, false);
+            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
+         } else if (id == ViewIds.viewIdUpperV0) {
+            eyeSize = 10;
+            listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
+            updateEyeSelection(eyeSize, false);
+            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
+         } else if (id == ViewIds.viewIdUpperU0) {
+            eyeSize = 7;
+            listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
+            updateEyeSelection(eyeSize, false);
+            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
+         } else if (id == ViewIds.viewIdUpperT0) {
+            eyeSize = 4;
+            listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
+            updateEyeSelection(eyeSize, false);
+            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
+         } else if (id == ViewIds.viewIdUpperP0) {
+            eyeSize = 1;
+            listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
+            updateEyeSelection(eyeSize, false);
+            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
+         }
+      }
+   };
+}

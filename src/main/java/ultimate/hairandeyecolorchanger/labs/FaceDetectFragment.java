@@ -1,0 +1,174 @@
+package ultimate.hairandeyecolorchanger.labs;
+
+import android.app.Dialog;
+import android.content.Context;
+import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.graphics.PointF;
+import android.os.Bundle;
+import android.util.SparseArray;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
+import android.widget.FrameLayout;
+import android.widget.Toast;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.k_2;
+
+import java.util.List;
+
+import n4.b_2;
+import n4.d_2;
+
+/**
+ * Detects faces on the picture off the main thread. It then places an EyeSelectView over the
+ * picture and enables the eye selector button.
+ */
+public class FaceDetectFragment extends Fragment
+   implements View.OnClickListener,
+      BitmapCallback2, Action, SparseArrayConsumer {
+   private Context context;
+   private View rootView;
+   private EyeSelectView eyeEditor;
+
+   @Override
+   public void perform() {
+      if (R0()) {
+         return;
+      }
+      ((androidx.fragment.app.e_2) context).u().U0();
+   }
+
+   @Override
+   public void onBitmapReady(final Bitmap bitmap) {
+      // The editor exists before detection starts, so accept can use it. Until a bitmap arrives it
+      // is null, which onClick checks.
+      eyeEditor = new EyeSelectView(context, bitmap);
+      FaceDetectTask faceDetectTask = new FaceDetectTask(bitmap, context, this);
+      BackgroundTaskRunner taskRunner = new BackgroundTaskRunner();
+      taskRunner.execute(faceDetectTask, result ->
+         faceDetectTask.onFacesDetected((SparseArray) result));
+   }
+
+   /**
+    * The view argument is unused. It is there only to match the click listener's signature.
+    */
+   private static void dismissDialog(Dialog dialog, View view) {
+      dialog.dismiss();
+   }
+
+   @Override
+   public void X0(Context context) {
+      super.X0(context);
+      this.context = context;
+   }
+
+   @Override
+   public void w1(Bundle savedInstanceState) {
+      super.w1(savedInstanceState);
+   }
+
+   @Override
+   public void d1(Menu menu, MenuInflater inflater) {
+      menu.clear();
+      // Clearing first replaces any items already in the menu with this fragment's own.
+      inflater.inflate(MenuResources.menuOption2, menu);
+      super.d1(menu, inflater);
+   }
+
+   @Override
+   public View e1(
+      LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+      View v = inflater.inflate(LayoutIds.layoutIdL, container, false);
+      this.rootView = v;
+
+      // disable the eye selector button until faces are detected
+      v.findViewById(ViewIds.viewIdLowerY0).setEnabled(false);
+
+      ((AllNewMain) context).Y(this);
+
+      // The hint shows automatically only once, because the flag is cleared as soon as the dialog
+      // is shown. The menu item can still reopen it.
+      boolean showHint = k_2.b(context)
+         .getBoolean("hint-detect", true);
+      if (showHint) {
+
+         showHintDialog();
+
+         //set the preference false, so hint will not show again
+         SharedPreferences.Editor editor = k_2
+            .b(context).edit();
+         editor.putBoolean("hint-detect", false).apply();
+      }
+
+      v.findViewById(ViewIds.viewIdLowerY0).setOnClickListener(this);
+
+      l2(true);
+      return v;
+   }
+
+   private void showHintDialog() {
+      final Dialog dialog = new Dialog(context);
+      dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+      dialog.setContentView(LayoutIds.layoutIdP);
+      dialog.findViewById(ViewIds.viewIdLowerP).setOnClickListener(
+         view -> dismissDialog(dialog, view));
+      dialog.show();
+   }
+
+   @Override
+   public void accept(SparseArray result) {
+      // With several faces, the user taps one to pick its eyes. With one face, its landmarks give
+      // the eye points. With no faces, no points are set, but the button is still enabled and the
+      // editor added.
+      if (result.size() > 1) {
+         eyeEditor.setEyeFaces(result);
+
+         Toast.makeText(context,
+            "Tap! on a face to select eyes", Toast.LENGTH_LONG).show();
+      } else {
+         if (result.size() > 0) {
+            b_2 face = (b_2) result.valueAt(0);
+            PointF left = null;
+            PointF right = null;
+
+            // Takes the first two landmarks: left from the first, right from the second. With one
+            // landmark both come from it. With none, both stay null.
+            int pos = 0;
+            for (d_2 landmark : (List<d_2>) face.c()) {
+               right = landmark.a();
+               if (pos++ == 1) break;
+               left = landmark.a();
+            }
+            eyeEditor.setEyePoints(left, right);
+         }
+      }
+
+      // enable the eye selector button
+      rootView.findViewById(ViewIds.viewIdLowerY0).setEnabled(true);
+
+      ((FrameLayout) rootView.findViewById(ViewIds.viewIdUpperS))
+         .addView(eyeEditor);
+   }
+
+   @Override
+   public boolean o1(MenuItem item) {
+      if(item.getItemId() == ViewIds.viewIdLowerQ0) {
+            showHintDialog();
+      }
+      return super.o1(item);
+   }
+
+   @Override
+   public void onClick(View v) {
+      if(v.getId() == ViewIds.viewIdLowerY0) {
+            if (eyeEditor != null)
+            eyeEditor.showEyeSelector(((androidx.fragment.app.e_2) context).u());
+      }
+   }
+}

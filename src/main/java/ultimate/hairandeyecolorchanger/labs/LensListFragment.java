@@ -1,0 +1,97 @@
+package ultimate.hairandeyecolorchanger.labs;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.GridView;
+
+import androidx.fragment.app.Fragment;
+
+import java.io.IOException;
+import java.util.Arrays;
+
+public class LensListFragment extends Fragment implements AdapterView.OnItemClickListener {
+
+    private MaskAdapter lensAdapter;
+    private Context context;
+    private String[] lensNames;
+    private String lensFolder;
+    private LensSelectListener listener;
+
+    public interface LensSelectListener {
+        void onLensSelected(int position, String lens, String folder);
+    }
+
+    static LensListFragment newInstance(String[] list, String folder) {
+        LensListFragment fragment = new LensListFragment();
+        Bundle bundle = new Bundle();
+        bundle.putStringArray("lens_list", list);
+        bundle.putString("lens_folder", folder);
+        fragment.j2(bundle);
+        return fragment;
+    }
+
+    void refreshAdapter() {
+        lensAdapter.refreshPrefs();
+    }
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+        if (!(p0() instanceof LensSelectListener)) {
+            throw new IllegalArgumentException(p0() + " Must have implemented interface " + LensSelectListener.class.getSimpleName());
+        }
+        this.listener = (LensSelectListener) p0();
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        return inflater.inflate(LayoutIds.layoutIdY, container, false);
+    }
+
+    @Override
+    public void i1() {
+        listener = null;
+        super.i1();
+    }
+
+    @Override
+    public void onItemClick(AdapterView av, View v, int postion, long id) {
+        if (null != listener) {
+            // entries starting with '#' are plain colors
+            listener.onLensSelected(((String) av.getItemAtPosition(postion)).startsWith("#") ? 1 : 0, (String) av.getItemAtPosition(postion), lensFolder);
+        }
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        outState.putStringArray("lens_list", lensNames);
+        outState.putString("lens_folder", lensFolder);
+    }
+
+    @Override
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        GridView grid =  view.findViewById(ViewIds.viewIdUpperN);
+        Bundle bundle = Z();
+        if (bundle == null) {
+            try {
+                lensNames = context.getAssets().list("eyes");
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
+        }else {
+            lensNames = bundle.getStringArray("lens_list");
+            lensFolder = bundle.getString("lens_folder");
+        }
+        if (lensNames != null) {
+            lensAdapter = new MaskAdapter(context, Arrays.asList(lensNames), lensFolder);
+            grid.setAdapter(lensAdapter);
+        }
+        grid.setOnItemClickListener(this);
+    }
+}

@@ -1,0 +1,5 @@
+package ultimate.hairandeyecolorchanger.labs;
+
+interface SaveCallback {
+    void onSaved(String path, boolean success);
+}

@@ -1,0 +1,136 @@
+package ultimate.hairandeyecolorchanger.labs;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.AdapterView;
+import android.widget.LinearLayout;
+import android.widget.Toast;
+import android.widget.ViewAnimator;
+
+import androidx.fragment.app.Fragment;
+import androidx.preference.PreferenceManager;
+
+import swatch.ColorGridAdapter;
+import swatch.ColorSwatchAdapter;
+
+public class SelectionFragment extends Fragment {
+
+    private Horizontal_View listView;
+    private ColorSwatchAdapter itemAdapter;
+    private ColorGridAdapter subItemAdapter;
+    private int scrollPosition, selectedIndex;
+    private EyeSizeFragment.EyeAdjustListener listener;
+    private Context context;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        this.context = context;
+    }
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+        final View view =  inflater.inflate(LayoutIds.layoutIdJ, container, false);
+        final ViewAnimator animator = (ViewAnimator)view;
+
+        animator.setInAnimation(b0(), AnimRes.slideIn);
+        animator.setOutAnimation(b0(), AnimRes.slideOut);
+
+        final LinearLayout frame =  view.findViewById(ViewIds.viewIdUpperM0);
+        frame.setOnClickListener(v -> goToPreviousPage(animator, v));
+
+        Bundle bundle = Z();
+        if (bundle != null) {
+            scrollPosition = bundle.getInt("scrollX");
+        }
+        listView =  view.findViewById(ViewIds.viewIdLowerZ);
+        itemAdapter = new ColorSwatchAdapter(U());
+        listView.setAdapter(itemAdapter);
+
+        listView.scrollOffset = scrollPosition;
+        listView.setOnItemClickListener((parent, view1, position, id) -> showDetailPage(frame, view, animator, parent, view1, position, id));
+
+        ((Horizontal_View)view.findViewById(ViewIds.viewIdUpperA)).setOnItemClickListener((parent, view12, position, id) -> onItemChosen(parent, view12, position, id));
+
+        if (p0() != null) {
+            try {
+                listener = (EyeSizeFragment.EyeAdjustListener) p0();
+            }
+            catch (ClassCastException e) {
+                throw new ClassCastException(p0() + " must implement OnPlayerSelectionSetListener");
+            }
+        }
+        return view;
+    }
+
+    private static void goToPreviousPage(ViewAnimator animator, View view) {
+        animator.showPrevious();
+    }
+
+    private void showDetailPage(LinearLayout frame, View view, ViewAnimator animator, AdapterView a, View v, int position, long id) {
+        final View detailsView = (itemAdapter.getView(position, null, null));
+        frame.removeAllViews();
+        try
+        {
+            detailsView.findViewById(ViewIds.viewIdUpperE0).setVisibility(View.GONE);
+        }
+        catch (NullPointerException e){}
+        frame.addView(detailsView);
+        subItemAdapter = new ColorGridAdapter(U(),position);
+        final Horizontal_View grid =  view.findViewById(ViewIds.viewIdUpperA);
+        grid.setAdapter(subItemAdapter);
+        animator.showNext();
+    }
+    private void onItemChosen(AdapterView a, View v, int position, long id) {
+        if (PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isBusSubProHair",false)) {
+            listener.onTintChanged((Integer) a.getItemAtPosition(position));
+        }
+        else {
+            selectedIndex = (Integer) a.getItemAtPosition(position);
+            showSubscriptionDialog();
+        }
+    }
+
+    private void onPurchaseResult(billing.PurchaseResult result) {
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("isBusSubProHair",true).apply();
+        if (itemAdapter != null) {
+            itemAdapter.loadProFlag();
+            itemAdapter.notifyDataSetInvalidated();
+
+            if (subItemAdapter != null) {
+                subItemAdapter.loadProFlag();
+                subItemAdapter.notifyDataSetInvalidated();
+                listener.onTintChanged(selectedIndex);
+            }
+        }
+    }
+
+    private void onDialogConfirm(DialogInterface dialog, int which) {
+        requestPurchase();
+    }
+
+    private void requestPurchase() {
+        if (((AllNewMain) context).launchPurchase(this::onPurchaseResult)) {
+            Toast.makeText(context, "Server Busy... Try Again!", Toast.LENGTH_SHORT).show();
+            ((AllNewMain) context).reconnectBilling();
+        }
+    }
+
+    private void showSubscriptionDialog() {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        builder.setTitle(w0().getString(StringResources.stringLowerW));
+        builder.setMessage(w0().getString(StringResources.stringN));
+        builder.setPositiveButton(this.w0().getString(android.R.string.ok),(dialog, which) -> onDialogConfirm(dialog, which));
+        builder.create().show();
+    }
+
+    @Override
+    public void i1() {
+        listener.onPositionChanged(1,listView.scrollOffset);
+        super.i1();
+    }
+}

@@ -1,0 +1,66 @@
+package ultimate.hairandeyecolorchanger.labs;
+
+/**
+ * Holds string resource ids as plain ints. The fields are static but not final, so they are not
+ * compile-time constants. They can't be used as switch case labels, and any code can reassign one
+ * at runtime.
+ */
+public abstract class StringResources {
+    public static int stringA = 2131886205;
+    public static int stringB = 2131886208;
+    public static int stringC = 2131886215;
+    public static int stringD = 2131886216;
+    public static int stringE = 2131886217;
+    public static int stringF = 2131886218;
+    public static int stringG = 2131886256;
+    public static int stringH = 2131886327;
+    public static int stringI = 2131886329;
+    public static int stringJ = 2131886349;
+    public static int stringK = 2131886350;
+    public static int stringL = 2131886351;
+    public static int stringM = 2131886352;
+    public static int stringN = 2131886353;
+    public static int stringO = 2131886358;
+    public static int stringP = 2131886359;
+    public static int stringQ = 2131886360;
+    public static int stringR = 2131886361;
+    public static int stringS = 2131886371;
+    public static int stringT = 2131886372;
+    public static int stringU = 2131886377;
+    public static int stringV = 2131886378;
+    public static int stringW = 2131886382;
+    public static int stringX = 2131886387;
+    public static int stringY = 2131886392;
+    public static int stringZ = 2131886394;
+    /**
+     * The values from here on are lower than those above, so field order does not follow id order.
+     */
+    public static int stringLowerA = 2131886080;
+    public static int stringLowerB = 2131886109;
+    public static int stringLowerC = 2131886110;
+    public static int stringLowerD = 2131886111;
+    public static int stringLowerE = 2131886112;
+    public static int stringLowerF = 2131886115;
+    public static int stringLowerG = 2131886118;
+    public static int stringLowerH = 2131886121;
+    public static int stringLowerI = 2131886132;
+    public static int stringLowerJ = 2131886140;
+    public static int stringLowerK = 2131886166;
+    public static int stringLowerL = 2131886167;
+    public static int stringLowerM = 2131886169;
+    public static int stringLowerN = 2131886170;
+    public static int stringLowerO = 2131886171;
+    public static int stringLowerP = 2131886174;
+    public static int stringLowerQ = 2131886177;
+    public static int stringLowerR = 2131886178;
+    public static int stringLowerS = 2131886182;
+    public static int stringLowerT = 2131886183;
+    public static int stringLowerU = 2131886184;
+    public static int stringLowerV = 2131886185;
+    public static int stringLowerW = 2131886195;
+    public static int stringLowerX = 2131886197;
+    public static int stringLowerY = 2131886198;
+    public static int stringLowerZ = 2131886204;
+    public static int stringLowerA0 = 2131886402;
+    public static int stringLowerB0 = 2131886403;
+}

@@ -1,0 +1,544 @@
+package ultimate.hairandeyecolorchanger.labs;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.ActivityNotFoundException;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageManager;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.os.Handler;
+import android.util.Log;
+import android.view.View;
+import android.view.Window;
+import android.view.animation.AnimationUtils;
+import android.widget.Toast;
+
+import androidx.core.app.b_2;
+import androidx.core.content.FileProvider;
+import androidx.core.content.a_2;
+
+import com.google.android.gms.ads.AdView;
+
+import app.media.BitmapUtils;
+
+import java.io.File;
+import java.io.FileNotFoundException;
+import java.io.InputStream;
+
+import l2.c_2;
+import l2.f_2;
+import l2.i_2;
+import l2.k_2;
+
+public class Take_Image extends Activity
+{
+
+    private static final int REQ_CAPTURE = 3276;
+    private static final int REQ_GALLERY = 2730;
+
+    /**
+     * Static, so the camera result handler can read the URI set in launchCamera even if this
+     * instance was recreated while the camera ran. It is lost if the process dies.
+     */
+    private static String capturedImageUri;
+    String selectedImagePath = "";
+    private boolean backPressedOnce;
+    private AdView adView;
+    BitmapUtils fileManager;
+
+    /**
+     * Reset to false on every onCreate. CropFragment sets it to true just before starting
+     * SaveActivity.
+     */
+    static boolean savePending;
+
+    /**
+     * Stores the target URI before starting the camera, because the result handler uses this
+     * stored value and not the returned intent.
+     */
+    private void launchCamera()
+    {
+        Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        try
+        {
+            File file = fileManager.getExternalCameraFile();
+            Uri uri;
+            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+            {
+                // The authority is the package name plus ".fileprovider". It must equal the
+                // FileProvider authority, or this throws and the catch below shows the camera
+                // error.
+                uri = FileProvider.f(this, getPackageName() + ".fileprovider", file);
+            }
+            else
+            {
+                uri = Uri.fromFile(file);
+            }
+            capturedImageUri = uri.toString();
+            // The camera app writes the full-size image to the URI in the "output" extra.
+            takePictureIntent.putExtra("output", uri);
+            startActivityForResult(takePictureIntent,
+                    REQ_CAPTURE);
+        }
+        catch (Exception e)
+        {
+            e.printStackTrace();
+            Toast.makeText(getApplicationContext(),
+                    getResources().getString(StringResources.cameraError),
+                    Toast.LENGTH_SHORT).show();
+        }
+    }
+
+    private void launchGalleryPicker()
+    {
+        Intent gallery_intent = new Intent();
+        gallery_intent.setType("image/*");
+        gallery_intent.setAction("android.intent.action.GET_CONTENT");
+        gallery_intent.putExtra("return-data", true);
+        startActivityForResult(
+                gallery_intent, REQ_GALLERY);
+    }
+
+    /**
+     * Uses the same permission choice as hasStoragePermission: READ_MEDIA_IMAGES from API 33,
+     * WRITE_EXTERNAL_STORAGE below that. The two must stay in step.
+     */
+    private void requestStoragePermission(int requestCode)
+    {
+        String storagePermission;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        {
+            storagePermission = Manifest.permission.READ_MEDIA_IMAGES;
+        }
+        else
+        {
+            storagePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        }
+        b_2.o(this,
+                new String[]{storagePermission},
+                requestCode);
+    }
+
+    private boolean hasStoragePermission()
+    {
+        String storagePermission;
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
+        {
+            storagePermission = Manifest.permission.READ_MEDIA_IMAGES;
+        }
+        else
+        {
+            storagePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        }
+        return a_2.a(
+                getApplicationContext(),
+                storagePermission) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    /**
+     * Forwards "IMAGE_PATH" to the editor only when the intent has an action. Without the
+     * permission it returns silently and makes no request.
+     */
+    private void openImageFromIntent(Intent intent)
+    {
+        String action = intent.getAction();
+        if (action != null)
+        {
+            if (!hasStoragePermission())
+            {
+                return;
+            }
+            // The path is read from getIntent(), not from the intent parameter.
+            String stringExtra = getIntent().getStringExtra("IMAGE_PATH");
+            Intent mainIntent = new Intent(getApplicationContext(), AllNewMain.class);
+            mainIntent.putExtra("IMAGE_PATH", stringExtra);
+            startActivity(mainIntent);
+        }
+    }
+
+    private static void dismissDialog(androidx.appcompat.app.b_2.a_2 builder, DialogInterface dialogInterface, int i)
+    {
+        builder.a().cancel();
+    }
+
+    private void openPlayStore(androidx.appcompat.app.b_2.a_2 builder, DialogInterface dialogInterface, int i)
+    {
+        Uri marketUri = Uri.parse("market://details?id=" + getPackageName());
+        Intent intent = new Intent("android.intent.action.VIEW", marketUri);
+        try
+        {
+            startActivity(intent);
+        }
+        catch (ActivityNotFoundException e)
+        {
+            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+        }
+        builder.a().cancel();
+    }
+
+    private void resetBackPressed()
+    {
+        backPressedOnce = false;
+    }
+
+    private void onCameraClick(View event)
+    {
+        if (ensureStoragePermission(REQ_CAPTURE))
+        {
+            return;
+        }
+        launchCamera();
+    }
+
+    private void onGalleryClick(View event)
+    {
+        if (ensureStoragePermission(REQ_GALLERY))
+        {
+            return;
+        }
+        launchGalleryPicker();
+    }
+
+    private void onRateClick(View event)
+    {
+        showRateDialog();
+    }
+
+    private void shareApp(View event)
+    {
+        Intent intent = new Intent("android.intent.action.SEND");
+        intent.setType("text/plain");
+        String intro = "\n" + getResources().getString(StringResources.shareMessage) + "\n\n";
+        String shareText = intro + "http://play.google.com/store/apps/details?id=" + getPackageName();
+        intent.putExtra("android.intent.extra.SUBJECT", "" + getResources().getString(StringResources.shareSubject));
+        intent.putExtra("android.intent.extra.TEXT", shareText);
+        startActivity(Intent.createChooser(intent, "" + getResources().getString(StringResources.shareVia)));
+    }
+
+    private void openAbout(View event)
+    {
+        Intent aboutIntent = new Intent(this, AboutPreferencesActivity.class);
+        startActivity(aboutIntent);
+    }
+
+    // permission rationale dialogs
+    private void onPermissionRetry(int requestCode, DialogInterface dialogInterface, int i)
+    {
+        dialogInterface.dismiss();
+        requestStoragePermission(requestCode);
+    }
+
+    private void openAppSettings(DialogInterface dialogInterface, int i)
+    {
+        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        intent.setData(Uri.fromParts("package", getPackageName(), null));
+        intent.addFlags(268435456);
+        startActivity(intent);
+    }
+
+    private static void ignoreDialog(DialogInterface dialogInterface, int i)
+    {
+    }
+
+    /**
+     * Returns true when a permission request was just issued. The caller must then stop, and
+     * onRequestPermissionsResult relaunches the action for the same request code. Below API 23
+     * this always returns false.
+     */
+    public boolean ensureStoragePermission(int requestCode)
+    {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+        {
+            if (hasStoragePermission())
+            {
+                return false;
+            }
+            requestStoragePermission(requestCode);
+            return true;
+        }
+        return false;
+    }
+
+    @Override
+    protected void onActivityResult(int i, int i2, Intent intent)
+    {
+        Intent editorIntent;
+        File f;
+        Uri fileUri;
+        super.onActivityResult(i, i2, intent);
+        // i is the request code and i2 the result code. Anything other than -1 is ignored.
+        if (i2 == -1)
+        {
+            if (i == 2730)
+            {
+                // The picked content is copied into the camera file, so the editor always gets a
+                // URI this app owns. Each pick overwrites that file.
+                Uri dat = intent.getData();
+                if (dat == null)
+                {
+                    Toast.makeText(getApplicationContext(), getResources().getString(StringResources.noImageSelected), Toast.LENGTH_SHORT).show();
+                    return;
+                }
+                f = fileManager.getExternalCameraFile();
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M)
+                {
+                    try
+                    {
+                        fileUri = FileProvider.f(this, getPackageName() + ".fileprovider", f);
+                    }
+                    catch (IllegalArgumentException e)
+                    {
+                        // Falls back to a file URI when FileProvider rejects the path.
+                        fileUri = Uri.fromFile(f);
+                    }
+                }
+                else
+                {
+                    fileUri = Uri.fromFile(f);
+                }
+                try
+                {
+                    InputStream inputStream = getContentResolver().openInputStream(dat);
+                    fileManager.copyStreamToFile(inputStream, f);
+                }
+                catch (FileNotFoundException | IllegalArgumentException ex)
+                {
+                    ex.printStackTrace();
+                }
+
+                editorIntent = new Intent(this, AllNewMain.class);
+                editorIntent.setFlags(268435456);
+                editorIntent.putExtra("IMAGE_PATH", fileUri.toString());
+                startActivity(editorIntent);
+                overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
+            }
+            else if (i == 3276)
+            {
+                // The captured image is found through the URI stored in launchCamera.
+                selectedImagePath = capturedImageUri;
+                try
+                {
+                    // An empty path means launchCamera never stored a URI.
+                    if (selectedImagePath.equals(""))
+                    {
+                        Toast.makeText(this, getResources().getString(StringResources.imageNotFound), Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    Uri imageUri = Uri.parse(selectedImagePath);
+                    if (imageUri != null)
+                    {
+                        try
+                        {
+                            Intent cameraResultIntent = new Intent(getApplicationContext(), AllNewMain.class);
+                            cameraResultIntent.setFlags(268435456);
+                            cameraResultIntent.putExtra("IMAGE_PATH", selectedImagePath);
+                            startActivity(cameraResultIntent);
+                            overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
+                        }
+                        catch (Exception e)
+                        {
+                            e.printStackTrace();
+                            Log.e("CATCH", getResources().getString(StringResources.openImageFailed));
+                        }
+                    }
+                }
+                catch (Exception e)
+                {
+                    e.printStackTrace();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed()
+    {
+        // A second press within 2000 ms exits. The handler clears the flag after that delay.
+        if (backPressedOnce)
+        {
+            super.onBackPressed();
+        }
+        else
+        {
+            backPressedOnce = true;
+            Toast.makeText(this, "Press again to exit", Toast.LENGTH_SHORT).show();
+            new Handler().postDelayed(() -> resetBackPressed(), 2000);
+        }
+    }
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState)
+    {
+        super.onCreate(savedInstanceState);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
+        getWindow().getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LAYOUT_FULLSCREEN | View.SYSTEM_UI_FLAG_LAYOUT_STABLE);
+        getWindow().setStatusBarColor(Color.TRANSPARENT);
+        setContentView(LayoutIds.takeImageLayout);
+        fileManager = new BitmapUtils(this);
+        savePending = false;
+        // adView stays null when ads are off, which is why onPause, onResume and onDestroy check
+        // it.
+        if (((AnalyticsApplication) getApplicationContext()).isAdsEnabled())
+        {
+            adView = findViewById(ViewIds.adView);
+            adView.setAdListener(new c_2()
+            {
+                @Override // l2.c_2
+                public void e(k_2 loadAdError)
+                {
+                    findViewById(ViewIds.adContainer).setVisibility(View.GONE);
+                    findViewById(ViewIds.adContainer).startAnimation(AnimationUtils.loadAnimation(Take_Image.this, AnimRes.fadeOut));
+                    super.e(loadAdError);
+                }
+
+                @Override // l2.c_2
+                public void i()
+                {
+                    findViewById(ViewIds.adContainer).setVisibility(View.GONE);
+                    findViewById(ViewIds.adContainer).startAnimation(AnimationUtils.loadAnimation(Take_Image.this, AnimRes.fadeOut));
+                    super.i();
+                }
+            });
+            f_2 adRequest = new f_2.a_2().c();
+            // The container is shown before loading and hidden again by either listener callback.
+            findViewById(ViewIds.adContainer).setVisibility(View.VISIBLE);
+            findViewById(ViewIds.adContainer).startAnimation(AnimationUtils.loadAnimation(this, AnimRes.fadeIn));
+            adView.b(adRequest);
+        }
+        findViewById(ViewIds.cameraButton).setOnClickListener(Take_Image.this::onCameraClick);
+        findViewById(ViewIds.galleryButton).setOnClickListener(Take_Image.this::onGalleryClick);
+        findViewById(ViewIds.rateButton).setOnClickListener(Take_Image.this::onRateClick);
+        findViewById(ViewIds.shareButton).setOnClickListener(Take_Image.this::shareApp);
+        findViewById(ViewIds.aboutButton).setOnClickListener(Take_Image.this::openAbout);
+    }
+
+    @Override
+    public void onDestroy()
+    {
+        i_2 currentAdView = adView;
+        if (currentAdView != null)
+        {
+            currentAdView.a();
+        }
+        super.onDestroy();
+    }
+
+    @Override
+    protected void onNewIntent(Intent intent)
+    {
+        super.onNewIntent(intent);
+        openImageFromIntent(intent);
+    }
+
+    @Override
+    public void onPause()
+    {
+        i_2 currentAdView = adView;
+        if (currentAdView != null)
+        {
+            currentAdView.c();
+        }
+        super.onPause();
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults)
+    {
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
+        // Only the two request codes issued from this screen are handled. Each doubles as the
+        // action to resume once permission is granted.
+        if (requestCode == REQ_CAPTURE || requestCode == REQ_GALLERY)
+        {
+            // An empty result array means the request was interrupted. No action is taken.
+            if (grantResults.length <= 0)
+            {
+                return;
+            }
+            boolean permissionsGranted = grantResults[0] == PackageManager.PERMISSION_GRANTED;
+            if (permissionsGranted)
+            {
+                if (requestCode == REQ_CAPTURE)
+                {
+                    launchCamera();
+                }
+                else
+                {
+                    launchGalleryPicker();
+                }
+            }
+            else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
+                    b_2.p(this, Manifest.permission.READ_MEDIA_IMAGES) :
+                    b_2.p(this, Manifest.permission.READ_EXTERNAL_STORAGE)))
+            {
+                // Rationale case: OK requests the same permission again with the original request
+                // code.
+                new AlertDialog.Builder(this).setMessage("You need to allow this permission for save Image.").setPositiveButton("OK", (DialogInterface.OnClickListener) (dialog, which) ->
+                {
+                    onPermissionRetry(requestCode, dialog, which);
+                }).create().show();
+            }
+            else
+            {
+                // True when no rationale should be shown and the permission is still denied. In
+                // that case the only route left is the system settings screen.
+                boolean isFirstTimeAsking = !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
+                        b_2.p(this, Manifest.permission.READ_MEDIA_IMAGES) :
+                        b_2.p(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) && a_2.a
+                        (this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
+                                        Manifest.permission.READ_MEDIA_IMAGES :
+                                        Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED;
+                if (isFirstTimeAsking)
+                {
+                    new androidx.appcompat.app.b_2.a_2(this)
+                            .n("Permissions Required")
+                            .g("You have forcefully denied some of the required permissions " +
+                                    "for this action. Please open settings, go to permissions and allow them.")
+                            .k("Settings",
+                                    (dialog, which) ->
+                                    {
+                                        openAppSettings(dialog, which);
+                                    })
+                            .i("Cancel", Take_Image::ignoreDialog)
+                            .d(false)
+                            .a()
+                            .show();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onResume()
+    {
+        super.onResume();
+        i_2 currentAdView = adView;
+        if (currentAdView != null)
+        {
+            currentAdView.d();
+        }
+        if (getIntent() != null)
+        {
+            openImageFromIntent(getIntent());
+            // Replaces the handled intent with one that has no action, so later resumes do not
+            // open the same image again.
+            setIntent(new Intent());
+        }
+    }
+
+    public void showRateDialog()
+    {
+        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
+        builder.n(getResources().getString(StringResources.rateTitle));
+        builder.g(getResources().getString(StringResources.rateMessage));
+        builder.d(false);
+        // Falls back to the web store page when no app handles the market link.
+        builder.k(getResources().getString(StringResources.rateNow), (DialogInterface.OnClickListener) (dialogInterface, i) -> openPlayStore(builder, dialogInterface, i));
+        builder.i(getResources().getString(android.R.string.cancel), (DialogInterface.OnClickListener) (dialogInterface, i) -> dismissDialog(builder, dialogInterface, i));
+        builder.p();
+    }
+}
