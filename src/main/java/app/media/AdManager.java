@@ -5,11 +5,18 @@ import android.content.Context;
 import android.text.TextUtils;
 import android.util.Log;
 
+import androidx.annotation.NonNull;
 import androidx.preference.PreferenceManager;
 
-import l2.j_2;
-import l2.k_2;
-import l2.n_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.FullScreenContentCallback;
+import com.google.android.gms.ads.LoadAdError;
+import com.google.android.gms.ads.OnUserEarnedRewardListener;
+import com.google.android.gms.ads.interstitial.InterstitialAd;
+import com.google.android.gms.ads.interstitial.InterstitialAdLoadCallback;
+import com.google.android.gms.ads.rewarded.RewardedAd;
+import com.google.android.gms.ads.rewarded.RewardedAdLoadCallback;
 
 import ultimate.hairandeyecolorchanger.labs.AnalyticsApplication;
 import ultimate.hairandeyecolorchanger.labs.StringResources;
@@ -21,8 +28,8 @@ import ultimate.hairandeyecolorchanger.labs.StringResources;
 public class AdManager {
     private static final String TAG = AdManager.class.getSimpleName();
     private final Context context;
-    private w2.a_2 interstitialAd;
-    private d3.c_2 rewardedAd;
+    private InterstitialAd interstitialAd;
+    private RewardedAd rewardedAd;
     private boolean debugLogging;
     private String keyword;
     private boolean adsDisabled;
@@ -58,27 +65,23 @@ public class AdManager {
         if (rewardedAd != null) {
             return;
         }
-        l2.f_2 adRequest = new l2.f_2.a_2().c();
+        AdRequest adRequest = new AdRequest.Builder().build();
         String adUnitId = context.getResources().getString(StringResources.rewardedAdUnitId);
-        d3.c_2.b(context, adUnitId, adRequest, new d3.d_2() {
+        RewardedAd.load(context, adUnitId, adRequest, new RewardedAdLoadCallback() {
             @Override
-            public void a(k_2 loadAdError) {
+            public void onAdFailedToLoad(LoadAdError loadAdError) {
                 rewardedAd = null;
             }
 
             @Override
-            public void b(Object o) {
-                c((d3.c_2) o);
-            }
-
-            public void c(d3.c_2 ad) {
+            public void onAdLoaded(@NonNull RewardedAd ad) {
                 rewardedAd = ad;
                 // Whichever of these two callbacks fires, the ad is dropped and another is loaded,
                 // so one is ready for the next showRewarded.
-                rewardedAd.c(new j_2() {
+                rewardedAd.setFullScreenContentCallback(new FullScreenContentCallback() {
                     @Override
-                    public void b() {
-                        super.b();
+                    public void onAdDismissedFullScreenContent() {
+                        super.onAdDismissedFullScreenContent();
                         // Cleared before reloading so the null guard in loadRewardedAd lets the
                         // new request through.
                         rewardedAd = null;
@@ -89,8 +92,8 @@ public class AdManager {
                     }
 
                     @Override
-                    public void c(l2.a_2 adError) {
-                        super.c(adError);
+                    public void onAdFailedToShowFullScreenContent(AdError adError) {
+                        super.onAdFailedToShowFullScreenContent(adError);
                         rewardedAd = null;
                         if (!PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isBusSubProHair", false)
                                 || !PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isBusSubProEye", false)) {
@@ -103,21 +106,17 @@ public class AdManager {
     }
 
     private void loadInterstitial(String adUnitId) {
-        l2.f_2 adRequest = new l2.f_2.a_2().c();
-        w2.a_2.b(context, adUnitId, adRequest,
-                new w2.b_2() {
+        AdRequest adRequest = new AdRequest.Builder().build();
+        InterstitialAd.load(context, adUnitId, adRequest,
+                new InterstitialAdLoadCallback() {
                     @Override
-                    public void a(k_2 loadAdError) {
+                    public void onAdFailedToLoad(LoadAdError loadAdError) {
                         Log.d(TAG, loadAdError.toString());
                         interstitialAd = null;
                     }
 
                     @Override
-                    public void b(Object o) {
-                        c((w2.a_2) o);
-                    }
-
-                    public void c(w2.a_2 interAd) {
+                    public void onAdLoaded(@NonNull InterstitialAd interAd) {
                         interstitialAd = interAd;
                         Log.i(TAG, "onAdLoaded");
                     }
@@ -152,9 +151,9 @@ public class AdManager {
     /**
      * Does nothing when no interstitial is loaded yet, so the callback is not kept for a later ad.
      */
-    public void setInterstitialCallback(j_2 callback) {
+    public void setInterstitialCallback(FullScreenContentCallback callback) {
         if (interstitialAd != null)
-            interstitialAd.c(callback);
+            interstitialAd.setFullScreenContentCallback(callback);
     }
 
     public void setKeyword(String keyword) {
@@ -173,7 +172,7 @@ public class AdManager {
         if (interstitialAd != null) {
             // The ad stays in the field after showing; clearInterstitial must run before another
             // can load.
-            interstitialAd.e(activity);
+            interstitialAd.show(activity);
             result = true;
         } else {
             if (debugLogging)
@@ -185,10 +184,10 @@ public class AdManager {
     /**
      * When no rewarded ad is ready this returns false and the listener is not used.
      */
-    public boolean showRewarded(Activity activity, n_2 rewardListener) {
+    public boolean showRewarded(Activity activity, OnUserEarnedRewardListener rewardListener) {
         boolean result = true;
         if (rewardedAd != null) {
-            rewardedAd.d(activity, rewardListener);
+            rewardedAd.show(activity, rewardListener);
         } else {
             Log.d(TAG, "The rewarded ad wasn't ready yet.");
             result = false;

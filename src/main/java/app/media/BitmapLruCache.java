@@ -2,12 +2,14 @@ package app.media;
 
 import android.graphics.Bitmap;
 
+import androidx.collection.LruCache;
+
 import com.android.volley.toolbox.ImageLoader;
 
 /**
  * A Volley image cache whose capacity and entry sizes are both counted in kilobytes.
  */
-public class BitmapLruCache extends o.e_2 implements ImageLoader.ImageCache {
+public class BitmapLruCache extends LruCache<String, Bitmap> implements ImageLoader.ImageCache {
 
     public BitmapLruCache() {
         this(defaultCacheSize());
@@ -31,17 +33,17 @@ public class BitmapLruCache extends o.e_2 implements ImageLoader.ImageCache {
 
     @Override
     public Bitmap getBitmap(String url) {
-        return (Bitmap) e(url);
+        return get(url);
     }
 
     @Override
     public void putBitmap(String url, Bitmap bitmap) {
-        f(url, bitmap);
+        put(url, bitmap);
     }
 
     @Override
-    protected int i(Object key, Object value) {
-        return bitmapSizeKb((String) key, (Bitmap) value);
+    protected int sizeOf(String key, Bitmap value) {
+        return bitmapSizeKb(key, value);
     }
 
 }

@@ -66,10 +66,10 @@ public abstract class ProgressDialogHelper {
             layout.addView(tvText);
 
             AlertDialog.Builder builder = new AlertDialog.Builder(context);
-            builder.d(true);
-            builder.o(layout);
+            builder.setCancelable(true);
+            builder.setView(layout);
 
-            dialog = builder.a();
+            dialog = builder.create();
 
             if (title != null)
                 dialog.setTitle(title);

@@ -4,18 +4,19 @@ import android.content.Context;
 
 import com.android.volley.toolbox.ImageLoader;
 
-import r1.o_2;
+import com.android.volley.Request;
+import com.android.volley.RequestQueue;
 
-import s1.n_2;
+import com.android.volley.toolbox.Volley;
 
 public class VolleyHolder {
-    private o_2 queue;
+    private RequestQueue queue;
     private ImageLoader imageLoader;
 
     private static VolleyHolder instance;
 
     private VolleyHolder(Context context) {
-        queue = n_2.a(context);
+        queue = Volley.newRequestQueue(context);
         imageLoader = new ImageLoader(
                 queue, new BitmapLruCache());
     }
@@ -30,16 +31,16 @@ public class VolleyHolder {
         return instance;
     }
 
-    public void addToRequestQueue(r1.n_2 req) {
-        req.U("hairandeye");
-        getRequestQueue().a(req);
+    public void addToRequestQueue(Request<?> req) {
+        req.setTag("hairandeye");
+        getRequestQueue().add(req);
     }
 
     public ImageLoader getImageLoader() {
         return imageLoader;
     }
 
-    public o_2 getRequestQueue() {
+    public RequestQueue getRequestQueue() {
         return queue;
     }
 }

@@ -4,15 +4,15 @@ import android.content.Context;
 import android.content.res.Resources;
 import android.text.TextUtils;
 
-import o3.n_2;
+import com.google.android.gms.common.internal.Preconditions;
 
 public abstract class AppIdHelper {
     // Returns the value paired with the first name equal to target (two nulls match), or null.
     public static String findMatchingString(String target, String[] names, String[] values) {
         String match = null;
 
-        n_2.i(names);
-        n_2.i(values);
+        Preconditions.checkNotNull(names);
+        Preconditions.checkNotNull(values);
         int size = names.length;
         int secondSize = values.length;
         // Only the shorter array's length is scanned, so names or values past it are never
@@ -48,7 +48,7 @@ public abstract class AppIdHelper {
         Resources resources;
         String fallback = null;
 
-        n_2.i(context);
+        Preconditions.checkNotNull(context);
         resources = context.getResources();
         if (!TextUtils.isEmpty(key)) {
             fallback = key;

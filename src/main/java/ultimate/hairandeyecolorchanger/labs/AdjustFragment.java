@@ -24,7 +24,7 @@ public class AdjustFragment extends Fragment implements SeekBar.OnSeekBarChangeL
         // Inflate the layout for this fragment
         final View v = inflater.inflate(LayoutIds.adjustFragment,
                 container, false);
-        final Bundle bundle = Z();
+        final Bundle bundle = getArguments();
         if (bundle != null) {
             adjustValue = bundle.getInt("adjustVal");
         }
@@ -32,13 +32,13 @@ public class AdjustFragment extends Fragment implements SeekBar.OnSeekBarChangeL
                 .setProgress(adjustValue);
         ((SeekBar) v.findViewById(ViewIds.adjustSeekBar))
                 .setOnSeekBarChangeListener(this);
-        // The p0() result must implement EyeAdjustListener. If p0() is null, adjustListener stays
+        // The getParentFragment() result must implement EyeAdjustListener. If getParentFragment() is null, adjustListener stays
         // null.
-        if (p0() != null) {
+        if (getParentFragment() != null) {
             try {
-                adjustListener = (EyeSizeFragment.EyeAdjustListener) p0();
+                adjustListener = (EyeSizeFragment.EyeAdjustListener) getParentFragment();
             } catch (ClassCastException e) {
-                throw new ClassCastException(p0()
+                throw new ClassCastException(getParentFragment()
                         + " must implement OnPlayerSelectionSetListener");
             }
         }

@@ -12,4 +12,13 @@ public abstract class AnimRes {
      */
     public static int enterAnim = 2130772016;
     public static int exitAnim  = 2130772017;
+    public static int eyeSwitchBack = R.anim.eye_switch_back;
+    public static int eyeSwitchIn = R.anim.eye_switch_in;
+    public static int eyeSwitchOut = R.anim.eye_switch_out;
+    public static int fadeIn = R.anim.fade_in;
+    public static int fadeOut = R.anim.fade_out;
+    public static int slideIn = R.anim.slide_in;
+    public static int slideOut = R.anim.slide_out;
+    public static int slide_in = R.anim.slide_in;
+    public static int slide_out = R.anim.slide_out;
 }

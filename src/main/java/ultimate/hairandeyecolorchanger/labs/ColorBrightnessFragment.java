@@ -20,13 +20,13 @@ public class ColorBrightnessFragment extends Fragment
    private EyeSizeFragment.EyeAdjustListener listener;
 
    @Override
-   public View e1(
+   public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View v = inflater.inflate(LayoutIds.layoutIdM, container, false);
 
       // Without arguments the defaults 50 and 23 apply, and a missing key reads as 0. Progress is
       // set before the listeners are attached.
-      Bundle args = Z();
+      Bundle args = getArguments();
       if (args != null) {
          color = args.getInt("color");
          brightness = args.getInt("brightness");
@@ -40,13 +40,13 @@ public class ColorBrightnessFragment extends Fragment
       ((SeekBar) v.findViewById(ViewIds.viewIdUpperB))
          .setOnSeekBarChangeListener(this);
 
-      // A p0() that does not implement EyeAdjustListener throws here. A null p0() leaves listener
+      // A getParentFragment() that does not implement EyeAdjustListener throws here. A null getParentFragment() leaves listener
       // null.
-      if (p0() != null) {
+      if (getParentFragment() != null) {
          try {
-            listener = (EyeSizeFragment.EyeAdjustListener) p0();
+            listener = (EyeSizeFragment.EyeAdjustListener) getParentFragment();
          } catch (ClassCastException e) {
-            throw new ClassCastException(p0()
+            throw new ClassCastException(getParentFragment()
                + " must implement OnPlayerSelectionSetListener");
          }
       }

@@ -16,7 +16,7 @@ import swatch.HairColorAdapter;
 public class ColorListFragment extends Fragment {
 
 	/** Receives the selected item and the list position */
-	private EyeAdjustListener listener;
+	private EyeSizeFragment.EyeAdjustListener listener;
 	/** The scroll position */
 	private int scrollPosition;
 	/** The color list view */
@@ -31,25 +31,25 @@ public class ColorListFragment extends Fragment {
 	@Override
 	public View onCreateView(final LayoutInflater inflater, final ViewGroup container,final Bundle savedInstanceState) {
 		View view = inflater.inflate(LayoutIds.fragmentColorList, container, false);
-		Bundle args = Z();
+		Bundle args = getArguments();
 		if (args != null) {
 			// Restores the list's scroll offset from the "scrollX" argument.
 			scrollPosition = args.getInt("scrollX");
 		}
 
 		colorList = view.findViewById(ViewIds.colorList);
-		colorList.setAdapter(new HairColorAdapter(U()));
+		colorList.setAdapter(new HairColorAdapter(getActivity()));
 		colorList.scrollPosition = scrollPosition;
 
 		colorList.setOnItemClickListener(this::onColorItemClick);
 
-		// The object returned by p0() must implement EyeAdjustListener. Otherwise a
+		// The object returned by getParentFragment() must implement EyeSizeFragment.EyeAdjustListener. Otherwise a
 		// ClassCastException with a message is thrown.
-		if(p0() != null) {
+		if(getParentFragment() != null) {
 			try {
-				listener = (EyeAdjustListener) p0();
+				listener = (EyeSizeFragment.EyeAdjustListener) getParentFragment();
 			} catch (ClassCastException e) {
-				throw new ClassCastException(p0()
+				throw new ClassCastException(getParentFragment()
 						+ " must implement OnPlayerSelectionSetListener");
 			}
 		}
@@ -62,10 +62,10 @@ public class ColorListFragment extends Fragment {
 	 * Notifies the listener of the current list position
 	 */
 	@Override
-	public void i1() {
+	public void onDetach() {
 		// Reports the list's current scroll offset with 0 as the first argument.
 		listener.onPositionChanged(0, colorList.scrollPosition);
-		super.i1();
+		super.onDetach();
 	}
 
 }

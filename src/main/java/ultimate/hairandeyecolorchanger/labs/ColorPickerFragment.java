@@ -27,7 +27,7 @@ public class ColorPickerFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view =  inflater.inflate(LayoutIds.layoutIdB, container, false);
 
-        Bundle bundle = Z();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             color = bundle.getInt("color");
         }
@@ -36,14 +36,14 @@ public class ColorPickerFragment extends Fragment {
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 10, 0, 0);
         final FrameLayout layout = view.findViewById(ViewIds.viewIdUpperD0);
-        layout.addView(new ColorPickerView(U(), this::onColorPicked,
+        layout.addView(new ColorWheelView(getActivity(), this::onColorPicked,
                 color, displayMetrics.widthPixels/3.2f),params);
-        if (p0() != null) {
+        if (getParentFragment() != null) {
             try {
-                listener = (EyeSizeFragment.EyeAdjustListener) p0();
+                listener = (EyeSizeFragment.EyeAdjustListener) getParentFragment();
             }
             catch (ClassCastException e) {
-                throw new ClassCastException(p0() + " must implement OnPlayerSelectionSetListener");
+                throw new ClassCastException(getParentFragment() + " must implement OnPlayerSelectionSetListener");
             }
         }
         return view;

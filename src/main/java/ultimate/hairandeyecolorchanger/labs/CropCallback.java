@@ -1,9 +1,9 @@
 package ultimate.hairandeyecolorchanger.labs;
 
-import callbacks.TaskListener;
-import callbacks.CropStateCallback;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
-class CropCallback extends CropStateCallback {
+class CropCallback extends FullScreenContentCallback {
 	
 	final CropFragment2 fragment;
 
@@ -13,20 +13,20 @@ class CropCallback extends CropStateCallback {
     }
     
 	@Override
-	public void onComplete() {
+	public void onAdDismissedFullScreenContent() {
 		// Loading is hidden, the save starts on the fragment's runner, then loading is shown again
 		// while the save runs.
-		super.onComplete();
+		super.onAdDismissedFullScreenContent();
 		((AllNewMain) fragment.hostContext).hideLoading();
 		final SaveFileTask saveFile = new SaveFileTask(fragment.hostContext, 
 				fragment.cropView.getCroppedImage(), fragment);
-		fragment.taskRunner.execute(saveFile, result -> saveFile.onFinished(result));
+		fragment.taskRunner.execute(saveFile, result -> saveFile.onFinished((Void) result));
 		((AllNewMain) fragment.hostContext).showLoading();
 	}
 
 	@Override
-	public void onError(TaskListener objectOfIdentity) {
-		super.onError(objectOfIdentity);
+	public void onAdFailedToShowFullScreenContent(AdError objectOfIdentity) {
+		super.onAdFailedToShowFullScreenContent(objectOfIdentity);
 		((AllNewMain) fragment.hostContext).hideLoading();
 	}
 }

@@ -18,21 +18,21 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.e_2;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.u_2;
-import androidx.preference.k_2;
+import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.preference.PreferenceManager;
 
 import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 
-import l2.a_2;
-import l2.j_2;
+import com.google.android.gms.ads.AdError;
+import com.google.android.gms.ads.FullScreenContentCallback;
 
 /**
  * Crop screen. Its flags live in default SharedPreferences: "modified" marks unsaved edits, and
  * "recent_ch" asks for re-registration as the active fragment.
  */
-public class CropFragment extends Fragment implements Action, BitmapCallback2, m_2.n_2, SaveCallback
+public class CropFragment extends Fragment implements Action, BitmapCallback2, FragmentManager.OnBackStackChangedListener, SaveCallback
 {
     private Context context;
     private Menu optionsMenu;
@@ -41,16 +41,16 @@ public class CropFragment extends Fragment implements Action, BitmapCallback2, m
 
     /**
      * The bitmap save starts at once, alongside the interstitial. SaveActivity is opened only from
-     * the ad's b() callback, using the imageUri set by onSaved.
+     * the ad's onAdDismissedFullScreenContent() callback, using the imageUri set by onSaved.
      */
     private void startCropAndSave()
     {
-        ((AllNewMain) context).showInterstitialAd(new j_2()
+        ((AllNewMain) context).showInterstitialAd(new FullScreenContentCallback()
         {
-            @Override // l2.j_2
-            public void b()
+            @Override // FullScreenContentCallback
+            public void onAdDismissedFullScreenContent()
             {
-                super.b();
+                super.onAdDismissedFullScreenContent();
                 ((AllNewMain) context).onInterstitialFinished();
 
                 // Set before SaveActivity starts, so Take_Image can see that a save is in
@@ -64,20 +64,20 @@ public class CropFragment extends Fragment implements Action, BitmapCallback2, m
             }
 
             @Override
-            public void c(a_2 adError)
+            public void onAdFailedToShowFullScreenContent(AdError adError)
             {
-                super.c(adError);
+                super.onAdFailedToShowFullScreenContent(adError);
                 ((AllNewMain) context).onInterstitialFinished();
             }
         });
         ImageViewTouch imageView = rootView.
                 findViewById(ViewIds.cropImageView);
-        z6.a_2 drawable =
-                (z6.a_2) imageView.getDrawable();
-        Bitmap bitmap = drawable.a();
+        it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable drawable =
+                (it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable) imageView.getDrawable();
+        Bitmap bitmap = drawable.getBitmap();
         SaveBitmapTask saveBitmapTask = new SaveBitmapTask(context, bitmap, this);
         new BackgroundTaskRunner().execute(saveBitmapTask,
-                saveBitmapTask::onFinished);
+                result -> saveBitmapTask.onFinished((Void) result));
     }
 
     private void onSaveConfirmed(DialogInterface dialog,
@@ -98,56 +98,56 @@ public class CropFragment extends Fragment implements Action, BitmapCallback2, m
     private void onEditClick(View view)
     {
         SharedPreferences prefs =
-                k_2.b(context);
+                PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.getBoolean("modified", false))
         {
             ((AllNewMain) context).applyPendingChanges();
         }
-        m_2 fm =
-                ((e_2) context).u();
+        FragmentManager fm =
+                ((FragmentActivity) context).getSupportFragmentManager();
         // Adds a new fragment only when neither the "detectEye" nor the "workNewMain" tag is
         // present. Repeated taps therefore cannot stack editors. The tags must match those passed
-        // to ft.c.
-        if (fm.h0("detectEye") == null &&
-                fm.h0("workNewMain") == null)
+        // to ft.add.
+        if (fm.findFragmentByTag("detectEye") == null &&
+                fm.findFragmentByTag("workNewMain") == null)
         {
-            u_2 ft = fm.m();
+            FragmentTransaction ft = fm.beginTransaction();
             Fragment editFragment = new EditorFragment();
-            ft.c(ViewIds.fragmentContainer,
+            ft.add(ViewIds.fragmentContainer,
                     editFragment, "workNewMain");
             // Added to the back stack, so back returns to this crop screen.
-            ft.g(null);
-            ft.h();
+            ft.addToBackStack(null);
+            ft.commit();
         }
     }
 
     private void onDetectEyeClick(View view)
     {
         SharedPreferences prefs =
-                k_2.b(context);
+                PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.getBoolean("modified", false))
         {
             ((AllNewMain) context).applyPendingChanges();
         }
-        m_2 fm =
-                ((e_2) context).u();
-        if (fm.h0("detectEye") == null &&
-                fm.h0("workNewMain") == null)
+        FragmentManager fm =
+                ((FragmentActivity) context).getSupportFragmentManager();
+        if (fm.findFragmentByTag("detectEye") == null &&
+                fm.findFragmentByTag("workNewMain") == null)
         {
-            u_2 ft = fm.m();
+            FragmentTransaction ft = fm.beginTransaction();
             Fragment detectEyeFragment = new FaceDetectFragment();
-            ft.c(ViewIds.fragmentContainer,
+            ft.add(ViewIds.fragmentContainer,
                     detectEyeFragment,
                     "detectEye");
-            ft.g(null);
-            ft.h();
+            ft.addToBackStack(null);
+            ft.commit();
             view.setClickable(true);
         }
     }
 
     /**
      * Goes through performClick, so the same modified check and duplicate-fragment guard apply.
-     * The menu item disabled in o1 is re-enabled.
+     * The menu item disabled in onOptionsItemSelected is re-enabled.
      */
     private void clickSaveAndContinue(MenuItem item, DialogInterface dialog, int which)
     {
@@ -178,13 +178,13 @@ public class CropFragment extends Fragment implements Action, BitmapCallback2, m
     private void onExitConfirmed(AlertDialog.Builder dialogBuilder, DialogInterface dialog, int which)
     {
         dialogBuilder.create().cancel();
-        if (R0())
+        if (isStateSaved())
         {
             return;
         }
-        ((e_2) context).u().f1(
+        ((FragmentActivity) context).getSupportFragmentManager().removeOnBackStackChangedListener(
                 this);
-        ((e_2) context).u().U0();
+        ((FragmentActivity) context).getSupportFragmentManager().popBackStack();
         ((AllNewMain) context).onFragmentClosed();
     }
 
@@ -197,15 +197,15 @@ public class CropFragment extends Fragment implements Action, BitmapCallback2, m
     {
         AlertDialog.Builder dialogBuilder =
                 new AlertDialog.Builder(context);
-        dialogBuilder.setTitle(w0().getString(
+        dialogBuilder.setTitle(getResources().getString(
                 StringResources.exitTitle));
-        dialogBuilder.setMessage(w0().getString(
+        dialogBuilder.setMessage(getResources().getString(
                 StringResources.discardChangesMessage));
         dialogBuilder.setCancelable(false);
-        dialogBuilder.setPositiveButton(w0().getString(
+        dialogBuilder.setPositiveButton(getResources().getString(
                 android.R.string.yes), (dialog, which) -> onExitConfirmed(dialogBuilder, dialog, which));
         dialogBuilder.
-                setNegativeButton(w0().getString(
+                setNegativeButton(getResources().getString(
                         android.R.string.no), (dialog, which) -> onExitCancelled(dialogBuilder, dialog, which));
         dialogBuilder.show();
     }
@@ -220,17 +220,17 @@ public class CropFragment extends Fragment implements Action, BitmapCallback2, m
     }
 
     @Override
-    public void C()
+    public void onBackStackChanged()
     {
-        if (S0())
+        if (isVisible())
         {
             // Clears "recent_ch" after handling it, so registration happens once per flag set.
-            if (k_2
-                    .b(context).getBoolean("recent_ch", false))
+            if (PreferenceManager
+                    .getDefaultSharedPreferences(context).getBoolean("recent_ch", false))
             {
                 ((AllNewMain) context).setActiveFragment(this);
-                k_2
-                        .b(
+                PreferenceManager
+                        .getDefaultSharedPreferences(
                                 context).edit()
                         .putBoolean(
                                 "recent_ch", false)
@@ -242,13 +242,13 @@ public class CropFragment extends Fragment implements Action, BitmapCallback2, m
     @Override
     public void perform()
     {
-        if (R0())
+        if (isStateSaved())
         {
             return;
         }
         // Check if image was modified
         SharedPreferences prefs =
-                k_2.b(context);
+                PreferenceManager.getDefaultSharedPreferences(context);
         if (prefs.getBoolean("modified", false))
         {
             showExitDialog();
@@ -256,9 +256,9 @@ public class CropFragment extends Fragment implements Action, BitmapCallback2, m
         else
         {
             // Nothing changed
-            ((e_2) context).u().f1(
+            ((FragmentActivity) context).getSupportFragmentManager().removeOnBackStackChangedListener(
                     this);
-            ((e_2) context).u().U0();
+            ((FragmentActivity) context).getSupportFragmentManager().popBackStack();
             ((AllNewMain) context).onFragmentClosed();
         }
     }
@@ -271,10 +271,10 @@ public class CropFragment extends Fragment implements Action, BitmapCallback2, m
     }
 
     @Override
-    public void X0(Context context)
+    public void onAttach(Context context)
     {
-        super.X0(context);
-        // The casts to AllNewMain, e_2 and Activity throughout this class rely on this stored
+        super.onAttach(context);
+        // The casts to AllNewMain, FragmentActivity and Activity throughout this class rely on this stored
         // context.
         this.context = context;
     }
@@ -283,16 +283,16 @@ public class CropFragment extends Fragment implements Action, BitmapCallback2, m
     public void onSaved(String uri, boolean saved)
     {
         // The "saved" dialog and media scan run only on success. The save item is re-enabled
-        // either way, undoing the disable in o1.
+        // either way, undoing the disable in onOptionsItemSelected.
         if (saved)
         {
             {
                 imageUri = uri;
                 new AlertDialog.Builder(context).
                         setCancelable(false).
-                        setMessage(w0().getString(
+                        setMessage(getResources().getString(
                                 StringResources.imageSaved)).
-                        setPositiveButton(w0().getString(
+                        setPositiveButton(getResources().getString(
                                 android.R.string.ok), (dialog, which) -> onSaveConfirmed(dialog, which)).
                         create().show();
                 scanMediaFile(imageUri);
@@ -306,36 +306,36 @@ public class CropFragment extends Fragment implements Action, BitmapCallback2, m
     }
 
     @Override
-    public void d1(Menu menu, MenuInflater inflater)
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
     {
         // Cleared first so items from an earlier fragment's menu are not kept. The reference is
         // kept for re-enabling the save item in onSaved.
         menu.clear();
         inflater.inflate(MenuResources.cropMenu, menu);
         optionsMenu = menu;
-        super.d1(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View e1(LayoutInflater inflater,
+    public View onCreateView(LayoutInflater inflater,
                    ViewGroup container,
                    Bundle savedInstanceState)
     {
         rootView = inflater.inflate(LayoutIds.cropLayout, container, false);
         ImageViewTouch imageView = rootView
                 .findViewById(ViewIds.cropImageView);
-        imageView.setDisplayType(it.sephiroth.android.library.imagezoom.a_2.e_2.FIT_TO_SCREEN);
+        imageView.setDisplayType(it.sephiroth.android.library.imagezoom.ImageViewTouchBase.DisplayType.FIT_TO_SCREEN);
         ((AllNewMain) context).setActiveFragment(this);
         // Only a fresh creation resets "modified" and "recent_ch". After recreation from saved
         // state, pending edits are still treated as unsaved.
         if (savedInstanceState == null)
         {
             SharedPreferences prefs =
-                    k_2.b(context);
+                    PreferenceManager.getDefaultSharedPreferences(context);
             if (prefs.getBoolean("modified", false))
             { // Reset the modified flag for a fresh start
-                k_2
-                        .b(
+                PreferenceManager
+                        .getDefaultSharedPreferences(
                                 context).edit()
                         .putBoolean(
                                 "modified", false)
@@ -343,8 +343,8 @@ public class CropFragment extends Fragment implements Action, BitmapCallback2, m
             }
             if (prefs.getBoolean("recent_ch", false))
             { // Reset the recent-change flag
-                k_2
-                        .b(context).edit()
+                PreferenceManager
+                        .getDefaultSharedPreferences(context).edit()
                         .putBoolean(
                                 "recent_ch", false)
                         .apply();
@@ -357,27 +357,27 @@ public class CropFragment extends Fragment implements Action, BitmapCallback2, m
         rootView.findViewById(
                         ViewIds.detectEyeButton).
                 setOnClickListener(view -> onDetectEyeClick(view));
-        ((e_2) context).u().i(this);
-        l2(true);
+        ((FragmentActivity) context).getSupportFragmentManager().addOnBackStackChangedListener(this);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     @Override
-    public void f1()
+    public void onDestroy()
     {
-        ((e_2) context).u().f1(this);
-        super.f1();
+        ((FragmentActivity) context).getSupportFragmentManager().removeOnBackStackChangedListener(this);
+        super.onDestroy();
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void i1()
+    public void onDetach()
     {
-        ((e_2) context).u().f1(this);
-        super.i1();
+        ((FragmentActivity) context).getSupportFragmentManager().removeOnBackStackChangedListener(this);
+        super.onDetach();
     }
 
     @Override
-    public boolean o1(MenuItem item)
+    public boolean onOptionsItemSelected(MenuItem item)
     {
         if (item.getItemId() == ViewIds.actionSave)
         {
@@ -386,7 +386,7 @@ public class CropFragment extends Fragment implements Action, BitmapCallback2, m
                 // it.
                 item.setEnabled(false);
                 SharedPreferences prefs =
-                        k_2.b(context);
+                        PreferenceManager.getDefaultSharedPreferences(context);
                 if (prefs.getBoolean("modified", false))
                 {
                     startCropAndSave();
@@ -395,29 +395,29 @@ public class CropFragment extends Fragment implements Action, BitmapCallback2, m
                 {
                     // Nothing changed
                     new AlertDialog.Builder(context).
-                            setTitle(w0().getString(
+                            setTitle(getResources().getString(
                                     StringResources.saveTitle) + "?").
-                            setMessage(w0().getString(
+                            setMessage(getResources().getString(
                                     StringResources.noChangesMessage)).
-                            setPositiveButton(w0().getString(
+                            setPositiveButton(getResources().getString(
                                             StringResources.editOption),
                                     (dialog, which) -> clickSaveAndContinue(item, dialog, which)).
-                            setNeutralButton(w0().getString(
+                            setNeutralButton(getResources().getString(
                                             StringResources.detectEyeOption),
                                     (dialog, which) -> clickNeutralAction(item, dialog, which)).
-                            setNegativeButton(w0().getString(
+                            setNegativeButton(getResources().getString(
                                     android.R.string.cancel), (dialog, which) -> enableMenuItem(item, dialog, which)).
                             setOnCancelListener(dialog -> enableMenuItemOnCancel(item, dialog)).
                             create().show();
                 }
             }
         }
-        return super.o1(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override // androidx.fragment.app.Fragment
-    public void w1(Bundle bundle)
+    public void onSaveInstanceState(Bundle bundle)
     {
-        super.w1(bundle);
+        super.onSaveInstanceState(bundle);
     }
 }

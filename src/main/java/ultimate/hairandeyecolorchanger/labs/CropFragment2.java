@@ -33,16 +33,16 @@ public class CropFragment2 extends Fragment implements Action, BitmapCallback3,
     public CropFragment2() {}
 
     /**
-     * The callback is registered before canProceed is asked, and CropCallback.onComplete runs the
+     * The callback is registered before shouldContinue is asked, and CropCallback.onAdDismissedFullScreenContent runs the
      * same save.
      */
     private void cropImage(View v) {
         ((AllNewMain)hostContext).setStateCallback(new CropCallback(this));
-        if (((AllNewMain) hostContext).canProceed("crop")) {
+        if (((AllNewMain) hostContext).shouldContinue("crop")) {
             ((AllNewMain) hostContext).showLoading();
             final SaveFileTask saveFile = new SaveFileTask(hostContext, cropView
                     .getCroppedImage(), this);
-            taskRunner.execute(saveFile, result -> saveFile.onFinished(result));
+            taskRunner.execute(saveFile, result -> saveFile.onFinished((Void) result));
         }
     }
 
@@ -68,15 +68,15 @@ public class CropFragment2 extends Fragment implements Action, BitmapCallback3,
     }
 
     @Override
-    public void showStartScreen(Bitmap bitmap) {
-        if (!R0()) {
+    public void onBitmapReady2(Bitmap bitmap) {
+        if (!isStateSaved()) {
             FragmentTransaction ft = ((FragmentActivity) hostContext)
-                    .u().m();
+                    .getSupportFragmentManager().beginTransaction();
             CropFragment frag = new CropFragment();
-            ft.c(ViewIds.fragmentContainer, frag,
+            ft.add(ViewIds.fragmentContainer, frag,
                     "startScreen");
-            ft.g("startScreen");
-            ft.h();
+            ft.addToBackStack("startScreen");
+            ft.commit();
         }
     }
 
@@ -96,9 +96,9 @@ public class CropFragment2 extends Fragment implements Action, BitmapCallback3,
         taskRunner = new BackgroundTaskRunner();
         String imagePath = null;
 
-        // The Z() bundle is checked first, and saved state is used only when that path is null or
+        // The getArguments() bundle is checked first, and saved state is used only when that path is null or
         // empty. With no path, the host activity finishes.
-        final BaseBundle bundle = Z();
+        final BaseBundle bundle = getArguments();
         if (bundle != null) {
             imagePath = bundle.getString("IMAGE_PATH");
             if (imagePath == null || imagePath.equals("")) {
@@ -111,13 +111,13 @@ public class CropFragment2 extends Fragment implements Action, BitmapCallback3,
         }
         if (imagePath != null) {
             PhotoLoadTask photo = new PhotoLoadTask(hostContext, this, imagePath);
-            taskRunner.execute(photo, result -> photo.onBitmap(result));
+            taskRunner.execute(photo, result -> photo.deliverResult((Bitmap) result));
         } else {
             ((Activity) hostContext).finish();
         }
         v.findViewById(ViewIds.cropButton)
                 .setOnClickListener(v1 -> cropImage(v1));
-        l2(true);
+        setHasOptionsMenu(true);
         return v;
     }
 
@@ -133,7 +133,7 @@ public class CropFragment2 extends Fragment implements Action, BitmapCallback3,
     }
 
     @Override
-    public boolean o1(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         // Each action starts from the stored bitmap, not from the view's current image, so
         // repeated rotates do not add up.
         if (item.getItemId() == ViewIds.flipHorizontal) {
@@ -146,6 +146,6 @@ public class CropFragment2 extends Fragment implements Action, BitmapCallback3,
             cropView.setImageBitmap(BitmapUtils.rotateAndScale(flipMatrix,
                     bitmap, 90f, 1f, 1f));
         }
-        return super.o1(item);
+        return super.onOptionsItemSelected(item);
     }
 }

@@ -10,4 +10,9 @@ public abstract class DimenIds {
     public static int dimenD = 2131165357;
     public static int dimenE = 2131165358;
     public static int dimenF = 2131165371;
+    public static int crossStrokeWidth = R.dimen.crossStrokeWidth;
+    public static int eyeHandleRadius = R.dimen.eyeHandleRadius;
+    public static int eyePreviewSize = R.dimen.eyePreviewSize;
+    public static int handleStrokeWidth = R.dimen.handleStrokeWidth;
+    public static int labelTextSize = R.dimen.labelTextSize;
 }

@@ -144,14 +144,14 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
 
                 // Rebuilds the brush size panel with the last reported size and scroll, so step 1
                 // looks as the user left it.
-                FragmentTransaction tx = a0().m();
+                FragmentTransaction tx = getChildFragmentManager().beginTransaction();
                 Fragment fragment = new EyeSizeFragment();
                 Bundle args = new Bundle();
                 args.putInt("size", brushSize);
                 args.putInt("scrollX", savedScrollX);
-                fragment.j2(args);
-                tx.p(ViewIds.toolContainer, fragment);
-                tx.h();
+                fragment.setArguments(args);
+                tx.replace(ViewIds.toolContainer, fragment);
+                tx.commit();
 
                 // Selecting the brush tab also puts the board back into brush mode and re-enables
                 // painting.
@@ -176,7 +176,7 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
                 // Every forward move, including the final save, needs a painted area on the board.
                 // Otherwise only a toast is shown and step is left unchanged.
                 Toast.makeText(context,
-                        "" + w0().getString(StringResources.nothingSelected),
+                        "" + getResources().getString(StringResources.nothingSelected),
                         Toast.LENGTH_LONG).show();
                 return;
             }
@@ -238,29 +238,29 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
         ((ImageView) rootView.findViewById(ViewIds.colorPickerIcon)).setImageResource(DrawableResources.colorPickerIcon);
         ((ImageView) rootView.findViewById(ViewIds.brightnessIcon)).setImageResource(DrawableResources.brightnessIcon);
 
-        ((TextView) rootView.findViewById(ViewIds.brushLabel)).setTextColor(w0().getColor(ColorRes.tabTextColor));
-        ((TextView) rootView.findViewById(ViewIds.eraserLabel)).setTextColor(w0().getColor(ColorRes.tabTextColor));
-        ((TextView) rootView.findViewById(ViewIds.colorListLabel)).setTextColor(w0().getColor(ColorRes.tabTextColor));
-        ((TextView) rootView.findViewById(ViewIds.selectionLabel)).setTextColor(w0().getColor(ColorRes.tabTextColor));
-        ((TextView) rootView.findViewById(ViewIds.colorPickerLabel)).setTextColor(w0().getColor(ColorRes.tabTextColor));
-        ((TextView) rootView.findViewById(ViewIds.brightnessLabel)).setTextColor(w0().getColor(ColorRes.tabTextColor));
+        ((TextView) rootView.findViewById(ViewIds.brushLabel)).setTextColor(getResources().getColor(ColorRes.tabTextColor));
+        ((TextView) rootView.findViewById(ViewIds.eraserLabel)).setTextColor(getResources().getColor(ColorRes.tabTextColor));
+        ((TextView) rootView.findViewById(ViewIds.colorListLabel)).setTextColor(getResources().getColor(ColorRes.tabTextColor));
+        ((TextView) rootView.findViewById(ViewIds.selectionLabel)).setTextColor(getResources().getColor(ColorRes.tabTextColor));
+        ((TextView) rootView.findViewById(ViewIds.colorPickerLabel)).setTextColor(getResources().getColor(ColorRes.tabTextColor));
+        ((TextView) rootView.findViewById(ViewIds.brightnessLabel)).setTextColor(getResources().getColor(ColorRes.tabTextColor));
 
         int viewId = view.getId();
 
-        // Each branch records selectedTabId, which v1 uses to restore the highlight. Only the two
+        // Each branch records selectedTabId, which onResume uses to restore the highlight. Only the two
         // painting tabs leave painting enabled on the board.
         if (viewId == ViewIds.brushTab) {
             highlightTab(ViewIds.brushTab, ViewIds.brushLabel);
             ((ImageView) rootView.findViewById(ViewIds.brushIcon)).setImageResource(DrawableResources.brushIconSelected);
             selectedTabId = ViewIds.brushTab;
-            paintBoardView.setBrushMode();
+            paintBoardView.enableErasing();
             paintBoardView.setPantingEnable(true);
 
         } else if (viewId == ViewIds.eraserTab) {
             highlightTab(ViewIds.eraserTab, ViewIds.eraserLabel);
             ((ImageView) rootView.findViewById(ViewIds.eraserIcon)).setImageResource(DrawableResources.eraserIconSelected);
             selectedTabId = ViewIds.eraserTab;
-            paintBoardView.setEraserMode();
+            paintBoardView.enableDrawing();
             paintBoardView.setPantingEnable(true);
 
         } else if (viewId == ViewIds.colorListTab) {
@@ -269,15 +269,15 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
             ((ImageView) rootView.findViewById(ViewIds.colorListIcon)).setImageResource(DrawableResources.listIconSelected);
             if (firstVisit) firstVisit = false;
             paintBoardView.setPantingEnable(false);
-            FragmentTransaction tx = a0().m();
+            FragmentTransaction tx = getChildFragmentManager().beginTransaction();
             Fragment fragment = new ColorListFragment();
             Bundle args = new Bundle();
             // Restores the color list scroll position last reported through onPositionChanged with
             // listType 0.
             args.putInt("scrollX", savedColorScroll);
-            fragment.j2(args);
-            tx.p(ViewIds.toolContainer, fragment);
-            tx.h();
+            fragment.setArguments(args);
+            tx.replace(ViewIds.toolContainer, fragment);
+            tx.commit();
 
         } else if (viewId == ViewIds.selectionTab) {
             selectedTabId = ViewIds.selectionTab;
@@ -285,27 +285,27 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
             ((ImageView) rootView.findViewById(ViewIds.selectionIcon)).setImageResource(DrawableResources.listIconSelected);
             if (firstVisit) firstVisit = false;
             paintBoardView.setPantingEnable(false);
-            FragmentTransaction tx = a0().m();
+            FragmentTransaction tx = getChildFragmentManager().beginTransaction();
             Fragment fragment = new SelectionFragment();
             Bundle args = new Bundle();
             // Restores the effect list scroll position, reported with any listType other than 0.
             args.putInt("scrollX", savedEffectScroll);
-            fragment.j2(args);
-            tx.p(ViewIds.toolContainer, fragment);
-            tx.h();
+            fragment.setArguments(args);
+            tx.replace(ViewIds.toolContainer, fragment);
+            tx.commit();
 
         } else if (viewId == ViewIds.adjustTab) {
             selectedTabId = ViewIds.adjustTab;
             highlightTab(ViewIds.adjustTab, ViewIds.adjustLabel);
             ((ImageView) rootView.findViewById(ViewIds.adjustIcon)).setImageResource(DrawableResources.adjustIconSelected);
             paintBoardView.setPantingEnable(false);
-            FragmentTransaction tx = a0().m();
+            FragmentTransaction tx = getChildFragmentManager().beginTransaction();
             Fragment fragment = new AdjustFragment();
             Bundle args = new Bundle();
             args.putInt("adjustVal", adjustValue);
-            fragment.j2(args);
-            tx.p(ViewIds.toolContainer, fragment);
-            tx.h();
+            fragment.setArguments(args);
+            tx.replace(ViewIds.toolContainer, fragment);
+            tx.commit();
 
         } else if (viewId == ViewIds.colorPickerTab) {
             selectedTabId = ViewIds.colorPickerTab;
@@ -313,29 +313,29 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
             rootView.findViewById(ViewIds.colorPickerTab).setBackgroundResource(DrawableResources.tabSelectedBackground);
             ((ImageView) rootView.findViewById(ViewIds.colorPickerIcon)).setImageResource(DrawableResources.colorPickerIconSelected);
             paintBoardView.setPantingEnable(false);
-            FragmentTransaction tx = a0().m();
+            FragmentTransaction tx = getChildFragmentManager().beginTransaction();
             Fragment fragment = new ColorPickerFragment();
             Bundle args = new Bundle();
             args.putInt("color", color);
-            fragment.j2(args);
-            tx.p(ViewIds.toolContainer, fragment);
-            tx.h();
+            fragment.setArguments(args);
+            tx.replace(ViewIds.toolContainer, fragment);
+            tx.commit();
 
         } else if (viewId == ViewIds.brightnessTab) {
             selectedTabId = ViewIds.brightnessTab;
             highlightTab(ViewIds.brightnessTab, ViewIds.brightnessLabel);
             ((ImageView) rootView.findViewById(ViewIds.brightnessIcon)).setImageResource(DrawableResources.brightnessIconSelected);
             paintBoardView.setPantingEnable(false);
-            FragmentTransaction tx = a0().m();
+            FragmentTransaction tx = getChildFragmentManager().beginTransaction();
             Fragment fragment = new ColorBrightnessFragment();
             Bundle args = new Bundle();
             // The "color" key carries intensity here, not the chosen color, alongside the current
             // brightness.
             args.putInt("color", intensity);
             args.putInt("brightness", brightness);
-            fragment.j2(args);
-            tx.p(ViewIds.toolContainer, fragment);
-            tx.h();
+            fragment.setArguments(args);
+            tx.replace(ViewIds.toolContainer, fragment);
+            tx.commit();
         }
     }
 
@@ -346,11 +346,11 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
     //Show the save confirmation dialog.
     private void showSaveConfirm() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setMessage(w0().getString(StringResources.save));
+        builder.setMessage(getResources().getString(StringResources.save));
         builder.setCancelable(false);
-        builder.setPositiveButton(w0().getString(android.R.string.yes),
+        builder.setPositiveButton(getResources().getString(android.R.string.yes),
                 (dialog, which) -> onSaveConfirmed(builder, dialog, which));
-        builder.setNegativeButton(w0().getString(android.R.string.no),
+        builder.setNegativeButton(getResources().getString(android.R.string.no),
                 (dialog, which) -> onSaveCancelled(builder, dialog, which));
         saveDialog = builder.create();
         // Window features have to be requested before the dialog is first shown.
@@ -364,20 +364,20 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
     }
 
     private boolean canProceed() {
-        return paintBoardView.hasPaintedArea();
+        return paintBoardView.getModified();
     }
 
     private Bitmap applyEffect(Bitmap bitmap) {
         // Runs on the task executor, off the main thread. It combines the painted area with the
         // chosen color, shade, intensity and brightness.
-        return paintBoardView.renderResult(bitmap, color, adjustValue, intensity, brightness);
+        return paintBoardView.buildRecoloredBitmap(bitmap, color, adjustValue, intensity, brightness);
     }
 
     private void showResult(Bitmap bitmap) {
         // The fragment passes itself as callback, so onBitmapReady2 runs once the file task
         // reports back.
         final SaveFileTask saveFileTask = new SaveFileTask(context, bitmap, this);
-        taskExecutor.execute(saveFileTask, result -> saveFileTask.onFinished(result));
+        taskExecutor.execute(saveFileTask, result -> saveFileTask.onFinished((Void) result));
     }
 
     private void onSaveConfirmed(AlertDialog.Builder builder, DialogInterface dialog, int which) {
@@ -385,7 +385,7 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
         try {
             // Prefers the bitmap the activity already holds. Without one, the base image is
             // decoded again from the internal temp file.
-            Bitmap bitmap = ((AllNewMain) context).getEditedBitmap(null);
+            Bitmap bitmap = ((AllNewMain) context).getSourceBitmap(null);
             if (bitmap == null) {
                 bitmap = BitmapFactory.decodeFile(imageSource.getInternalTempFile().getPath());
             } else {
@@ -396,7 +396,7 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
             final Bitmap basis = bitmap;
             // Two background stages in order: render the effect, then hand the result to
             // SaveFileTask.
-            taskExecutor.execute(() -> applyEffect(basis), result -> showResult(result));
+            taskExecutor.execute(() -> applyEffect(basis), result -> showResult((Bitmap) result));
         } catch (NullPointerException ex) {
             // A null met while fetching the base bitmap is only logged, and no render task is
             // started.
@@ -431,8 +431,8 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
     }
 
     private void onExitConfirmed(AlertDialog.Builder builder, DialogInterface dialog, int which) {
-        if (R0()) return;
-        ((FragmentActivity) context).u().U0();
+        if (isStateSaved()) return;
+        ((FragmentActivity) context).getSupportFragmentManager().popBackStack();
         builder.create().cancel();
     }
 
@@ -454,20 +454,20 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
         hintIndex = (hintIndex + 1 > hintImages.length - 1) ? 0 : hintIndex + 1;
         ((TextViewWithFont) dialog.findViewById(ViewIds.hintTitle)).setText(
                 String.format(Locale.getDefault(), "%s%d: ",
-                        w0().getString(StringResources.hintStep), hintIndex + 1));
+                        getResources().getString(StringResources.hintStep), hintIndex + 1));
         ((TextViewWithFont) dialog.findViewById(ViewIds.hintText)).setText(
-                w0().getString(hintTexts[hintIndex]));
+                getResources().getString(hintTexts[hintIndex]));
         ((ImageView) dialog.findViewById(ViewIds.hintImage)).setImageResource(hintImages[hintIndex]);
     }
 
     private void showExitDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(w0().getString(StringResources.exitTitle));
-        builder.setMessage(w0().getString(StringResources.exitMessage));
+        builder.setTitle(getResources().getString(StringResources.exitTitle));
+        builder.setMessage(getResources().getString(StringResources.exitMessage));
         builder.setCancelable(false);
-        builder.setPositiveButton(w0().getString(android.R.string.yes),
+        builder.setPositiveButton(getResources().getString(android.R.string.yes),
                 (dialog, which) -> onExitConfirmed(builder, dialog, which));
-        builder.setNegativeButton(w0().getString(android.R.string.no),
+        builder.setNegativeButton(getResources().getString(android.R.string.no),
                 (dialog, which) -> onExitCancelled(builder, dialog, which));
         builder.show();
     }
@@ -492,12 +492,12 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
         // − 2 = 2 (hint 3), and step 3 gives 0.
         hintIndex = (step >= 3) ? 0 : step + step - 2;
         dialog.setContentView(LayoutIds.hintDialog);
-        dialog.setTitle(w0().getString(StringResources.hints));
+        dialog.setTitle(getResources().getString(StringResources.hints));
         ((TextViewWithFont) dialog.findViewById(ViewIds.hintTitle)).setText(
                 String.format(Locale.getDefault(), "%s%d: ",
-                        w0().getString(StringResources.hintStep), hintIndex + 1));
+                        getResources().getString(StringResources.hintStep), hintIndex + 1));
         ((TextViewWithFont) dialog.findViewById(ViewIds.hintText)).setText(
-                w0().getString(hintTexts[hintIndex]));
+                getResources().getString(hintTexts[hintIndex]));
         ((ImageView) dialog.findViewById(ViewIds.hintImage)).setImageResource(hintImages[hintIndex]);
         dialog.findViewById(ViewIds.hintCloseButton).setOnClickListener(v -> EditorFragment.dismissDialog(dialog, v));
         dialog.findViewById(ViewIds.hintNextButton).setOnClickListener(v -> showNextHint(dialog, v));
@@ -515,7 +515,7 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
         brightness = 23;
         intensity = 50;
         color = val;
-        paintBoardView.applyColor(-1, color, this);
+        paintBoardView.applyPresetAsync(-1, color, this);
         rootView.findViewById(ViewIds.colorListTab).performClick();
     }
 
@@ -541,7 +541,7 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
 
     @Override
     public void onBitmapReady(Bitmap bitmap) {
-        paintBoardView.setSourceBitmap(bitmap);
+        paintBoardView.loadBitmap(bitmap);
     }
 
     @Override
@@ -549,7 +549,7 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
         // Resets intensity and brightness the same way a color change does.
         brightness = 23;
         intensity = 50;
-        paintBoardView.applyColor(val, -1, this);
+        paintBoardView.applyPresetAsync(val, -1, this);
     }
 
     @Override
@@ -570,13 +570,13 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
 
     @Override
     public void onBitmapReady2(Bitmap bitmap) {
-        if (R0()) return;
+        if (isStateSaved()) return;
         // Records in default preferences that an image was modified, before moving on to
         // "startScreen".
         PreferenceManager.getDefaultSharedPreferences(context).edit().
                 putBoolean("modified", true).
                 putBoolean("recent_ch", true).apply();
-        ((FragmentActivity) context).u().W0("startScreen", 0);
+        ((FragmentActivity) context).getSupportFragmentManager().popBackStack("startScreen", 0);
     }
 
     @Override
@@ -607,28 +607,28 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
         BitmapLoader loader = new BitmapLoader(this, context);
         // The loader constructor already shows the progress dialog, and onLoaded dismisses it when
         // the result arrives.
-        taskExecutor.execute(loader, result -> loader.onLoaded(result));
+        taskExecutor.execute(loader, result -> loader.onLoaded((Bitmap) result));
 
         // Both branches pass the same size and scroll arguments. They differ only in the
         // transaction call used for a fresh start versus a restored state.
         if (savedInstanceState == null) {
-            FragmentTransaction tx = a0().m();
+            FragmentTransaction tx = getChildFragmentManager().beginTransaction();
             Bundle args = new Bundle();
             args.putInt("size", brushSize);
             args.putInt("scrollX", savedScrollX);
             EyeSizeFragment fragment = new EyeSizeFragment();
-            fragment.j2(args);
-            tx.b(ViewIds.toolContainer, fragment);
-            tx.h();
+            fragment.setArguments(args);
+            tx.add(ViewIds.toolContainer, fragment);
+            tx.commit();
         } else {
-            FragmentTransaction tx = a0().m();
+            FragmentTransaction tx = getChildFragmentManager().beginTransaction();
             Bundle args = new Bundle();
             args.putInt("size", brushSize);
             args.putInt("scrollX", savedScrollX);
             EyeSizeFragment fragment = new EyeSizeFragment();
-            fragment.j2(args);
-            tx.p(ViewIds.toolContainer, fragment);
-            tx.h();
+            fragment.setArguments(args);
+            tx.replace(ViewIds.toolContainer, fragment);
+            tx.commit();
         }
 
         // The hint dialog opens on its own only on the first visit and is then switched off in
@@ -650,22 +650,22 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
         ((SeekBar) rootView.findViewById(ViewIds.adjustSeekBar)).setProgress(adjustValue);
         ((SeekBar) rootView.findViewById(ViewIds.adjustSeekBar)).setOnSeekBarChangeListener(this);
 
-        l2(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
     @Override
-    public void f1() {
-        super.f1();
-        paintBoardView.release();
+    public void onDestroy() {
+        super.onDestroy();
+        paintBoardView.releaseResources();
     }
 
     @Override
-    public boolean o1(MenuItem menuItem) {
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
         if (menuItem.getItemId() == ViewIds.menuHint) {
             showHintDialog();
         }
-        return super.o1(menuItem);
+        return super.onOptionsItemSelected(menuItem);
     }
 
     @Override
@@ -704,7 +704,7 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
         Paint_board_view board = paintBoardView;
         // Keeps the current brightness and changes only intensity.
         intensity = val;
-        board.applyIntensity(intensity, brightness);
+        board.adjustSaturationThenBrightness(intensity, brightness);
     }
 
     @Override
@@ -723,7 +723,7 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
         intensity = 50;
         Paint_board_view board = paintBoardView;
         adjustValue = val;
-        board.applyAdjustment(adjustValue, color, this);
+        board.recolorAsync(adjustValue, color, this);
     }
 
     @Override
@@ -733,8 +733,8 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
     }
 
     @Override
-    public void v1() {
-        super.v1();
+    public void onResume() {
+        super.onResume();
         // Restores the background of the last selected tab, using the id recorded by selectTool.
         rootView.findViewById(selectedTabId).setBackgroundResource(DrawableResources.tabSelectedBackground);
     }
@@ -744,7 +744,7 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
         brightness = 23;
         intensity = 50;
         color = val;
-        paintBoardView.applyColor(-1, color, this);
+        paintBoardView.applyPresetAsync(-1, color, this);
     }
 
     @Override
@@ -752,7 +752,7 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
         Paint_board_view board = paintBoardView;
         // Keeps the current intensity and changes only brightness.
         brightness = val;
-        board.applyBrightness(brightness, intensity);
+        board.adjustBrightnessThenSaturation(brightness, intensity);
     }
 
     /**

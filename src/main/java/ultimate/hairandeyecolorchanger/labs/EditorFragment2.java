@@ -51,7 +51,7 @@ public class EditorFragment2 extends Fragment implements View.OnClickListener, B
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("hint-select",false).apply();
         }
         rootView.findViewById(ViewIds.viewIdLowerY0).setOnClickListener(this);
-        l2(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 
@@ -68,7 +68,7 @@ public class EditorFragment2 extends Fragment implements View.OnClickListener, B
         FrameLayout layout = rootView.findViewById(ViewIds.viewIdUpperS);
         layout.addView(editor);
         // apply eye positions passed in the arguments
-        Bundle bundle = Z();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             float[]left = bundle.getFloatArray("leftEye");
             float[]right = bundle.getFloatArray("rightEye");
@@ -81,9 +81,9 @@ public class EditorFragment2 extends Fragment implements View.OnClickListener, B
         if (view.getId() == ViewIds.viewIdLowerY0) {
             if (editor != null) {
                 if (!editor.eyeIndication.equals("R")){
-                    ((AllNewMain)context).setTitleText(this.C0(StringResources.stringR) + " : " + this.w0().getString(StringResources.stringLowerF));
+                    ((AllNewMain)context).setTitleText(this.getString(StringResources.stringR) + " : " + this.getResources().getString(StringResources.stringLowerF));
                 }
-                editor.switchEye(((FragmentActivity)context).u());
+                editor.switchEye(((FragmentActivity)context).getSupportFragmentManager());
         }
     }
     }
@@ -114,10 +114,10 @@ public class EditorFragment2 extends Fragment implements View.OnClickListener, B
 
     String getTitleText() {
         if (editor != null && editor.eyeIndication.equals("R")) {
-            return C0(StringResources.stringR) + " : " + w0().getString(StringResources.stringLowerF);
+            return getString(StringResources.stringR) + " : " + getResources().getString(StringResources.stringLowerF);
         }
         else{
-            return C0(StringResources.stringC) + " : " + w0().getString(StringResources.stringLowerF);
+            return getString(StringResources.stringC) + " : " + getResources().getString(StringResources.stringLowerF);
         }
     }
 
@@ -129,13 +129,13 @@ public class EditorFragment2 extends Fragment implements View.OnClickListener, B
     @Override
     public void perform() {
         if (editor != null && editor.eyeIndication.equals("R")){
-            ((AllNewMain)context).setTitleText(C0(StringResources.stringC) + " : " + w0().getString(StringResources.stringLowerF));
+            ((AllNewMain)context).setTitleText(getString(StringResources.stringC) + " : " + getResources().getString(StringResources.stringLowerF));
             resetEditor();
         }
         else {
-            if (R0())
+            if (isStateSaved())
                 return;
-            ((FragmentActivity)context).u().U0();
+            ((FragmentActivity)context).getSupportFragmentManager().popBackStack();
         }
     }
 }

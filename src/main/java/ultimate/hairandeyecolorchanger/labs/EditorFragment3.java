@@ -27,7 +27,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.google.android.material.tabs.TabLayout;
 
-import d3.b_2;
+import com.google.android.gms.ads.rewarded.RewardItem;
 
 import java.io.IOException;
 import java.util.Arrays;
@@ -119,9 +119,9 @@ public class EditorFragment3 extends Fragment implements LensListFragment.LensSe
         } catch (IOException e) {
             e.printStackTrace();
         }
-        ((AllNewMain)hostContext).registerBackAction(this);
+        ((AllNewMain)hostContext).setActiveFragment(this);
         // Setup viewpager
-        pagerAdapter = new PagerAdapter(a0(), getLifecycle(), Arrays.asList(
+        pagerAdapter = new PagerAdapter(getChildFragmentManager(), getLifecycle(), Arrays.asList(
                 LensListFragment.newInstance(templateNames,getResources().getString(StringResources.free_lens_folder)),
                 LensListFragment.newInstance(colorValues,"color"),
                 LensListFragment.newInstance(premiumLensNames,getResources().getString(StringResources.premium_lens_folder)),
@@ -130,7 +130,7 @@ public class EditorFragment3 extends Fragment implements LensListFragment.LensSe
         pagAdapter.setAdapter(pagerAdapter);
         TabLayout tabLayout = mainView.findViewById(ViewIds.lens_tabs);
         tabLayout.setSmoothScrollingEnabled(true);
-        tabLayout.O(Color.WHITE,getResources().getColor(ColorRes.tab_accent));
+        tabLayout.setTabTextColors(Color.WHITE,getResources().getColor(ColorRes.tab_accent));
         // Tab titles come from tabs, indexed by pager position.
         com.google.android.material.tabs.TabLayoutMediator mediator = new com.google.android.material.tabs.TabLayoutMediator(tabLayout, pagAdapter, (tab, position) -> configureTab(tab, position));
         mediator.attach();
@@ -148,7 +148,7 @@ public class EditorFragment3 extends Fragment implements LensListFragment.LensSe
         // is held.
         mainView.findViewById(ViewIds.compare_button).setOnTouchListener((v, event) -> onEyeTouch(v,event));
         mainView.findViewById(ViewIds.save_button).setOnClickListener(this);
-        l2(true);
+        setHasOptionsMenu(true);
         return mainView;
     }
 
@@ -218,11 +218,11 @@ public class EditorFragment3 extends Fragment implements LensListFragment.LensSe
             hairView.setMode(2);
 
         } else if (id == ViewIds.effect_off_button) {
-            hairView.setEffectEnabled(false);
+            hairView.setGrayscale(false);
             mainView.findViewById(ViewIds.effect_on_button).setBackgroundColor(Color.TRANSPARENT);
             mainView.findViewById(ViewIds.effect_off_button).setBackgroundColor(Color.parseColor("#5e6de7"));
         } else if (id == ViewIds.effect_on_button) {
-            hairView.setEffectEnabled(true);
+            hairView.setGrayscale(true);
             mainView.findViewById(ViewIds.effect_off_button).setBackgroundColor(Color.TRANSPARENT);
             mainView.findViewById(ViewIds.effect_on_button).setBackgroundColor(Color.parseColor("#5e6de7"));
         } else if (id == ViewIds.save_button) {
@@ -251,9 +251,9 @@ public class EditorFragment3 extends Fragment implements LensListFragment.LensSe
 
     private void onConfirm(final DialogInterface dialog, final int which) {
         try {
-            // Passes this as the callback, so a finished save arrives in onResultSaved. If
+            // Passes this as the callback, so a finished save arrives in onBitmapReady2. If
             // hairView is null, the tap only logs.
-            hairView.saveResult(hostContext, this);
+            hairView.exportResult(hostContext, this);
         } catch (final NullPointerException e) {
             e.printStackTrace();
         }
@@ -264,8 +264,8 @@ public class EditorFragment3 extends Fragment implements LensListFragment.LensSe
         int lensPos;
         float[] leftEyePositions=null,rightEyePositions=null;
         // Eye positions come from the arguments under "leftEye" and "rightEye"; either may be
-        // null. w1 saves them under the same keys.
-        Bundle args = Z();
+        // null. onSaveInstanceState saves them under the same keys.
+        Bundle args = getArguments();
         if(args != null) {
             leftEyePositions = args.getFloatArray("leftEye");
             rightEyePositions = args.getFloatArray("rightEye");
@@ -282,7 +282,7 @@ public class EditorFragment3 extends Fragment implements LensListFragment.LensSe
 
 
     private static void configureTab(final TabLayout.Tab tab, final int position) {
-        tab.n(tabs[position]);
+        tab.setText(tabs[position]);
     }
     private boolean onEyeTouch(final View v, final MotionEvent event) {
         if(hairView == null) {
@@ -309,7 +309,7 @@ public class EditorFragment3 extends Fragment implements LensListFragment.LensSe
      * Stores the unlock under the key that LensAdapter and onLensSelected read. It then refreshes
      * the premium tabs at pager positions 2 and 3 so their badges hide.
      */
-    private void onBusUnlocked(final b_2 result) {
+    private void onBusUnlocked(final RewardItem result) {
         PreferenceManager.getDefaultSharedPreferences(hostContext).edit().putBoolean("isBusSubProEye", true).apply();
         LensListFragment FragToRefresh = (LensListFragment) pagerAdapter.fragments.get(2);
         FragToRefresh.refreshAdapter();
@@ -323,7 +323,7 @@ public class EditorFragment3 extends Fragment implements LensListFragment.LensSe
     }
 
     private void requestBusUnlock() {
-        final boolean result = ((AllNewMain)hostContext).launchProPurchase(this::onBusUnlocked);
+        final boolean result = ((AllNewMain)hostContext).launchPurchase(this::onBusUnlocked);
         // A true result is handled as a failed launch: a toast is shown and billing reconnects.
         if(result) {
             Toast.makeText(hostContext,"Server Busy... Try Again!",Toast.LENGTH_SHORT).show();
@@ -341,7 +341,7 @@ public class EditorFragment3 extends Fragment implements LensListFragment.LensSe
     @Override
     public void perform() {
         // Back closes the lens panel first, then steps the flipper back to its first child. Only
-        // after that does it leave the screen, unless R0() returns true.
+        // after that does it leave the screen, unless isStateSaved() returns true.
         if(mainView.findViewById(ViewIds.lens_panel).getVisibility()==View.VISIBLE) {
             mainView.findViewById(ViewIds.lens_panel).setVisibility(View.GONE);
             mainView.findViewById(ViewIds.lens_panel).startAnimation(slideOut);
@@ -351,10 +351,10 @@ public class EditorFragment3 extends Fragment implements LensListFragment.LensSe
             mainView.findViewById(ViewIds.save_button).setVisibility(View.VISIBLE);
             mainView.findViewById(ViewIds.back_button).setVisibility(View.GONE);
         } else {
-            if(R0()) {
+            if(isStateSaved()) {
                 return;
             }
-            ((FragmentActivity)hostContext).getSupportFragmentManager().U0();
+            ((FragmentActivity)hostContext).getSupportFragmentManager().popBackStack();
         }
     }
 
@@ -378,13 +378,13 @@ public class EditorFragment3 extends Fragment implements LensListFragment.LensSe
         }
     }
     @Override
-    public void onResultSaved(final Bitmap bitmap) {
-        if(R0()) {
+    public void onBitmapReady2(final Bitmap bitmap) {
+        if(isStateSaved()) {
             return;
         }
-        // These flags are written only when R0() is false.
+        // These flags are written only when isStateSaved() is false.
         PreferenceManager.getDefaultSharedPreferences(hostContext).edit().putBoolean("modified",true).putBoolean("recent_ch",true).apply();
-        ((FragmentActivity) hostContext).getSupportFragmentManager().W0("startScreen", 0);
+        ((FragmentActivity) hostContext).getSupportFragmentManager().popBackStack("startScreen", 0);
     }
 
     @Override
@@ -403,12 +403,12 @@ public class EditorFragment3 extends Fragment implements LensListFragment.LensSe
     }
 
     @Override
-    public void w1(Bundle outState){
-        super.w1(outState);
+    public void onSaveInstanceState(Bundle outState){
+        super.onSaveInstanceState(outState);
         // Copies the eye positions into the saved state under the keys addEyeView reads.
-        if(Z() != null) {
-            outState.putFloatArray("leftEye",Z().getFloatArray("leftEye"));
-            outState.putFloatArray("rightEye", Z().getFloatArray("rightEye"));
+        if(getArguments() != null) {
+            outState.putFloatArray("leftEye",getArguments().getFloatArray("leftEye"));
+            outState.putFloatArray("rightEye", getArguments().getFloatArray("rightEye"));
         }
     }
 }

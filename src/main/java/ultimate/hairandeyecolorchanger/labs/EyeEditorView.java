@@ -369,15 +369,15 @@ public class EyeEditorView extends AppCompatImageView {
 			intent.putExtra("leftEye", leftEyeData);
 			intent.putExtra("rightEye", rightEyeData);
 
-			FragmentTransaction ft = manager.m();
+			FragmentTransaction ft = manager.beginTransaction();
 			Fragment newFragment = new EditorFragment3();
-			newFragment.j2(intent.getExtras());
-			ft.c(ViewIds.fragmentContainer, newFragment, "changeEye");
+			newFragment.setArguments(intent.getExtras());
+			ft.add(ViewIds.fragmentContainer, newFragment, "changeEye");
 
-			ft.g(null);
-			newFragment.j2(intent.getExtras());
+			ft.addToBackStack(null);
+			newFragment.setArguments(intent.getExtras());
 
-			ft.h();
+			ft.commit();
 
 			((Activity) context)
 					.overridePendingTransition(AnimRes.eyeSwitchIn,
@@ -606,7 +606,7 @@ public class EyeEditorView extends AppCompatImageView {
 
 		if (eyeIndication.equals("R")) {
 			((AllNewMain) context)
-					.setHeaderText(context.getString(StringResources.stepTitle) + " : " + this.getResources()
+					.setTitleText(context.getString(StringResources.stepTitle) + " : " + this.getResources()
 							.getString(StringResources.rightEyeTitle));
 		}
 

@@ -18,21 +18,21 @@ import android.util.TypedValue;
 import android.view.MotionEvent;
 import android.widget.ImageView;
 
-import androidx.appcompat.widget.r_2;
+import androidx.appcompat.widget.AppCompatImageView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.m_2;
-import androidx.fragment.app.u_2;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import java.util.List;
 
 import app.media.BitmapUtils;
-import n4.b_2;
-import n4.d_2;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.Landmark;
 
 /**
  * Custom ImageView that displays two draggable rectangles representing selected eyes.
  */
-public class EyeSelectView extends r_2 {
+public class EyeSelectView extends AppCompatImageView {
 
     /**
      * Field initializers run after the superclass constructor returns, so getResources() is usable
@@ -188,13 +188,13 @@ public class EyeSelectView extends r_2 {
         // breaks before a third is read. With one landmark both come from it. With none, both keep
         // their earlier values.
         int i = 0;
-        for (d_2 landmark : (List<d_2>) ((b_2)
-                faces.valueAt(activeFaceIndex)).c()) {
-            rightEyePoint = landmark.a();
+        for (Landmark landmark : (List<Landmark>) ((Face)
+                faces.valueAt(activeFaceIndex)).getLandmarks()) {
+            rightEyePoint = landmark.getPosition();
             if (i++ == 1) {
                 break;
             }
-            leftEyePoint = landmark.a();
+            leftEyePoint = landmark.getPosition();
         }
         // Landmark points are in bitmap pixels; they are converted to view pixels the same way as
         // the face boxes.
@@ -221,7 +221,7 @@ public class EyeSelectView extends r_2 {
      * bitmap pixels. With imageBounds.left 40, scaleX 0.5 and center x 140, x is (140 - 40) / 0.5
      * = 200.
      */
-    public void showEyeSelector(m_2 fm) {
+    public void showEyeSelector(FragmentManager fm) {
         // Used only to build the extras bundle handed to the fragment.
         Intent intent = new Intent();
 
@@ -231,14 +231,14 @@ public class EyeSelectView extends r_2 {
         intent.putExtra("rightEye", new float[] {(rightEyeRect.centerX() - imageBounds.left) /
                 scaleX, (rightEyeRect.centerY() - imageBounds.top) / scaleY});
 
-        u_2 ft = fm.m();
+        FragmentTransaction ft = fm.beginTransaction();
         Fragment eyeSelector = new EditorFragment2();
-        eyeSelector.j2(intent.getExtras());
+        eyeSelector.setArguments(intent.getExtras());
         // "selectEye" is the fragment tag.
-        ft.c(ViewIds.fragmentContainer, eyeSelector,
+        ft.add(ViewIds.fragmentContainer, eyeSelector,
                "selectEye");
-        ft.g(null);
-        ft.h();
+        ft.addToBackStack(null);
+        ft.commit();
     }
 
     /**
@@ -255,18 +255,19 @@ public class EyeSelectView extends r_2 {
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
         // Face-picking mode draws one box per face and returns before the eye handles. The right
-        // edge is d().x + e() and the bottom is d().y + a(), all scaled into view pixels.
+        // edge is getPosition().x + getWidth() and the bottom is getPosition().y + getHeight(),
+        // all scaled into view pixels.
         if (faces != null) {
             for (int i = 0; i < faces.size(); i++) {
-                canvas.drawRect(((b_2)
-                                faces.valueAt(i)).d().x * scaleX + imageBounds.left,
-                        ((b_2)
-                                faces.valueAt(i)).d().y * scaleY + imageBounds.top,
-                        (((b_2)
-                                faces.valueAt(i)).d().x + ((b_2)
-                                faces.valueAt(i)).e()) * scaleX + imageBounds.left,
-                        (((b_2)
-                                faces.valueAt(i)).d().y + ((b_2) faces.valueAt(i)).a()) * scaleY + imageBounds.top,
+                canvas.drawRect(((Face)
+                                faces.valueAt(i)).getPosition().x * scaleX + imageBounds.left,
+                        ((Face)
+                                faces.valueAt(i)).getPosition().y * scaleY + imageBounds.top,
+                        (((Face)
+                                faces.valueAt(i)).getPosition().x + ((Face)
+                                faces.valueAt(i)).getWidth()) * scaleX + imageBounds.left,
+                        (((Face)
+                                faces.valueAt(i)).getPosition().y + ((Face) faces.valueAt(i)).getHeight()) * scaleY + imageBounds.top,
                         faceBoxPaint);
             }
             return;
@@ -362,15 +363,15 @@ public class EyeSelectView extends r_2 {
                 if (faces != null) {
                     for (int i = 0; i < faces.size(); i++) {
                         RectF face = new RectF(
-                                ((b_2)
-                                        faces.valueAt(i)).d().x * scaleX + imageBounds.left,
-                                ((b_2)
-                                        faces.valueAt(i)).d().y * scaleY + imageBounds.top,
-                                (((b_2)
-                                        faces.valueAt(i)).d().x + ((b_2)
-                                        faces.valueAt(i)).e()) * scaleX + imageBounds.left,
-                                (((b_2)
-                                        faces.valueAt(i)).d().y + ((b_2) faces.valueAt(i)).a()) * scaleY + imageBounds.top
+                                ((Face)
+                                        faces.valueAt(i)).getPosition().x * scaleX + imageBounds.left,
+                                ((Face)
+                                        faces.valueAt(i)).getPosition().y * scaleY + imageBounds.top,
+                                (((Face)
+                                        faces.valueAt(i)).getPosition().x + ((Face)
+                                        faces.valueAt(i)).getWidth()) * scaleX + imageBounds.left,
+                                (((Face)
+                                        faces.valueAt(i)).getPosition().y + ((Face) faces.valueAt(i)).getHeight()) * scaleY + imageBounds.top
                         );
                         if (face.contains(event.getX(), event.getY())) {
                             // One paint draws every face box, so all boxes turn red, not only the
@@ -379,15 +380,15 @@ public class EyeSelectView extends r_2 {
                             activeFaceIndex = i;
                             Rect faceRect = new Rect();
                             new RectF(
-                                    ((b_2)
-                                            faces.valueAt(i)).d().x * scaleX + imageBounds.left,
-                                    ((b_2)
-                                            faces.valueAt(i)).d().y * scaleY + imageBounds.top,
-                                    (((b_2)
-                                            faces.valueAt(i)).d().x + ((b_2)
-                                            faces.valueAt(i)).e()) * scaleX + imageBounds.left,
-                                    (((b_2)
-                                            faces.valueAt(i)).d().y + ((b_2) faces.valueAt(i)).a())
+                                    ((Face)
+                                            faces.valueAt(i)).getPosition().x * scaleX + imageBounds.left,
+                                    ((Face)
+                                            faces.valueAt(i)).getPosition().y * scaleY + imageBounds.top,
+                                    (((Face)
+                                            faces.valueAt(i)).getPosition().x + ((Face)
+                                            faces.valueAt(i)).getWidth()) * scaleX + imageBounds.left,
+                                    (((Face)
+                                            faces.valueAt(i)).getPosition().y + ((Face) faces.valueAt(i)).getHeight())
                                             * scaleY + imageBounds.top).round(faceRect);
                             invalidate();
                         }
@@ -443,7 +444,7 @@ public class EyeSelectView extends r_2 {
     /**
      * Switches to face-picking mode; the reference is stored as given.
      */
-    public void setEyeFaces(SparseArray<b_2> faces) {
+    public void setEyeFaces(SparseArray<Face> faces) {
         this.faces = faces;
     }
 }

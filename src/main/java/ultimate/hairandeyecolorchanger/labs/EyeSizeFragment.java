@@ -45,13 +45,13 @@ public class EyeSizeFragment extends Fragment
    private View rootView;
 
    @Override
-   public View e1(
+   public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View v = inflater.inflate(LayoutIds.layoutIdG, container, false);
       this.rootView = v;
       // If arguments exist but a key is missing, getInt yields 0. eyeSize then becomes 0, which
       // selects no icon, and scrollX becomes 0.
-      Bundle args = Z();
+      Bundle args = getArguments();
       if (args != null) {
          eyeSize = args.getInt("size");
          scrollX = args.getInt("scrollX");
@@ -107,11 +107,11 @@ scrollView.getViewTreeObserver().addOnScrollChangedListener(this::saveScrollPosi
       updateEyeSelection(eyeSize, false);
       ((SeekBar) v.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
 
-      // listener stays null when p0() is null or does not implement EyeAdjustListener, because the
+      // listener stays null when getParentFragment() is null or does not implement EyeAdjustListener, because the
       // cast failure is swallowed here.
-      if (p0() != null) {
+      if (getParentFragment() != null) {
          try {
-            this.listener = (EyeAdjustListener) p0();
+            this.listener = (EyeAdjustListener) getParentFragment();
          } catch (ClassCastException e) {
             //do nothing
          }

@@ -18,12 +18,12 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.fragment.app.Fragment;
-import androidx.preference.k_2;
+import androidx.preference.PreferenceManager;
 
 import java.util.List;
 
-import n4.b_2;
-import n4.d_2;
+import com.google.android.gms.vision.face.Face;
+import com.google.android.gms.vision.face.Landmark;
 
 /**
  * Detects faces on the picture off the main thread. It then places an EyeSelectView over the
@@ -38,10 +38,10 @@ public class FaceDetectFragment extends Fragment
 
    @Override
    public void perform() {
-      if (R0()) {
+      if (isStateSaved()) {
          return;
       }
-      ((androidx.fragment.app.e_2) context).u().U0();
+      ((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager().popBackStack();
    }
 
    @Override
@@ -63,26 +63,26 @@ public class FaceDetectFragment extends Fragment
    }
 
    @Override
-   public void X0(Context context) {
-      super.X0(context);
+   public void onAttach(Context context) {
+      super.onAttach(context);
       this.context = context;
    }
 
    @Override
-   public void w1(Bundle savedInstanceState) {
-      super.w1(savedInstanceState);
+   public void onSaveInstanceState(Bundle savedInstanceState) {
+      super.onSaveInstanceState(savedInstanceState);
    }
 
    @Override
-   public void d1(Menu menu, MenuInflater inflater) {
+   public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
       menu.clear();
       // Clearing first replaces any items already in the menu with this fragment's own.
       inflater.inflate(MenuResources.menuOption2, menu);
-      super.d1(menu, inflater);
+      super.onCreateOptionsMenu(menu, inflater);
    }
 
    @Override
-   public View e1(
+   public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
       View v = inflater.inflate(LayoutIds.layoutIdL, container, false);
       this.rootView = v;
@@ -90,25 +90,25 @@ public class FaceDetectFragment extends Fragment
       // disable the eye selector button until faces are detected
       v.findViewById(ViewIds.viewIdLowerY0).setEnabled(false);
 
-      ((AllNewMain) context).Y(this);
+      ((AllNewMain) context).setActiveFragment(this);
 
       // The hint shows automatically only once, because the flag is cleared as soon as the dialog
       // is shown. The menu item can still reopen it.
-      boolean showHint = k_2.b(context)
+      boolean showHint = PreferenceManager.getDefaultSharedPreferences(context)
          .getBoolean("hint-detect", true);
       if (showHint) {
 
          showHintDialog();
 
          //set the preference false, so hint will not show again
-         SharedPreferences.Editor editor = k_2
-            .b(context).edit();
+         SharedPreferences.Editor editor = PreferenceManager
+            .getDefaultSharedPreferences(context).edit();
          editor.putBoolean("hint-detect", false).apply();
       }
 
       v.findViewById(ViewIds.viewIdLowerY0).setOnClickListener(this);
 
-      l2(true);
+      setHasOptionsMenu(true);
       return v;
    }
 
@@ -133,17 +133,17 @@ public class FaceDetectFragment extends Fragment
             "Tap! on a face to select eyes", Toast.LENGTH_LONG).show();
       } else {
          if (result.size() > 0) {
-            b_2 face = (b_2) result.valueAt(0);
+            Face face = (Face) result.valueAt(0);
             PointF left = null;
             PointF right = null;
 
             // Takes the first two landmarks: left from the first, right from the second. With one
             // landmark both come from it. With none, both stay null.
             int pos = 0;
-            for (d_2 landmark : (List<d_2>) face.c()) {
-               right = landmark.a();
+            for (Landmark landmark : (List<Landmark>) face.getLandmarks()) {
+               right = landmark.getPosition();
                if (pos++ == 1) break;
-               left = landmark.a();
+               left = landmark.getPosition();
             }
             eyeEditor.setEyePoints(left, right);
          }
@@ -157,18 +157,18 @@ public class FaceDetectFragment extends Fragment
    }
 
    @Override
-   public boolean o1(MenuItem item) {
+   public boolean onOptionsItemSelected(MenuItem item) {
       if(item.getItemId() == ViewIds.viewIdLowerQ0) {
             showHintDialog();
       }
-      return super.o1(item);
+      return super.onOptionsItemSelected(item);
    }
 
    @Override
    public void onClick(View v) {
       if(v.getId() == ViewIds.viewIdLowerY0) {
             if (eyeEditor != null)
-            eyeEditor.showEyeSelector(((androidx.fragment.app.e_2) context).u());
+            eyeEditor.showEyeSelector(((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager());
       }
    }
 }

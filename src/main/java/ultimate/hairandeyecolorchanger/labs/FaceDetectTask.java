@@ -10,9 +10,9 @@ import app.media.ProgressDialogHelper;
 import java.lang.ref.WeakReference;
 import java.util.concurrent.Callable;
 
-import m4.b_2;
+import com.google.android.gms.vision.Frame;
 
-import n4.c_2;
+import com.google.android.gms.vision.face.FaceDetector;
 
 /**
  * Runs face detection on one bitmap in the background and passes the resulting SparseArray to the
@@ -33,16 +33,16 @@ class FaceDetectTask implements Callable<SparseArray> {
         return detectFaces();
     }
     protected SparseArray detectFaces() {
-        c_2 detector = new c_2.a_2(contextRef.get())
-                .c(false)
-                .b(1)
-                .a();
-        b_2 frame = new b_2.a_2()
-                .b(bitmap)
-                .a();
-        SparseArray faces = detector.b(frame);
+        FaceDetector detector = new FaceDetector.Builder(contextRef.get())
+                .setTrackingEnabled(false)
+                .setLandmarkType(1)
+                .build();
+        Frame frame = new Frame.Builder()
+                .setBitmap(bitmap)
+                .build();
+        SparseArray faces = detector.detect(frame);
         // free the detector once the single frame is processed
-        detector.a();
+        detector.release();
         return faces;
     }
     protected void onFacesDetected(final SparseArray faces) {

@@ -23,7 +23,7 @@ import it.sephiroth.android.library.imagezoom.ImageViewTouch;
 import java.io.IOException;
 import java.io.InputStream;
 
-import drawable.ImageDrawable;
+import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
 
 /**
  * Image view that draws translucent hair and eye swatches over the picture, each cut to its area's
@@ -378,14 +378,14 @@ public class HairColorView extends ImageViewTouch {
         // background.
         SaveFileTask task = new SaveFileTask(context, getFinalResult(), callback);
         final BackgroundTaskRunner runner = new BackgroundTaskRunner();
-        runner.execute(task, task::onFinished);
+        runner.execute(task, result -> task.onFinished((Void) result));
     }
 
 
     /**
      * Composes at the drawable's intrinsic size in image coordinates, with no view zoom. Grayscale
      * and overlays are always included, even while comparing. The drawable must be an
-     * ImageDrawable.
+     * FastBitmapDrawable.
      */
     private Bitmap getFinalResult() {
         Bitmap b = Bitmap.createBitmap(getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
@@ -398,7 +398,7 @@ public class HairColorView extends ImageViewTouch {
             ColorFilter filter = new ColorMatrixColorFilter(matrix);
             f.setColorFilter(filter);
         }
-        canvas.drawBitmap(((ImageDrawable) getDrawable()).getBitmap(), 0, 0, f);
+        canvas.drawBitmap(((FastBitmapDrawable) getDrawable()).getBitmap(), 0, 0, f);
 
         if (hairSwatch != null) {
             if (hairCache != null) {

@@ -31,4 +31,24 @@ public abstract class LayoutIds {
     public static int layout7f0c0096 = 2131493014;
     public static int layout7f0c0098 = 2131493016;
     public static int layout7f0c0099 = 2131493017;
+    public static int layoutIdB = layout7f0c001d;
+    public static int layoutIdG = layout7f0c0026;
+    public static int layoutIdJ = layout7f0c0029;
+    public static int layoutIdL = layout7f0c003c;
+    public static int layoutIdM = layout7f0c003e;
+    public static int layoutIdP = layout7f0c0041;
+    public static int layoutIdQ = layout7f0c0042;
+    public static int layoutIdS = layout7f0c0045;
+    public static int layoutIdV = layout7f0c004d;
+    public static int layoutIdY = layout7f0c0098;
+    public static int adjustFragment = R.layout.adjust_fragment;
+    public static int cropFragment = R.layout.crop_fragment;
+    public static int cropLayout = R.layout.crop_layout;
+    public static int editorFragment = R.layout.editor_fragment;
+    public static int fragmentColorList = R.layout.fragment_color_list;
+    public static int fragment_editor = R.layout.fragment_editor;
+    public static int hintDialog = R.layout.hint_dialog;
+    public static int imageitem_lens = R.layout.imageitem_lens;
+    public static int imageitem_lens_static = R.layout.imageitem_lens_static;
+    public static int takeImageLayout = R.layout.take_image_layout;
 }

@@ -15,7 +15,7 @@ import java.util.Arrays;
 
 public class LensListFragment extends Fragment implements AdapterView.OnItemClickListener {
 
-    private MaskAdapter lensAdapter;
+    private LensAdapter lensAdapter;
     private Context context;
     private String[] lensNames;
     private String lensFolder;
@@ -30,7 +30,7 @@ public class LensListFragment extends Fragment implements AdapterView.OnItemClic
         Bundle bundle = new Bundle();
         bundle.putStringArray("lens_list", list);
         bundle.putString("lens_folder", folder);
-        fragment.j2(bundle);
+        fragment.setArguments(bundle);
         return fragment;
     }
 
@@ -42,10 +42,10 @@ public class LensListFragment extends Fragment implements AdapterView.OnItemClic
     public void onAttach(Context context) {
         super.onAttach(context);
         this.context = context;
-        if (!(p0() instanceof LensSelectListener)) {
-            throw new IllegalArgumentException(p0() + " Must have implemented interface " + LensSelectListener.class.getSimpleName());
+        if (!(getParentFragment() instanceof LensSelectListener)) {
+            throw new IllegalArgumentException(getParentFragment() + " Must have implemented interface " + LensSelectListener.class.getSimpleName());
         }
-        this.listener = (LensSelectListener) p0();
+        this.listener = (LensSelectListener) getParentFragment();
     }
 
     @Override
@@ -54,9 +54,9 @@ public class LensListFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void i1() {
+    public void onDetach() {
         listener = null;
-        super.i1();
+        super.onDetach();
     }
 
     @Override
@@ -77,7 +77,7 @@ public class LensListFragment extends Fragment implements AdapterView.OnItemClic
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
         GridView grid =  view.findViewById(ViewIds.viewIdUpperN);
-        Bundle bundle = Z();
+        Bundle bundle = getArguments();
         if (bundle == null) {
             try {
                 lensNames = context.getAssets().list("eyes");
@@ -89,7 +89,7 @@ public class LensListFragment extends Fragment implements AdapterView.OnItemClic
             lensFolder = bundle.getString("lens_folder");
         }
         if (lensNames != null) {
-            lensAdapter = new MaskAdapter(context, Arrays.asList(lensNames), lensFolder);
+            lensAdapter = new LensAdapter(context, Arrays.asList(lensNames), lensFolder);
             grid.setAdapter(lensAdapter);
         }
         grid.setOnItemClickListener(this);

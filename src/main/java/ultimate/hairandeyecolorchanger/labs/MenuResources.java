@@ -9,4 +9,6 @@ public abstract class MenuResources {
     public static int menuOption3 = 2131623938;
     public static int menuOption4 = 2131623939;
     public static int menuOption5 = 2131623940;
+    public static int cropMenu = R.menu.crop_menu;
+    public static int editorMenu = R.menu.editor_menu;
 }

@@ -81,7 +81,7 @@ public class SaveActivity extends AppCompatActivity {
         float adWidthPixels = outMetrics.widthPixels;
 
         int adWidth = (int) (adWidthPixels / density);
-        return AdSize.a(this, adWidth);
+        return AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(this, adWidth);
     }
 
     private void launchAppOrPrompt(String appName, String packageName) {
@@ -311,7 +311,7 @@ public class SaveActivity extends AppCompatActivity {
         Toolbar toolbar = findViewById(R.id.your_toolbar);
         setSupportActionBar(toolbar);
         if (getSupportActionBar() != null) {
-            getSupportActionBar().r(true);
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         }
         Bundle extras = getIntent().getExtras();
         if (extras != null) {
@@ -397,10 +397,10 @@ public class SaveActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void i() {
+                public void onAdLoaded() {
                     findViewById(R.id.hint_layout).setVisibility(View.GONE);
                     findViewById(R.id.hint_layout).startAnimation(AnimationUtils.loadAnimation(SaveActivity.this, R.anim.fade_out));
-                    super.i();
+                    super.onAdLoaded();
                 }
             });
             adView.setAdUnitId(getString(R.string.banner_save));
@@ -423,7 +423,7 @@ public class SaveActivity extends AppCompatActivity {
     public void onPause() {
         // The ad view is handled before super here and in onDestroy, but after super in onResume.
         if (adView != null) {
-            adView.c();
+            adView.pause();
         }
         super.onPause();
     }
@@ -433,7 +433,7 @@ public class SaveActivity extends AppCompatActivity {
     public void onResume() {
         super.onResume();
         if (adView != null) {
-            adView.d();
+            adView.resume();
         }
     }
 
@@ -441,7 +441,7 @@ public class SaveActivity extends AppCompatActivity {
     @Override
     public void onDestroy() {
         if (adView != null) {
-            adView.a();
+            adView.destroy();
         }
         super.onDestroy();
     }

@@ -52,6 +52,6 @@ class SaveFileTask implements Callable<Void> {
             ProgressDialogHelper.dismissProgress();
         }
         if (saved)
-            callback.onBitmapReady(null);
+            callback.onBitmapReady2(null);
     }
 }

@@ -37,31 +37,31 @@ public class SelectionFragment extends Fragment {
         final View view =  inflater.inflate(LayoutIds.layoutIdJ, container, false);
         final ViewAnimator animator = (ViewAnimator)view;
 
-        animator.setInAnimation(b0(), AnimRes.slideIn);
-        animator.setOutAnimation(b0(), AnimRes.slideOut);
+        animator.setInAnimation(getContext(), AnimRes.slideIn);
+        animator.setOutAnimation(getContext(), AnimRes.slideOut);
 
         final LinearLayout frame =  view.findViewById(ViewIds.viewIdUpperM0);
         frame.setOnClickListener(v -> goToPreviousPage(animator, v));
 
-        Bundle bundle = Z();
+        Bundle bundle = getArguments();
         if (bundle != null) {
             scrollPosition = bundle.getInt("scrollX");
         }
         listView =  view.findViewById(ViewIds.viewIdLowerZ);
-        itemAdapter = new ColorSwatchAdapter(U());
+        itemAdapter = new ColorSwatchAdapter(getActivity());
         listView.setAdapter(itemAdapter);
 
-        listView.scrollOffset = scrollPosition;
+        listView.scrollPosition = scrollPosition;
         listView.setOnItemClickListener((parent, view1, position, id) -> showDetailPage(frame, view, animator, parent, view1, position, id));
 
         ((Horizontal_View)view.findViewById(ViewIds.viewIdUpperA)).setOnItemClickListener((parent, view12, position, id) -> onItemChosen(parent, view12, position, id));
 
-        if (p0() != null) {
+        if (getParentFragment() != null) {
             try {
-                listener = (EyeSizeFragment.EyeAdjustListener) p0();
+                listener = (EyeSizeFragment.EyeAdjustListener) getParentFragment();
             }
             catch (ClassCastException e) {
-                throw new ClassCastException(p0() + " must implement OnPlayerSelectionSetListener");
+                throw new ClassCastException(getParentFragment() + " must implement OnPlayerSelectionSetListener");
             }
         }
         return view;
@@ -80,7 +80,7 @@ public class SelectionFragment extends Fragment {
         }
         catch (NullPointerException e){}
         frame.addView(detailsView);
-        subItemAdapter = new ColorGridAdapter(U(),position);
+        subItemAdapter = new ColorGridAdapter(getActivity(),position);
         final Horizontal_View grid =  view.findViewById(ViewIds.viewIdUpperA);
         grid.setAdapter(subItemAdapter);
         animator.showNext();
@@ -95,7 +95,7 @@ public class SelectionFragment extends Fragment {
         }
     }
 
-    private void onPurchaseResult(billing.PurchaseResult result) {
+    private void onPurchaseResult(com.google.android.gms.ads.rewarded.RewardItem result) {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("isBusSubProHair",true).apply();
         if (itemAdapter != null) {
             itemAdapter.loadProFlag();
@@ -122,15 +122,15 @@ public class SelectionFragment extends Fragment {
 
     private void showSubscriptionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(w0().getString(StringResources.stringLowerW));
-        builder.setMessage(w0().getString(StringResources.stringN));
-        builder.setPositiveButton(this.w0().getString(android.R.string.ok),(dialog, which) -> onDialogConfirm(dialog, which));
+        builder.setTitle(getResources().getString(StringResources.stringLowerW));
+        builder.setMessage(getResources().getString(StringResources.stringN));
+        builder.setPositiveButton(this.getResources().getString(android.R.string.ok),(dialog, which) -> onDialogConfirm(dialog, which));
         builder.create().show();
     }
 
     @Override
-    public void i1() {
-        listener.onPositionChanged(1,listView.scrollOffset);
-        super.i1();
+    public void onDetach() {
+        listener.onPositionChanged(1,listView.scrollPosition);
+        super.onDetach();
     }
 }

@@ -239,7 +239,7 @@ public class SplashScreen extends Activity {
     }
 
     private void onConsentCheckDone() {
-        if (consentInformation.a()) {
+        if (consentInformation.isConsentFormAvailable()) {
             requestConsent();
         } else {
             // Storing NOT_EEA lets later consent failures skip the blocking dialog.

@@ -18,9 +18,9 @@ import android.view.Window;
 import android.view.animation.AnimationUtils;
 import android.widget.Toast;
 
-import androidx.core.app.b_2;
+import androidx.core.app.ActivityCompat;
 import androidx.core.content.FileProvider;
-import androidx.core.content.a_2;
+import androidx.core.content.ContextCompat;
 
 import com.google.android.gms.ads.AdView;
 
@@ -30,10 +30,10 @@ import java.io.File;
 import java.io.FileNotFoundException;
 import java.io.InputStream;
 
-import l2.c_2;
-import l2.f_2;
-import l2.i_2;
-import l2.k_2;
+import com.google.android.gms.ads.AdListener;
+import com.google.android.gms.ads.AdRequest;
+import com.google.android.gms.ads.BaseAdView;
+import com.google.android.gms.ads.LoadAdError;
 
 public class Take_Image extends Activity
 {
@@ -73,7 +73,7 @@ public class Take_Image extends Activity
                 // The authority is the package name plus ".fileprovider". It must equal the
                 // FileProvider authority, or this throws and the catch below shows the camera
                 // error.
-                uri = FileProvider.f(this, getPackageName() + ".fileprovider", file);
+                uri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", file);
             }
             else
             {
@@ -119,7 +119,7 @@ public class Take_Image extends Activity
         {
             storagePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
-        b_2.o(this,
+        ActivityCompat.requestPermissions(this,
                 new String[]{storagePermission},
                 requestCode);
     }
@@ -135,7 +135,7 @@ public class Take_Image extends Activity
         {
             storagePermission = Manifest.permission.WRITE_EXTERNAL_STORAGE;
         }
-        return a_2.a(
+        return ContextCompat.checkSelfPermission(
                 getApplicationContext(),
                 storagePermission) == PackageManager.PERMISSION_GRANTED;
     }
@@ -161,12 +161,12 @@ public class Take_Image extends Activity
         }
     }
 
-    private static void dismissDialog(androidx.appcompat.app.b_2.a_2 builder, DialogInterface dialogInterface, int i)
+    private static void dismissDialog(androidx.appcompat.app.AlertDialog.Builder builder, DialogInterface dialogInterface, int i)
     {
-        builder.a().cancel();
+        builder.create().cancel();
     }
 
-    private void openPlayStore(androidx.appcompat.app.b_2.a_2 builder, DialogInterface dialogInterface, int i)
+    private void openPlayStore(androidx.appcompat.app.AlertDialog.Builder builder, DialogInterface dialogInterface, int i)
     {
         Uri marketUri = Uri.parse("market://details?id=" + getPackageName());
         Intent intent = new Intent("android.intent.action.VIEW", marketUri);
@@ -178,7 +178,7 @@ public class Take_Image extends Activity
         {
             startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
         }
-        builder.a().cancel();
+        builder.create().cancel();
     }
 
     private void resetBackPressed()
@@ -289,7 +289,7 @@ public class Take_Image extends Activity
                 {
                     try
                     {
-                        fileUri = FileProvider.f(this, getPackageName() + ".fileprovider", f);
+                        fileUri = FileProvider.getUriForFile(this, getPackageName() + ".fileprovider", f);
                     }
                     catch (IllegalArgumentException e)
                     {
@@ -383,32 +383,32 @@ public class Take_Image extends Activity
         savePending = false;
         // adView stays null when ads are off, which is why onPause, onResume and onDestroy check
         // it.
-        if (((AnalyticsApplication) getApplicationContext()).isAdsEnabled())
+        if (((AnalyticsApplication) getApplicationContext()).shouldShowAds())
         {
             adView = findViewById(ViewIds.adView);
-            adView.setAdListener(new c_2()
+            adView.setAdListener(new AdListener()
             {
-                @Override // l2.c_2
-                public void e(k_2 loadAdError)
+                @Override // AdListener
+                public void onAdFailedToLoad(LoadAdError loadAdError)
                 {
                     findViewById(ViewIds.adContainer).setVisibility(View.GONE);
                     findViewById(ViewIds.adContainer).startAnimation(AnimationUtils.loadAnimation(Take_Image.this, AnimRes.fadeOut));
-                    super.e(loadAdError);
+                    super.onAdFailedToLoad(loadAdError);
                 }
 
-                @Override // l2.c_2
-                public void i()
+                @Override // AdListener
+                public void onAdLoaded()
                 {
                     findViewById(ViewIds.adContainer).setVisibility(View.GONE);
                     findViewById(ViewIds.adContainer).startAnimation(AnimationUtils.loadAnimation(Take_Image.this, AnimRes.fadeOut));
-                    super.i();
+                    super.onAdLoaded();
                 }
             });
-            f_2 adRequest = new f_2.a_2().c();
+            AdRequest adRequest = new AdRequest.Builder().build();
             // The container is shown before loading and hidden again by either listener callback.
             findViewById(ViewIds.adContainer).setVisibility(View.VISIBLE);
             findViewById(ViewIds.adContainer).startAnimation(AnimationUtils.loadAnimation(this, AnimRes.fadeIn));
-            adView.b(adRequest);
+            adView.loadAd(adRequest);
         }
         findViewById(ViewIds.cameraButton).setOnClickListener(Take_Image.this::onCameraClick);
         findViewById(ViewIds.galleryButton).setOnClickListener(Take_Image.this::onGalleryClick);
@@ -420,10 +420,10 @@ public class Take_Image extends Activity
     @Override
     public void onDestroy()
     {
-        i_2 currentAdView = adView;
+        BaseAdView currentAdView = adView;
         if (currentAdView != null)
         {
-            currentAdView.a();
+            currentAdView.destroy();
         }
         super.onDestroy();
     }
@@ -438,10 +438,10 @@ public class Take_Image extends Activity
     @Override
     public void onPause()
     {
-        i_2 currentAdView = adView;
+        BaseAdView currentAdView = adView;
         if (currentAdView != null)
         {
-            currentAdView.c();
+            currentAdView.pause();
         }
         super.onPause();
     }
@@ -472,8 +472,8 @@ public class Take_Image extends Activity
                 }
             }
             else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
-                    b_2.p(this, Manifest.permission.READ_MEDIA_IMAGES) :
-                    b_2.p(this, Manifest.permission.READ_EXTERNAL_STORAGE)))
+                    ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_IMAGES) :
+                    ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)))
             {
                 // Rationale case: OK requests the same permission again with the original request
                 // code.
@@ -487,25 +487,25 @@ public class Take_Image extends Activity
                 // True when no rationale should be shown and the permission is still denied. In
                 // that case the only route left is the system settings screen.
                 boolean isFirstTimeAsking = !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
-                        b_2.p(this, Manifest.permission.READ_MEDIA_IMAGES) :
-                        b_2.p(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) && a_2.a
+                        ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_IMAGES) :
+                        ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) && ContextCompat.checkSelfPermission
                         (this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
                                         Manifest.permission.READ_MEDIA_IMAGES :
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED;
                 if (isFirstTimeAsking)
                 {
-                    new androidx.appcompat.app.b_2.a_2(this)
-                            .n("Permissions Required")
-                            .g("You have forcefully denied some of the required permissions " +
+                    new androidx.appcompat.app.AlertDialog.Builder(this)
+                            .setTitle("Permissions Required")
+                            .setMessage("You have forcefully denied some of the required permissions " +
                                     "for this action. Please open settings, go to permissions and allow them.")
-                            .k("Settings",
+                            .setPositiveButton("Settings",
                                     (dialog, which) ->
                                     {
                                         openAppSettings(dialog, which);
                                     })
-                            .i("Cancel", Take_Image::ignoreDialog)
-                            .d(false)
-                            .a()
+                            .setNegativeButton("Cancel", Take_Image::ignoreDialog)
+                            .setCancelable(false)
+                            .create()
                             .show();
                 }
             }
@@ -516,10 +516,10 @@ public class Take_Image extends Activity
     public void onResume()
     {
         super.onResume();
-        i_2 currentAdView = adView;
+        BaseAdView currentAdView = adView;
         if (currentAdView != null)
         {
-            currentAdView.d();
+            currentAdView.resume();
         }
         if (getIntent() != null)
         {
@@ -532,13 +532,13 @@ public class Take_Image extends Activity
 
     public void showRateDialog()
     {
-        androidx.appcompat.app.b_2.a_2 builder = new androidx.appcompat.app.b_2.a_2(this);
-        builder.n(getResources().getString(StringResources.rateTitle));
-        builder.g(getResources().getString(StringResources.rateMessage));
-        builder.d(false);
+        androidx.appcompat.app.AlertDialog.Builder builder = new androidx.appcompat.app.AlertDialog.Builder(this);
+        builder.setTitle(getResources().getString(StringResources.rateTitle));
+        builder.setMessage(getResources().getString(StringResources.rateMessage));
+        builder.setCancelable(false);
         // Falls back to the web store page when no app handles the market link.
-        builder.k(getResources().getString(StringResources.rateNow), (DialogInterface.OnClickListener) (dialogInterface, i) -> openPlayStore(builder, dialogInterface, i));
-        builder.i(getResources().getString(android.R.string.cancel), (DialogInterface.OnClickListener) (dialogInterface, i) -> dismissDialog(builder, dialogInterface, i));
-        builder.p();
+        builder.setPositiveButton(getResources().getString(StringResources.rateNow), (DialogInterface.OnClickListener) (dialogInterface, i) -> openPlayStore(builder, dialogInterface, i));
+        builder.setNegativeButton(getResources().getString(android.R.string.cancel), (DialogInterface.OnClickListener) (dialogInterface, i) -> dismissDialog(builder, dialogInterface, i));
+        builder.show();
     }
 }

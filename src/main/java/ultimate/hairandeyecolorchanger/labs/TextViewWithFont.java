@@ -8,7 +8,7 @@ import android.util.Log;
 
 import app.media.TypefaceHolder;
 
-public class TextViewWithFont extends androidx.appcompat.widget.f0_2
+public class TextViewWithFont extends androidx.appcompat.widget.AppCompatTextView
 {
     public TextViewWithFont(Context context, AttributeSet attributeSet)
     {
