@@ -11,6 +11,8 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import androidx.core.content.FileProvider;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowEnvironment;
@@ -18,7 +20,9 @@ import org.robolectric.shadows.ShadowEnvironment;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.time.Duration;
+import java.util.Map;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -33,9 +37,19 @@ final class AppHost {
     private AppHost() {
     }
 
-    /** Storage counts as mounted, as on a phone. */
+    /**
+     * Storage counts as mounted, as on a phone. FileProvider caches the storage roots statically,
+     * while each test has its own temporary ones, so the cache is cleared too.
+     */
     static void mountStorage() {
         ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+        try {
+            Field roots = FileProvider.class.getDeclaredField("sCache");
+            roots.setAccessible(true);
+            ((Map<?, ?>) roots.get(null)).clear();
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
     }
 
     /** The intent the launcher sends: MAIN / LAUNCHER, resolved through the manifest. */

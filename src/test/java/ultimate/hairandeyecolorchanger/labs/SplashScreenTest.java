@@ -13,7 +13,6 @@ import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.net.Uri;
 
-import androidx.core.content.FileProvider;
 import androidx.preference.PreferenceManager;
 
 import org.junit.Before;
@@ -25,10 +24,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.nio.file.Files;
-import java.util.Map;
 
 /** Jobs 1 and 2: the start through SplashScreen, and images shared to the app or opened with it. */
 @RunWith(RobolectricTestRunner.class)
@@ -36,12 +33,8 @@ public class SplashScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         AppHost.mountStorage();
-        // FileProvider caches the storage roots statically; each test has its own temporary ones.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Issue 2: the launcher start passes consent and ads and reaches the home screen with its buttons. */

@@ -22,7 +22,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.core.content.FileProvider;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -35,11 +34,9 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.IOException;
-import java.lang.reflect.Field;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
-import java.util.Map;
 
 /** Jobs 3 to 5: the home screen's gallery, camera, rate, share, about and back. */
 @RunWith(RobolectricTestRunner.class)
@@ -48,12 +45,8 @@ public class TakeImageTest {
     private final Application app = RuntimeEnvironment.getApplication();
 
     @Before
-    public void setUp() throws ReflectiveOperationException {
+    public void setUp() {
         AppHost.mountStorage();
-        // FileProvider caches the storage roots statically; each test has its own temporary ones.
-        Field roots = FileProvider.class.getDeclaredField("sCache");
-        roots.setAccessible(true);
-        ((Map<?, ?>) roots.get(null)).clear();
     }
 
     /** Job 3: the picked photo is copied into the camera file and opened in the editor. */
