@@ -89,7 +89,7 @@ class SaveBitmapTask implements Callable<Void> {
             Date date = new Date();
             savedPath = dateFormat.format(date) + ".jpg";
             try {
-                writeToMediaStore((Context)contextRef.get(), bitmap, Bitmap.CompressFormat.JPEG,"image/*", savedPath);
+                writeToMediaStore((Context)contextRef.get(), bitmap, Bitmap.CompressFormat.JPEG,"image/jpeg", savedPath);
             } catch (IOException e) {
                 e.printStackTrace();
             }
