@@ -1,20 +1,15 @@
 package swatch;
 
 import android.content.Context;
-import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
 import android.widget.FrameLayout;
-import android.widget.ImageView;
-
-import androidx.preference.PreferenceManager;
 
 /**
  * The colours of one swatch category. They are premium: each carries a lock mark until
  * "isBusSubProHair" is set.
  */
-public class ColorGridAdapter extends BaseAdapter {
+public class ColorGridAdapter extends SwatchAdapter {
 
     /**
      * The colours of each category, in ColorSwatchAdapter's order.
@@ -34,18 +29,12 @@ public class ColorGridAdapter extends BaseAdapter {
             {0xFFB5F0C0, 0xFF8BE39C, 0xFF5FD17A, 0xFF3DBA5C, 0xFF2C9A48, 0xFF207A38, 0xFF165C29, 0xFF0E401C}
     };
 
-    private final Context context;
     private final int[] colors;
-    private boolean isProUnlocked;
 
     public ColorGridAdapter(Context context, int category) {
-        this.context = context;
+        super(context);
         this.colors = CATEGORY_COLORS[category];
         loadProFlag();
-    }
-
-    public void loadProFlag() {
-        isProUnlocked = PreferenceManager.getDefaultSharedPreferences(context).getBoolean("isBusSubProHair", false);
     }
 
     @Override
@@ -62,24 +51,10 @@ public class ColorGridAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        float density = context.getResources().getDisplayMetrics().density;
-        FrameLayout row = new FrameLayout(context);
-        row.setLayoutParams(new ViewGroup.LayoutParams((int) (56 * density), (int) (56 * density)));
-        row.setPadding((int) (4 * density), (int) (4 * density), (int) (4 * density), (int) (4 * density));
-        View swatch = new View(context);
-        swatch.setBackgroundColor(colors[position]);
-        row.addView(swatch);
+        FrameLayout row = swatchView(56, colors[position]);
         if (!isProUnlocked) {
-            ImageView lock = new ImageView(context);
-            lock.setImageResource(android.R.drawable.ic_lock_lock);
-            row.addView(lock, new FrameLayout.LayoutParams((int) (20 * density), (int) (20 * density),
-                    Gravity.TOP | Gravity.END));
+            addLockMark(row);
         }
         return row;
     }

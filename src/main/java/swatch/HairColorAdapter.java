@@ -4,13 +4,11 @@ import android.content.Context;
 import android.graphics.Color;
 import android.view.View;
 import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.FrameLayout;
 
 /**
  * Hair colour presets, one swatch per preset.
  */
-public class HairColorAdapter extends BaseAdapter {
+public class HairColorAdapter extends SwatchAdapter {
 
     /**
      * "R_G_B" of each preset. The index is the list position, which Paint_board_view reads back
@@ -25,10 +23,8 @@ public class HairColorAdapter extends BaseAdapter {
             "0_128_128", "34_139_34", "192_192_192", "112_128_144"
     };
 
-    private final Context context;
-
     public HairColorAdapter(Context context) {
-        this.context = context;
+        super(context);
     }
 
     @Override
@@ -42,21 +38,9 @@ public class HairColorAdapter extends BaseAdapter {
     }
 
     @Override
-    public long getItemId(int position) {
-        return position;
-    }
-
-    @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        float density = context.getResources().getDisplayMetrics().density;
         String[] parts = rgbValues[position].split("_");
-        FrameLayout row = new FrameLayout(context);
-        row.setLayoutParams(new ViewGroup.LayoutParams((int) (56 * density), (int) (56 * density)));
-        row.setPadding((int) (4 * density), (int) (4 * density), (int) (4 * density), (int) (4 * density));
-        View swatch = new View(context);
-        swatch.setBackgroundColor(Color.rgb(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]),
+        return swatchView(56, Color.rgb(Integer.parseInt(parts[0]), Integer.parseInt(parts[1]),
                 Integer.parseInt(parts[2])));
-        row.addView(swatch);
-        return row;
     }
 }
