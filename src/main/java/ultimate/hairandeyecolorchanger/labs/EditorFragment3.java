@@ -128,6 +128,8 @@ public class EditorFragment3 extends Fragment implements LensListFragment.LensSe
                 LensListFragment.newInstance(extraPremiumLensNames,getResources().getString(StringResources.premium_lens_folder_extra))
         ));
         pagAdapter.setAdapter(pagerAdapter);
+        // All four pages stay built, so onBusUnlocked can refresh both premium lists.
+        pagAdapter.setOffscreenPageLimit(3);
         TabLayout tabLayout = mainView.findViewById(ViewIds.lens_tabs);
         tabLayout.setSmoothScrollingEnabled(true);
         tabLayout.setTabTextColors(Color.WHITE,getResources().getColor(ColorRes.tab_accent));
