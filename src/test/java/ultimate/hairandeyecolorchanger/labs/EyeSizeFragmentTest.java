@@ -1,0 +1,73 @@
+package ultimate.hairandeyecolorchanger.labs;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.graphics.Bitmap;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.SeekBar;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The brush size strip of the hair editor: the marked icon follows the icon tapped or the seek bar. */
+@RunWith(RobolectricTestRunner.class)
+public class EyeSizeFragmentTest {
+    private static final int[] ICONS = {ViewIds.viewIdUpperP0, ViewIds.viewIdUpperT0, ViewIds.viewIdUpperU0,
+            ViewIds.viewIdUpperV0, ViewIds.viewIdUpperW0, ViewIds.viewIdUpperX0, ViewIds.viewIdUpperY0,
+            ViewIds.viewIdUpperZ0, ViewIds.viewIdLowerA1, ViewIds.viewIdUpperQ0, ViewIds.viewIdUpperR0,
+            ViewIds.viewIdUpperS0};
+
+    @Test
+    public void iconAndSeekBarMarkTheSameSize() {
+        FragmentActivity activity = (FragmentActivity) AppHost.openFromGallery(
+                AppHost.photo("hair", Bitmap.createBitmap(200, 150, Bitmap.Config.ARGB_8888)));
+        AppHost.await(() -> ((ImageView) ((ViewGroup) activity.findViewById(ViewIds.cropImageView))
+                .getChildAt(0)).getDrawable() != null);
+        activity.findViewById(ViewIds.cropButton).performClick();
+        AppHost.await(() -> activity.getSupportFragmentManager().findFragmentByTag("startScreen") != null);
+        AppHost.settle();
+        activity.getSupportFragmentManager().findFragmentByTag("startScreen").getView()
+                .findViewById(ViewIds.editButton).performClick();
+        AppHost.settle();
+        Fragment editor = activity.getSupportFragmentManager().findFragmentByTag("workNewMain");
+        View strip = editor.getChildFragmentManager().findFragmentById(ViewIds.toolContainer).getView();
+        SeekBar bar = strip.findViewById(ViewIds.viewIdLowerM);
+        // Sizes run 1, 4, 7 ... 34; the editor starts at 22.
+        assertEquals(ViewIds.viewIdUpperZ0, marked(strip));
+        assertEquals(22, bar.getProgress());
+
+        strip.findViewById(ViewIds.viewIdUpperW0).performClick();
+        assertEquals(ViewIds.viewIdUpperW0, marked(strip));
+        assertEquals(13, bar.getProgress());
+
+        // A drag ending at progress 30 is size 31.
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 30 / 33f;
+        long now = SystemClock.uptimeMillis();
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 5, 0));
+        assertEquals(30, bar.getProgress());
+        assertEquals(ViewIds.viewIdUpperR0, marked(strip));
+    }
+
+    /** The one icon showing the selected image; fails when more than one does. */
+    private static int marked(View strip) {
+        int found = 0;
+        for (int id : ICONS) {
+            ImageView icon = strip.findViewById(id);
+            if (shadowOf(icon.getDrawable()).getCreatedFromResId() == DrawableResources.eyeSelected) {
+                assertEquals(0, found);
+                found = id;
+            }
+        }
+        return found;
+    }
+}
