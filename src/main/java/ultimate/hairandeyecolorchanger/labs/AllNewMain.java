@@ -97,8 +97,7 @@ public class AllNewMain extends AppCompatActivity {
      * Drops the shown interstitial and asks for the next one.
      */
     public void onInterstitialFinished() {
-        getAdManager().clearInterstitial();
-        getAdManager().requestInterstitial(getString(R.string.interstitialAdUnitId), "unspecified");
+        ((AnalyticsApplication) getApplication()).requestNextInterstitial();
     }
 
     /**

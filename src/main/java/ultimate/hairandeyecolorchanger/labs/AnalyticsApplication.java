@@ -37,7 +37,7 @@ public class AnalyticsApplication extends Application {
     /**
      * Drops the shown interstitial and asks for the next one.
      */
-    private void requestNextInterstitial() {
+    void requestNextInterstitial() {
         getAdManager().clearInterstitial();
         getAdManager().requestInterstitial(getString(R.string.interstitialAdUnitId), "unspecified");
     }
