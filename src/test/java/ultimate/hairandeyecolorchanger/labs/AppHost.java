@@ -11,7 +11,12 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 
+import android.view.ViewGroup;
+import android.widget.ImageView;
+
 import androidx.core.content.FileProvider;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -142,5 +147,24 @@ final class AppHost {
         Intent pick = shadowOf(home).getNextStartedActivity();
         shadowOf(home).receiveResult(pick, Activity.RESULT_OK, new Intent().setData(picked));
         return run(shadowOf(home).getNextStartedActivity(), null);
+    }
+
+    /** The fragment on top of the editor's container. */
+    static Fragment top(FragmentActivity editor) {
+        return editor.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
+    }
+
+    /**
+     * As a user reaches the start screen: the photo from the gallery, shown on the crop screen,
+     * then the crop button. Returns the editor activity once the start screen shows the image.
+     */
+    static FragmentActivity openStartScreen(String name, Bitmap photo) {
+        FragmentActivity editor = (FragmentActivity) openFromGallery(photo(name, photo));
+        await(() -> ((ImageView) ((ViewGroup) editor.findViewById(ViewIds.cropImageView)).getChildAt(0))
+                .getDrawable() != null);
+        editor.findViewById(ViewIds.cropButton).performClick();
+        await(() -> top(editor) instanceof CropFragment && ((ImageView) top(editor).getView()
+                .findViewById(ViewIds.cropImageView)).getDrawable() != null);
+        return editor;
     }
 }

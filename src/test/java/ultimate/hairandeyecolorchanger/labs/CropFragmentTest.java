@@ -18,7 +18,6 @@ import android.provider.MediaStore;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
 
 import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
 
@@ -40,15 +39,7 @@ public class CropFragmentTest {
         Bitmap photo = Bitmap.createBitmap(40, 20, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.RED);
         photo.setPixels(new int[400], 0, 40, 0, 10, 40, 10);
-        FragmentActivity activity = (FragmentActivity) AppHost.openFromGallery(AppHost.photo("start", photo));
-        CropFragment2Test.shown(activity);
-        activity.findViewById(ViewIds.cropButton).performClick();
-        AppHost.await(() -> top(activity) instanceof CropFragment && shownOnStart(activity) != null);
-        return activity;
-    }
-
-    private static Fragment top(FragmentActivity activity) {
-        return activity.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
+        return AppHost.openStartScreen("start", photo);
     }
 
     private static Bitmap shownOnStart(FragmentActivity activity) {
@@ -61,12 +52,12 @@ public class CropFragmentTest {
     /** As the hair editor ends its save: the result goes into the working file, then back to the start screen. */
     private static void editInHairEditor(FragmentActivity activity, int color) {
         activity.findViewById(ViewIds.editButton).performClick();
-        AppHost.await(() -> top(activity) instanceof EditorFragment);
+        AppHost.await(() -> AppHost.top(activity) instanceof EditorFragment);
         Bitmap result = Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888);
         result.eraseColor(color);
-        SaveFileTask task = new SaveFileTask(activity, result, (EditorFragment) top(activity));
+        SaveFileTask task = new SaveFileTask(activity, result, (EditorFragment) AppHost.top(activity));
         new BackgroundTaskRunner().execute(task, r -> task.onFinished((Void) r));
-        AppHost.await(() -> top(activity) instanceof CropFragment);
+        AppHost.await(() -> AppHost.top(activity) instanceof CropFragment);
     }
 
     private static AlertDialog dialog() {
@@ -84,13 +75,13 @@ public class CropFragmentTest {
         assertEquals(0, Color.red(shown.getPixel(16, 13)), 40);
 
         activity.findViewById(ViewIds.editButton).performClick();
-        AppHost.await(() -> top(activity) instanceof EditorFragment);
+        AppHost.await(() -> AppHost.top(activity) instanceof EditorFragment);
         activity.onBackPressed();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.await(() -> top(activity) instanceof CropFragment);
+        AppHost.await(() -> AppHost.top(activity) instanceof CropFragment);
 
         activity.findViewById(ViewIds.detectEyeButton).performClick();
-        AppHost.await(() -> top(activity) instanceof FaceDetectFragment);
+        AppHost.await(() -> AppHost.top(activity) instanceof FaceDetectFragment);
     }
 
     @Test
@@ -106,11 +97,11 @@ public class CropFragmentTest {
                 shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.settle();
-        assertTrue(top(activity) instanceof CropFragment);
+        assertTrue(AppHost.top(activity) instanceof CropFragment);
 
         activity.onBackPressed();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.await(() -> top(activity) instanceof CropFragment2);
+        AppHost.await(() -> AppHost.top(activity) instanceof CropFragment2);
     }
 
     @Test
@@ -148,7 +139,7 @@ public class CropFragmentTest {
         assertEquals(activity.getString(StringResources.editOption),
                 offer.getButton(DialogInterface.BUTTON_POSITIVE).getText().toString());
         offer.getButton(DialogInterface.BUTTON_NEUTRAL).performClick();
-        AppHost.await(() -> top(activity) instanceof FaceDetectFragment);
+        AppHost.await(() -> AppHost.top(activity) instanceof FaceDetectFragment);
         assertTrue(shadowOf(activity.getContentResolver()).getInsertStatements().isEmpty());
     }
 }

@@ -53,11 +53,7 @@ public class EditorFragment3Test {
     private Fragment openLenses() {
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(200, 160, 120));
-        activity = (FragmentActivity) AppHost.openFromGallery(AppHost.photo("eyes", photo));
-        AppHost.await(() -> ((ImageView) ((ViewGroup) activity.findViewById(ViewIds.cropImageView))
-                .getChildAt(0)).getDrawable() != null);
-        activity.findViewById(ViewIds.cropButton).performClick();
-        AppHost.await(() -> top() instanceof CropFragment);
+        activity = AppHost.openStartScreen("eyes", photo);
         top().getView().findViewById(ViewIds.detectEyeButton).performClick();
         AppHost.await(() -> top().getView().findViewById(ViewIds.viewIdLowerY0).isEnabled());
         for (int i = 0; i < 3; i++) {
@@ -70,7 +66,7 @@ public class EditorFragment3Test {
     }
 
     private Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
+        return AppHost.top(activity);
     }
 
     private void click(int id) {

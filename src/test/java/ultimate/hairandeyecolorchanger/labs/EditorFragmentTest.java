@@ -56,12 +56,7 @@ public class EditorFragmentTest {
     private void openEditor() {
         Bitmap photo = Bitmap.createBitmap(120, 160, Bitmap.Config.ARGB_8888);
         photo.eraseColor(PHOTO);
-        main = (FragmentActivity) AppHost.openFromGallery(AppHost.photo("hair", photo));
-        CropFragment2 crop = (CropFragment2) main.getSupportFragmentManager().findFragmentByTag("crop");
-        AppHost.await(() -> ((ImageView) crop.cropView.getChildAt(0)).getDrawable() != null);
-        click(ViewIds.cropButton);
-        AppHost.await(() -> main.getSupportFragmentManager().findFragmentByTag("startScreen") != null);
-        AppHost.settle();
+        main = AppHost.openStartScreen("hair", photo);
         click(ViewIds.editButton);
         board = main.findViewById(ViewIds.paintBoard);
         AppHost.await(() -> board.getDrawable() != null);

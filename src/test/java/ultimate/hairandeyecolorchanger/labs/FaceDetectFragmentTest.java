@@ -11,7 +11,6 @@ import android.os.SystemClock;
 import android.util.SparseArray;
 import android.view.MotionEvent;
 import android.view.ViewGroup;
-import android.widget.ImageView;
 
 import androidx.fragment.app.Fragment;
 import androidx.appcompat.app.AppCompatActivity;
@@ -35,11 +34,7 @@ public class FaceDetectFragmentTest {
     private EyeSelectView detectEye() {
         Bitmap photo = Bitmap.createBitmap(400, 300, Bitmap.Config.ARGB_8888);
         photo.eraseColor(Color.rgb(200, 160, 120));
-        activity = (AppCompatActivity) AppHost.openFromGallery(AppHost.photo("face", photo));
-        AppHost.await(() -> ((ImageView) ((ViewGroup) activity.findViewById(ViewIds.cropImageView))
-                .getChildAt(0)).getDrawable() != null);
-        activity.findViewById(ViewIds.cropButton).performClick();
-        AppHost.await(() -> top() instanceof CropFragment);
+        activity = (AppCompatActivity) AppHost.openStartScreen("face", photo);
         top().getView().findViewById(ViewIds.detectEyeButton).performClick();
         AppHost.await(() -> top().getView().findViewById(ViewIds.viewIdLowerY0).isEnabled());
         assertTrue(top() instanceof FaceDetectFragment);
@@ -47,7 +42,7 @@ public class FaceDetectFragmentTest {
     }
 
     private Fragment top() {
-        return activity.getSupportFragmentManager().findFragmentById(ViewIds.fragmentContainer);
+        return AppHost.top(activity);
     }
 
     private Fragment next() {
