@@ -4,6 +4,10 @@
 // Both leave their input untouched and return a new array of opaque ARGB pixels of the same length.
 package com.cr.f;
 
+import android.graphics.Color;
+
+import androidx.core.graphics.ColorUtils;
+
 public final class Ccl {
 
     private Ccl() {
@@ -35,26 +39,12 @@ public final class Ccl {
      * white stays white, and mid grey becomes the colour at its purest.
      */
     public static int[] Lt(int[] pixels, int r, int g, int b) {
-        float red = clamp(r) / 255f, green = clamp(g) / 255f, blue = clamp(b) / 255f;
-        float max = Math.max(red, Math.max(green, blue));
-        float min = Math.min(red, Math.min(green, blue));
-        float chroma = max - min;
-        float lightness = (max + min) / 2f;
-        float saturation = chroma == 0f ? 0f : chroma / (1f - Math.abs(2f * lightness - 1f));
-        float hue; // in sixths of the colour circle, 0..6
-        if (chroma == 0f) {
-            hue = 0f;
-        } else if (max == red) {
-            hue = ((green - blue) / chroma + 6f) % 6f;
-        } else if (max == green) {
-            hue = (blue - red) / chroma + 2f;
-        } else {
-            hue = (red - green) / chroma + 4f;
-        }
-
+        float[] hsl = new float[3];
+        ColorUtils.colorToHSL(Color.rgb(clamp(r), clamp(g), clamp(b)), hsl);
         int[] tints = new int[256];
         for (int v = 0; v < 256; v++) {
-            tints[v] = hsl(hue, saturation, v / 255f);
+            hsl[2] = v / 255f;
+            tints[v] = ColorUtils.HSLToColor(hsl);
         }
         int[] tinted = new int[pixels.length];
         for (int i = 0; i < pixels.length; i++) {
@@ -71,25 +61,5 @@ public final class Ccl {
 
     private static int clamp(int channel) {
         return Math.max(0, Math.min(255, channel));
-    }
-
-    /** The opaque ARGB colour of hue (0..6), saturation and lightness (0..1). */
-    private static int hsl(float hue, float saturation, float lightness) {
-        float chroma = (1f - Math.abs(2f * lightness - 1f)) * saturation;
-        float x = chroma * (1f - Math.abs(hue % 2f - 1f));
-        float red, green, blue;
-        switch ((int) hue % 6) {
-            case 0: red = chroma; green = x; blue = 0f; break;
-            case 1: red = x; green = chroma; blue = 0f; break;
-            case 2: red = 0f; green = chroma; blue = x; break;
-            case 3: red = 0f; green = x; blue = chroma; break;
-            case 4: red = x; green = 0f; blue = chroma; break;
-            default: red = chroma; green = 0f; blue = x; break;
-        }
-        float m = lightness - chroma / 2f;
-        return 0xFF000000
-                | (Math.round((red + m) * 255f) << 16)
-                | (Math.round((green + m) * 255f) << 8)
-                | Math.round((blue + m) * 255f);
     }
 }
