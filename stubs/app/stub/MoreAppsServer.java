@@ -2,8 +2,8 @@
 // working HTTP server on this machine (127.0.0.1, a free port). For the request's `filter` it serves the
 // JSON SaveActivity parses, {"response":[{"image","pakege_name","app_name","text"}, ...]}, read from
 // the data file <data folder>/apps.json, and the icon images those entries name from <data folder>/icons/.
-// The data folder is the system property `moreapps.dir`, else stubs/more-apps found from the working
-// directory (the project root under Maven) or one of its parents.
+// The data folder is stubs/more-apps, found from the working directory (the project root under Maven)
+// or one of its parents.
 //
 // Use: MoreAppsServer server = MoreAppsServer.start();
 //      SaveActivity.MORE_APPS_URL = server.url();   ... server.stop();
@@ -71,22 +71,13 @@ public final class MoreAppsServer {
     }
 
     private static File findDataDir() {
-        String property = System.getProperty("moreapps.dir");
-        if (property != null) {
-            File dir = new File(property).getAbsoluteFile();
-            if (!new File(dir, "apps.json").isFile()) {
-                throw new IllegalStateException("moreapps.dir has no apps.json: " + dir);
-            }
-            return dir;
-        }
         for (File base = new File("").getAbsoluteFile(); base != null; base = base.getParentFile()) {
             File dir = new File(base, "stubs/more-apps");
             if (new File(dir, "apps.json").isFile()) {
                 return dir;
             }
         }
-        throw new IllegalStateException("no stubs/more-apps/apps.json above " + new File("").getAbsolutePath()
-                + "; set the system property moreapps.dir");
+        throw new IllegalStateException("no stubs/more-apps/apps.json above " + new File("").getAbsolutePath());
     }
 
     private void handle(HttpExchange exchange) throws IOException {
@@ -95,7 +86,7 @@ public final class MoreAppsServer {
             if (LIST_PATH.equals(path)) {
                 String filter = queryParameter(exchange.getRequestURI().getRawQuery(), "filter");
                 send(exchange, 200, "application/json; charset=utf-8", listFor(filter).getBytes(StandardCharsets.UTF_8));
-            } else if (path.startsWith(ICONS_PATH) && isIconName(path.substring(ICONS_PATH.length()))) {
+            } else if (path.startsWith(ICONS_PATH)) {
                 File icon = new File(new File(dataDir, "icons"), path.substring(ICONS_PATH.length()));
                 if (icon.isFile()) {
                     send(exchange, 200, "image/png", Files.readAllBytes(icon.toPath()));
@@ -145,11 +136,6 @@ public final class MoreAppsServer {
             }
         }
         return null;
-    }
-
-    /** A plain file name in the icons folder: no folders, no way out of it. */
-    private static boolean isIconName(String name) {
-        return name.matches("[A-Za-z0-9_-]+\\.png");
     }
 
     private static void notFound(HttpExchange exchange) throws IOException {
