@@ -41,6 +41,7 @@ public class AdManager {
 
     private AdManager(Context context, String adUnitId, String keyword) {
         this.context = context;
+        this.keyword = keyword;
         AnalyticsApplication app = (AnalyticsApplication) context.getApplicationContext();
         // Decided only here, so later changes to shouldShowAds do not affect this instance.
         adsDisabled = !app.shouldShowAds();

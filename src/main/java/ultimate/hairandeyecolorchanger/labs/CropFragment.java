@@ -40,11 +40,13 @@ public class CropFragment extends Fragment implements Action, BitmapCallback2, F
     private String imageUri;
 
     /**
-     * The bitmap save starts at once, alongside the interstitial. SaveActivity is opened only from
-     * the ad's onAdDismissedFullScreenContent() callback, using the imageUri set by onSaved.
+     * The bitmap save starts at once, alongside the interstitial. When the ad closes after the save
+     * has set imageUri through onSaved, its onAdDismissedFullScreenContent() opens SaveActivity;
+     * otherwise the "saved" dialog of onSaved does.
      */
     private void startCropAndSave()
     {
+        imageUri = null;
         ((AllNewMain) context).showInterstitialAd(new FullScreenContentCallback()
         {
             @Override // FullScreenContentCallback
@@ -52,6 +54,10 @@ public class CropFragment extends Fragment implements Action, BitmapCallback2, F
             {
                 super.onAdDismissedFullScreenContent();
                 ((AllNewMain) context).onInterstitialFinished();
+                if (imageUri == null)
+                {
+                    return;
+                }
 
                 // Set before SaveActivity starts, so Take_Image can see that a save is in
                 // progress.

@@ -398,9 +398,10 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
             // SaveFileTask.
             taskExecutor.execute(() -> applyEffect(basis), result -> showResult((Bitmap) result));
         } catch (NullPointerException ex) {
-            // A null met while fetching the base bitmap is only logged, and no render task is
-            // started.
+            // A null met while fetching the base bitmap is logged and ends the progress; no render
+            // task is started.
             ex.printStackTrace();
+            ProgressDialogHelper.dismissProgress();
         }
         builder.create().cancel();
     }
@@ -422,6 +423,7 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
                 paintBoardView.setShowCompare(true);
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
                 paintBoardView.setShowCompare(false);
                 view.findViewById(ViewIds.compareButton).setPressed(false);
                 return true;

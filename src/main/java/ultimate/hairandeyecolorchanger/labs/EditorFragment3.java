@@ -298,6 +298,7 @@ public class EditorFragment3 extends Fragment implements LensListFragment.LensSe
                 mainView.findViewById(ViewIds.compare_button).setPressed(true);
                 return true;
             case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
             case MotionEvent.ACTION_OUTSIDE:
                 hairView.setEnableCompare(false);
                 mainView.findViewById(ViewIds.compare_button).setPressed(false);

@@ -499,13 +499,11 @@ public class EyeEditorView extends AppCompatImageView {
 				(int) eyeSize, Bitmap.Config.ARGB_8888);
 
 		AssetManager assets = context.getAssets();
-		InputStream eyeStream = null;
-		try {
-			eyeStream = assets.open("eyes/"+"ueyeaa_1"+".png");
+		try (InputStream eyeStream = assets.open("eyes/"+"ueyeaa_1"+".png")) {
+			eyeBitmap = BitmapFactory.decodeStream(eyeStream);
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		eyeBitmap = BitmapFactory.decodeStream(eyeStream);
 
 		resultBitmap = Bitmap.createBitmap((int) eyeSize,
 				(int) eyeSize, Bitmap.Config.ARGB_8888);

@@ -162,7 +162,7 @@ public class EyeSelectView extends AppCompatImageView {
             // magnified content together, away from the finger.
             canvas.save();
             // Near the top edge the magnifier is shown below the touch point, otherwise above it
-            canvas.translate(imageBounds.left,
+            canvas.translate(0,
                     (magnifierCenter.y - handleRadius) <= (markerSize * 2) ?
                             (markerSize * 2) : -(markerSize * 2));
             canvas.drawRect(magnifierCenter.x - markerSize, magnifierCenter.y -

@@ -122,10 +122,9 @@ scrollView.getViewTreeObserver().addOnScrollChangedListener(this::saveScrollPosi
 
    @Override
    public void onStopTrackingTouch(SeekBar seekBar) {
-      // Only a finished drag reports a size, and progress is offset by one. Progress 15 gives size
-      // 16, which selects its icon. Progress 16 gives 17, which matches no icon and leaves none
-      // selected.
-      eyeSize = seekBar.getProgress() + 1;
+      // Only a finished drag reports a size, and progress is the size itself. Progress 16 selects
+      // its icon; progress 17 matches no icon and leaves none selected.
+      eyeSize = seekBar.getProgress();
       updateEyeSelection(eyeSize, true);
       listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
    }
@@ -272,7 +271,7 @@ scrollView.getViewTreeObserver().addOnScrollChangedListener(this::saveScrollPosi
    private final View.OnClickListener eyeClickListener = new View.OnClickListener() {
       // Each icon sets its size and reports it with the scroll offset saved before this click. It
       // then refreshes the icons and the seek bar. Progress is set to the size itself: tapping 16
-      // sets progress 16, while a drag ending there would report 17.
+      // sets progress 16, which a drag ending there reports again.
       @Override
       public void onClick(View v) {
          int id = v.getId();

@@ -252,14 +252,12 @@ public class HairColorView extends ImageViewTouch {
      */
     private Bitmap loadAsset(String assetName) {
         AssetManager assets = context.getAssets();
-        InputStream istr = null;
-
-        try {
-            istr = assets.open(assetName);
+        try (InputStream istr = assets.open(assetName)) {
+            return BitmapFactory.decodeStream(istr);
         } catch (IOException e) {
             e.printStackTrace();
         }
-        return BitmapFactory.decodeStream(istr);
+        return null;
     }
 
     /**

@@ -67,9 +67,7 @@ class LensAdapter extends ArrayAdapter {
         // Colour items show the white eye mask tinted with the colour. SRC_ATOP keeps the mask's
         // alpha. Color.parseColor throws IllegalArgumentException on a malformed string.
         if(((String)getItem(position)).contains("#")) {
-            InputStream open;
-            try {
-                open = getContext().getAssets().open("mask/white_eye.png");
+            try (InputStream open = getContext().getAssets().open("mask/white_eye.png")) {
                 Drawable drawable = Drawable.createFromStream(open, null);
                 holder.image.setImageDrawable(drawable);
             } catch (IOException ignored) {
@@ -79,9 +77,7 @@ class LensAdapter extends ArrayAdapter {
             holder.image.setColorFilter(Color.parseColor(colorValue), PorterDuff.Mode.SRC_ATOP);
         }
         else {
-            InputStream open;
-            try {
-                open = getContext().getAssets().open(folder+"/"+(String) getItem(position));
+            try (InputStream open = getContext().getAssets().open(folder+"/"+(String) getItem(position))) {
                 Drawable drawable = Drawable.createFromStream(open, null);
                 holder.image.setImageDrawable(drawable);
             } catch (IOException ignored) {}

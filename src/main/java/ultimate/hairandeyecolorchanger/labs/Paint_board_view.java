@@ -330,7 +330,7 @@ public class Paint_board_view extends AppCompatImageView {
             float[] fArr = new float[9];
             this.baseMatrix.getValues(fArr);
             this.brushScale = scale;
-            this.currentScale = scale;
+            this.currentScale = 1.0f;
             this.layoutReady = true;
         } else {
             // The view has not been measured yet, so fitting is deferred to the first layout pass.
@@ -354,7 +354,7 @@ public class Paint_board_view extends AppCompatImageView {
                         float[] fArr = new float[9];
                         Paint_board_view.this.baseMatrix.getValues(fArr);
                         Paint_board_view.this.brushScale = scale;
-                        Paint_board_view.this.currentScale = scale;
+                        Paint_board_view.this.currentScale = 1.0f;
                         Paint_board_view.this.layoutReady = true;
                     }
                 });

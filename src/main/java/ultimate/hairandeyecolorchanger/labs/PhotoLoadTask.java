@@ -12,7 +12,6 @@ import androidx.exifinterface.media.ExifInterface;
 import app.media.BitmapUtils;
 import app.media.ProgressDialogHelper;
 
-import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.lang.ref.WeakReference;
@@ -63,11 +62,11 @@ class PhotoLoadTask implements Callable<Bitmap> {
         options.inJustDecodeBounds = true;
         Bitmap bitmap=null;
         ExifInterface exif = null;
-        try {
+        try (InputStream stream = contextRef.get().getContentResolver().openInputStream(Uri.parse(fileUri))) {
             // A missing file only logs here; the second decode then fails too, and the method
             // returns null.
-            BitmapFactory.decodeStream(contextRef.get().getContentResolver().openInputStream(Uri.parse(fileUri)), null, options);
-        } catch (FileNotFoundException e) {
+            BitmapFactory.decodeStream(stream, null, options);
+        } catch (IOException e) {
             e.printStackTrace();
         }
 
@@ -90,19 +89,18 @@ class PhotoLoadTask implements Callable<Bitmap> {
         options.inInputShareable = true;
         options.inTempStorage = new byte[16 * 1024];
 
-        try {
-            bitmap = BitmapFactory.decodeStream(contextRef.get().getContentResolver().openInputStream(Uri.parse(fileUri)), null, options);
-        } catch (final FileNotFoundException e) {
+        try (InputStream stream = contextRef.get().getContentResolver().openInputStream(Uri.parse(fileUri))) {
+            bitmap = BitmapFactory.decodeStream(stream, null, options);
+        } catch (final IOException e) {
             e.printStackTrace();
         }
 
         if(bitmap == null) {
             return null;
         }
-        try {
+        try (InputStream stream = contextRef.get().getContentResolver().openInputStream(Uri.parse(fileUri))) {
             // EXIF is read from a third, fresh stream because both earlier streams were consumed
             // by the decodes.
-            final InputStream stream = contextRef.get().getContentResolver().openInputStream(Uri.parse(fileUri));
             if (stream != null) {
                 exif = new ExifInterface(stream);
             }
@@ -132,6 +130,9 @@ class PhotoLoadTask implements Callable<Bitmap> {
             }
         }
         if (result == null) {
+            if (contextRef.get() == null) {
+                return;
+            }
             Toast.makeText(contextRef.get(), contextRef.get().getString(StringResources.photo_load_error), Toast.LENGTH_LONG).show();
             ((Activity) contextRef.get()).finish();
         }else {

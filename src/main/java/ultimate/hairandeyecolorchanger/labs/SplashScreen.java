@@ -99,10 +99,10 @@ public class SplashScreen extends Activity {
     
                     try {
                         bitmapUtils.copyStreamToFile(getContentResolver().openInputStream(intentData),photoFile);
-                    } catch (FileNotFoundException e) {
-                        // A failed open is only logged, and the intent is still returned with the
-                        // target file URI.
+                    } catch (FileNotFoundException | SecurityException e) {
                         e.printStackTrace();
+                        Toast.makeText(this, getResources().getString(R.string.imageLoadError), Toast.LENGTH_LONG).show();
+                        return null;
                     }
                     Intent intent = new Intent(this, Take_Image.class);
                     intent.putExtra("IMAGE_PATH", photoFileUri.toString());
@@ -135,6 +135,8 @@ public class SplashScreen extends Activity {
                     bitmapUtils.copyStreamToFile(getContentResolver().openInputStream(intentData),photoFile);
                 } catch (FileNotFoundException | SecurityException e) {
                     e.printStackTrace();
+                    Toast.makeText(this, getResources().getString(R.string.imageLoadError), Toast.LENGTH_LONG).show();
+                    return null;
                 }
                 Intent intent = new Intent(this, Take_Image.class);
                 intent.putExtra("IMAGE_PATH", photoFileUri.toString());

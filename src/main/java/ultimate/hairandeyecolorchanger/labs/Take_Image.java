@@ -153,8 +153,7 @@ public class Take_Image extends Activity
             {
                 return;
             }
-            // The path is read from getIntent(), not from the intent parameter.
-            String stringExtra = getIntent().getStringExtra("IMAGE_PATH");
+            String stringExtra = intent.getStringExtra("IMAGE_PATH");
             Intent mainIntent = new Intent(getApplicationContext(), AllNewMain.class);
             mainIntent.putExtra("IMAGE_PATH", stringExtra);
             startActivity(mainIntent);
@@ -309,6 +308,8 @@ public class Take_Image extends Activity
                 catch (FileNotFoundException | IllegalArgumentException ex)
                 {
                     ex.printStackTrace();
+                    Toast.makeText(getApplicationContext(), getResources().getString(StringResources.openImageFailed), Toast.LENGTH_SHORT).show();
+                    return;
                 }
 
                 editorIntent = new Intent(this, AllNewMain.class);
@@ -323,8 +324,8 @@ public class Take_Image extends Activity
                 selectedImagePath = capturedImageUri;
                 try
                 {
-                    // An empty path means launchCamera never stored a URI.
-                    if (selectedImagePath.equals(""))
+                    // An empty or missing path means launchCamera never stored a URI in this process.
+                    if (selectedImagePath == null || selectedImagePath.equals(""))
                     {
                         Toast.makeText(this, getResources().getString(StringResources.imageNotFound), Toast.LENGTH_SHORT).show();
                         return;
@@ -473,7 +474,7 @@ public class Take_Image extends Activity
             }
             else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
                     ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_IMAGES) :
-                    ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)))
+                    ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)))
             {
                 // Rationale case: OK requests the same permission again with the original request
                 // code.

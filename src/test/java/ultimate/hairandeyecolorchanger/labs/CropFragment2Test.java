@@ -14,6 +14,7 @@ import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.widget.ImageView;
 
+import androidx.core.content.FileProvider;
 import androidx.exifinterface.media.ExifInterface;
 import androidx.fragment.app.FragmentActivity;
 
@@ -27,7 +28,12 @@ import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.io.FileInputStream;
+import java.io.FilterInputStream;
+import java.io.IOException;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 
 import app.media.BitmapUtils;
 
@@ -93,6 +99,38 @@ public class CropFragment2Test {
         Bitmap saved = crop(activity);
         assertEquals(2 * saved.getWidth(), saved.getHeight());
         assertQuarters(saved, B, R, Y, G);
+    }
+
+    /** The load's three reads of the photo (bounds, pixels, EXIF) each close their stream. */
+    @Test
+    public void photoLoadClosesEachStreamItOpens() {
+        AppHost.mountStorage();
+        File camera = new BitmapUtils(RuntimeEnvironment.getApplication()).getExternalCameraFile();
+        Uri cameraUri = FileProvider.getUriForFile(RuntimeEnvironment.getApplication(),
+                RuntimeEnvironment.getApplication().getPackageName() + ".fileprovider", camera);
+        List<boolean[]> closed = new ArrayList<>();
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStreamSupplier(cameraUri, () -> {
+            boolean[] flag = new boolean[1];
+            closed.add(flag);
+            try {
+                return new FilterInputStream(new FileInputStream(camera)) {
+                    @Override
+                    public void close() throws IOException {
+                        flag[0] = true;
+                        super.close();
+                    }
+                };
+            } catch (IOException e) {
+                throw new IllegalStateException(e);
+            }
+        });
+
+        shown(AppHost.openFromGallery(AppHost.photo("streams", quarters(40, 20))));
+
+        assertEquals(3, closed.size());
+        for (boolean[] flag : closed) {
+            assertTrue(flag[0]);
+        }
     }
 
     @Test

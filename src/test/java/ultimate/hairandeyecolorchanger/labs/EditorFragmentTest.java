@@ -177,6 +177,37 @@ public class EditorFragmentTest {
         assertTrue(((FastBitmapDrawable) shown.getDrawable()).getBitmap().sameAs(saved));
     }
 
+    /** Two fingers put down and lifted without a pinch leave the brush as wide as it was. */
+    @Test
+    public void twoFingerTouchWithoutPinchKeepsTheBrushWidth() {
+        openEditor();
+        click(ViewIds.viewIdUpperS0); // brush size 34
+        long t = SystemClock.uptimeMillis();
+        MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
+        MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
+        for (int i = 0; i < 2; i++) {
+            fingers[i].id = i;
+            at[i].x = 100 + 100 * i;
+            at[i].y = 100;
+        }
+        touch(board, MotionEvent.ACTION_DOWN, 100, 100);
+        for (int action : new int[]{MotionEvent.ACTION_POINTER_DOWN, MotionEvent.ACTION_POINTER_UP}) {
+            board.dispatchTouchEvent(MotionEvent.obtain(t, t, action | 1 << MotionEvent.ACTION_POINTER_INDEX_SHIFT,
+                    2, fingers, at, 0, 0, 1, 1, 0, 0, 0, 0));
+        }
+        touch(board, MotionEvent.ACTION_UP, 100, 100);
+
+        drag(board, 40, 40, 280, 40);
+        click(ViewIds.nextButton);
+        tapItem(ViewIds.colorList, 2);
+        ViewSwitcher tabs = main.findViewById(ViewIds.viewSwitcher);
+        AppHost.await(() -> tabs.getDisplayedChild() == 0);
+        String[] rgb = HairColorAdapter.rgbValues[2].split("_");
+        int preset = Color.rgb(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2]));
+        // 8 screen pixels below the stroke: well inside a 34 pixel brush.
+        assertEquals(hue(preset), hue(frame(board).getPixel(160, 48)), 10);
+    }
+
     @Test
     public void nextWithNothingPaintedShowsNothingSelectedAndStaysOnStepOne() {
         openEditor();

@@ -49,13 +49,23 @@ public class EyeSizeFragmentTest {
         assertEquals(ViewIds.viewIdUpperW0, marked(strip));
         assertEquals(13, bar.getProgress());
 
-        // A drag ending at progress 30 is size 31.
-        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * 30 / 33f;
+        // Touched and let go where the thumb is: size 13 stays marked.
+        touch(bar, 13);
+        assertEquals(13, bar.getProgress());
+        assertEquals(ViewIds.viewIdUpperW0, marked(strip));
+
+        // A drag ending at progress 31 is size 31.
+        touch(bar, 31);
+        assertEquals(31, bar.getProgress());
+        assertEquals(ViewIds.viewIdUpperR0, marked(strip));
+    }
+
+    /** A touch on the seek bar, let go where it went down: at progress 1 to 34. */
+    private static void touch(SeekBar bar, int progress) {
+        float x = bar.getPaddingLeft() + (bar.getWidth() - bar.getPaddingLeft() - bar.getPaddingRight()) * (progress - 1) / 33f;
         long now = SystemClock.uptimeMillis();
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
         bar.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, x, 5, 0));
-        assertEquals(30, bar.getProgress());
-        assertEquals(ViewIds.viewIdUpperR0, marked(strip));
     }
 
     /** The one icon showing the selected image; fails when more than one does. */

@@ -73,13 +73,21 @@ public class SplashScreenTest {
         }
     }
 
-    /** Job 2 error paths: VIEW without data and a stream that is no Uri show the toast; no permission opens home empty. */
+    /**
+     * Job 2 error paths: VIEW without data, a stream that is no Uri and one the app may not read show
+     * the toast; no permission opens home empty.
+     */
     @Test
     public void unusableIncomingImageOpensHomeWithoutImage() {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         Intent noData = new Intent(Intent.ACTION_VIEW).setType("image/jpeg");
         Intent notUri = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, "photo.jpg");
-        for (Intent incoming : new Intent[]{noData, notUri}) {
+        Uri noGrant = Uri.parse("content://org.example.gallery/photo.jpg");
+        shadowOf(app.getContentResolver()).registerInputStreamSupplier(noGrant, () -> {
+            throw new SecurityException("no read grant");
+        });
+        Intent denied = new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, noGrant);
+        for (Intent incoming : new Intent[]{noData, notUri, denied}) {
             ShadowToast.reset();
             Activity home = AppHost.run(resolve(incoming), null);
 

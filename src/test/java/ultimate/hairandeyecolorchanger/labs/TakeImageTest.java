@@ -26,8 +26,10 @@ import androidx.appcompat.app.AlertDialog;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -76,6 +78,19 @@ public class TakeImageTest {
 
         assertEquals(app.getString(R.string.noImageSelected), ShadowToast.getTextOfLatestToast());
         assertNull(shadowOf(home).getNextStartedActivity());
+    }
+
+    /** Job 2: an image path delivered to the running home screen in a new intent opens in the editor. */
+    @Test
+    public void newIntentOpensItsImageInEditor() {
+        shadowOf(app).grantPermissions(PERMISSION);
+        ActivityController<Take_Image> home = Robolectric.buildActivity(Take_Image.class).setup();
+
+        home.newIntent(new Intent(Intent.ACTION_SEND).putExtra("IMAGE_PATH", "content://shared/photo.jpg"));
+
+        Intent editor = shadowOf(home.get()).getNextStartedActivity();
+        assertEquals(AllNewMain.class.getName(), editor.getComponent().getClassName());
+        assertEquals("content://shared/photo.jpg", editor.getStringExtra("IMAGE_PATH"));
     }
 
     /** Job 3: storage permission asked first; denied: rationale dialog asks again, else the settings dialog; granted: the picker. */
