@@ -128,6 +128,16 @@ public class EditorFragmentTest {
         return hsv[0];
     }
 
+    /** Next to step 2, then the third colour preset, once its recolour has finished; returns that colour. */
+    private int nextAndThirdPreset() {
+        click(ViewIds.nextButton);
+        tapItem(ViewIds.colorList, 2);
+        ViewSwitcher tabs = main.findViewById(ViewIds.viewSwitcher);
+        AppHost.await(() -> tabs.getDisplayedChild() == 0);
+        String[] rgb = HairColorAdapter.rgbValues[2].split("_");
+        return Color.rgb(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2]));
+    }
+
     @Test
     public void paintedHairTakesTheChosenColourShadeAndBrightnessAndTheSaveShowsOnTheStartScreen() {
         openEditor();
@@ -138,12 +148,7 @@ public class EditorFragmentTest {
         paintBand(40, 200);
         click(ViewIds.brushTab);
         paintBand(40, 100);
-        click(ViewIds.nextButton);
-        tapItem(ViewIds.colorList, 2);
-        ViewSwitcher tabs = main.findViewById(ViewIds.viewSwitcher);
-        AppHost.await(() -> tabs.getDisplayedChild() == 0);
-        String[] rgb = HairColorAdapter.rgbValues[2].split("_");
-        int preset = Color.rgb(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2]));
+        int preset = nextAndThirdPreset();
         assertEquals(hue(preset), hue(frame(board).getPixel(250, 40)), 5);
         // Colour wheel: the hue ring at 90 degrees (halfway from magenta to blue), then its OK box.
         click(ViewIds.colorPickerTab);
@@ -198,12 +203,7 @@ public class EditorFragmentTest {
         touch(board, MotionEvent.ACTION_UP, 100, 100);
 
         drag(board, 40, 40, 280, 40);
-        click(ViewIds.nextButton);
-        tapItem(ViewIds.colorList, 2);
-        ViewSwitcher tabs = main.findViewById(ViewIds.viewSwitcher);
-        AppHost.await(() -> tabs.getDisplayedChild() == 0);
-        String[] rgb = HairColorAdapter.rgbValues[2].split("_");
-        int preset = Color.rgb(Integer.parseInt(rgb[0]), Integer.parseInt(rgb[1]), Integer.parseInt(rgb[2]));
+        int preset = nextAndThirdPreset();
         // 8 screen pixels below the stroke: well inside a 34 pixel brush.
         assertEquals(hue(preset), hue(frame(board).getPixel(160, 48)), 10);
     }
