@@ -474,7 +474,7 @@ public class Take_Image extends Activity
             }
             else if ((Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
                     ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_IMAGES) :
-                    ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)))
+                    ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_EXTERNAL_STORAGE)))
             {
                 // Rationale case: OK requests the same permission again with the original request
                 // code.
