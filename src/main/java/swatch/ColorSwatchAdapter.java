@@ -13,7 +13,7 @@ import ultimate.hairandeyecolorchanger.labs.ViewIds;
 
 /**
  * Swatch categories. Each row shows the category's middle colour and name, and a lock mark
- * (ViewIds.viewIdUpperE0) while "isBusSubProHair" is unset, since all their colours are premium.
+ * (ViewIds.swatchLock) while "isBusSubProHair" is unset, since all their colours are premium.
  */
 public class ColorSwatchAdapter extends SwatchAdapter {
 
@@ -48,7 +48,7 @@ public class ColorSwatchAdapter extends SwatchAdapter {
         row.addView(name, new FrameLayout.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT,
                 ViewGroup.LayoutParams.WRAP_CONTENT, Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL));
         ImageView lock = addLockMark(row);
-        lock.setId(ViewIds.viewIdUpperE0);
+        lock.setId(ViewIds.swatchLock);
         lock.setVisibility(isProUnlocked ? View.GONE : View.VISIBLE);
         return row;
     }

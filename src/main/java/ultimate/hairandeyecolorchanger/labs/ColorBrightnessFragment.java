@@ -22,7 +22,7 @@ public class ColorBrightnessFragment extends Fragment
    @Override
    public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View v = inflater.inflate(LayoutIds.layoutIdM, container, false);
+      View v = inflater.inflate(LayoutIds.colorBrightnessFragment, container, false);
 
       // Without arguments the defaults 50 and 23 apply, and a missing key reads as 0. Progress is
       // set before the listeners are attached.
@@ -32,12 +32,12 @@ public class ColorBrightnessFragment extends Fragment
          brightness = args.getInt("brightness");
       }
 
-      ((SeekBar) v.findViewById(ViewIds.viewIdLowerJ)).setProgress(brightness);
-      ((SeekBar) v.findViewById(ViewIds.viewIdUpperB)).setProgress(color);
+      ((SeekBar) v.findViewById(ViewIds.brightnessSeekBar)).setProgress(brightness);
+      ((SeekBar) v.findViewById(ViewIds.colorSeekBar)).setProgress(color);
       // listen for changes on both seek bars
-      ((SeekBar) v.findViewById(ViewIds.viewIdLowerJ))
+      ((SeekBar) v.findViewById(ViewIds.brightnessSeekBar))
          .setOnSeekBarChangeListener(this);
-      ((SeekBar) v.findViewById(ViewIds.viewIdUpperB))
+      ((SeekBar) v.findViewById(ViewIds.colorSeekBar))
          .setOnSeekBarChangeListener(this);
 
       // A getParentFragment() that does not implement EyeAdjustListener throws here. A null getParentFragment() leaves listener
@@ -59,9 +59,9 @@ public class ColorBrightnessFragment extends Fragment
     */
    @Override
    public void onStopTrackingTouch(SeekBar seekBar) {
-      if (seekBar.getId() == ViewIds.viewIdLowerJ) {
+      if (seekBar.getId() == ViewIds.brightnessSeekBar) {
          listener.onBrightnessChanged(seekBar.getProgress());
-      } else if (seekBar.getId() == ViewIds.viewIdUpperB) {
+      } else if (seekBar.getId() == ViewIds.colorSeekBar) {
          listener.onColorChanged(seekBar.getProgress());
       }
    }

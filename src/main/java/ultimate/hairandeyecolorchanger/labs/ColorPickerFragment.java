@@ -25,7 +25,7 @@ public class ColorPickerFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        View view =  inflater.inflate(LayoutIds.layoutIdB, container, false);
+        View view =  inflater.inflate(LayoutIds.colorPickerFragment, container, false);
 
         Bundle bundle = getArguments();
         if (bundle != null) {
@@ -35,7 +35,7 @@ public class ColorPickerFragment extends Fragment {
         ((Activity)context).getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT, FrameLayout.LayoutParams.WRAP_CONTENT);
         params.setMargins(0, 10, 0, 0);
-        final FrameLayout layout = view.findViewById(ViewIds.viewIdUpperD0);
+        final FrameLayout layout = view.findViewById(ViewIds.colorWheelFrame);
         layout.addView(new ColorWheelView(getActivity(), this::onColorPicked,
                 color, displayMetrics.widthPixels/3.2f),params);
         if (getParentFragment() != null) {

@@ -31,13 +31,13 @@ public class EditorFragment2 extends Fragment implements View.OnClickListener, B
     @Override
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
-        inflater.inflate(MenuResources.menuOption3, menu);
+        inflater.inflate(MenuResources.eyeOutlineMenu, menu);
         super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        rootView = inflater.inflate(LayoutIds.layoutIdV, container, false);
+        rootView = inflater.inflate(LayoutIds.eyeOutlineFragment, container, false);
         editor = new EyeEditorView(context);
 
         if (savedInstanceState != null) {
@@ -50,14 +50,14 @@ public class EditorFragment2 extends Fragment implements View.OnClickListener, B
             showHintDialog();
             PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("hint-select",false).apply();
         }
-        rootView.findViewById(ViewIds.viewIdLowerY0).setOnClickListener(this);
+        rootView.findViewById(ViewIds.eyeNextButton).setOnClickListener(this);
         setHasOptionsMenu(true);
         return rootView;
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == ViewIds.viewIdLowerR0) {
+        if (item.getItemId() == ViewIds.eyeOutlineHintItem) {
             showHintDialog();
         }
         return super.onOptionsItemSelected(item);
@@ -65,7 +65,7 @@ public class EditorFragment2 extends Fragment implements View.OnClickListener, B
 
     private void applyBitmap(Bitmap bitmap){
         editor.initWithBitmap(bitmap);
-        FrameLayout layout = rootView.findViewById(ViewIds.viewIdUpperS);
+        FrameLayout layout = rootView.findViewById(ViewIds.eyeImageFrame);
         layout.addView(editor);
         // apply eye positions passed in the arguments
         Bundle bundle = getArguments();
@@ -78,10 +78,10 @@ public class EditorFragment2 extends Fragment implements View.OnClickListener, B
 
     @Override
     public void onClick(View view) {
-        if (view.getId() == ViewIds.viewIdLowerY0) {
+        if (view.getId() == ViewIds.eyeNextButton) {
             if (editor != null) {
                 if (!editor.eyeIndication.equals("R")){
-                    ((AllNewMain)context).setTitleText(this.getString(StringResources.stringR) + " : " + this.getResources().getString(StringResources.stringLowerF));
+                    ((AllNewMain)context).setTitleText(this.getString(StringResources.rightEye) + " : " + this.getResources().getString(StringResources.fitOutline));
                 }
                 editor.switchEye(((FragmentActivity)context).getSupportFragmentManager());
         }
@@ -99,8 +99,8 @@ public class EditorFragment2 extends Fragment implements View.OnClickListener, B
     private void showHintDialog() {
         final Dialog dialog = new Dialog(context);
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-        dialog.setContentView(LayoutIds.layoutIdQ);
-        dialog.findViewById(ViewIds.viewIdLowerP).setOnClickListener(v -> dismissDialog(dialog, v));
+        dialog.setContentView(LayoutIds.eyeOutlineHint);
+        dialog.findViewById(ViewIds.hintGotItButton).setOnClickListener(v -> dismissDialog(dialog, v));
         dialog.show();
     }
 
@@ -114,10 +114,10 @@ public class EditorFragment2 extends Fragment implements View.OnClickListener, B
 
     String getTitleText() {
         if (editor != null && editor.eyeIndication.equals("R")) {
-            return getString(StringResources.stringR) + " : " + getResources().getString(StringResources.stringLowerF);
+            return getString(StringResources.rightEye) + " : " + getResources().getString(StringResources.fitOutline);
         }
         else{
-            return getString(StringResources.stringC) + " : " + getResources().getString(StringResources.stringLowerF);
+            return getString(StringResources.leftEye) + " : " + getResources().getString(StringResources.fitOutline);
         }
     }
 
@@ -129,7 +129,7 @@ public class EditorFragment2 extends Fragment implements View.OnClickListener, B
     @Override
     public void perform() {
         if (editor != null && editor.eyeIndication.equals("R")){
-            ((AllNewMain)context).setTitleText(getString(StringResources.stringC) + " : " + getResources().getString(StringResources.stringLowerF));
+            ((AllNewMain)context).setTitleText(getString(StringResources.leftEye) + " : " + getResources().getString(StringResources.fitOutline));
             resetEditor();
         }
         else {

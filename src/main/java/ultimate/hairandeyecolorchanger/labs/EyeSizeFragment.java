@@ -47,7 +47,7 @@ public class EyeSizeFragment extends Fragment
    @Override
    public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View v = inflater.inflate(LayoutIds.layoutIdG, container, false);
+      View v = inflater.inflate(LayoutIds.eyeSizeFragment, container, false);
       this.rootView = v;
       // If arguments exist but a key is missing, getInt yields 0. eyeSize then becomes 0, which
       // selects no icon, and scrollX becomes 0.
@@ -57,7 +57,7 @@ public class EyeSizeFragment extends Fragment
          scrollX = args.getInt("scrollX");
       }
 
-     scrollView = (HorizontalScrollView) v.findViewById(ViewIds.viewIdUpperV);
+     scrollView = (HorizontalScrollView) v.findViewById(ViewIds.sizeScrollView);
 
 // A scrollX of -1 means go to the end, not a position. Both paths defer the scroll instead of
 // running it during view creation.
@@ -73,39 +73,39 @@ if (scrollX == -1) {
 scrollView.getViewTreeObserver().addOnScrollChangedListener(this::saveScrollPosition);
 
       //setOnSeekBarChangeListener on SeekBar
-      ((SeekBar) v.findViewById(ViewIds.viewIdLowerM))
+      ((SeekBar) v.findViewById(ViewIds.sizeSeekBar))
          .setOnSeekBarChangeListener(this);
 
       //setOnClickListener on ImageViews
-      v.findViewById(ViewIds.viewIdUpperP0)
+      v.findViewById(ViewIds.sizeIcon1)
          .setOnClickListener(eyeClickListener);
-      v.findViewById(ViewIds.viewIdUpperT0)
+      v.findViewById(ViewIds.sizeIcon4)
          .setOnClickListener(eyeClickListener);
-      v.findViewById(ViewIds.viewIdUpperU0)
+      v.findViewById(ViewIds.sizeIcon7)
          .setOnClickListener(eyeClickListener);
-      v.findViewById(ViewIds.viewIdUpperV0)
+      v.findViewById(ViewIds.sizeIcon10)
          .setOnClickListener(eyeClickListener);
-      v.findViewById(ViewIds.viewIdUpperW0)
+      v.findViewById(ViewIds.sizeIcon13)
          .setOnClickListener(eyeClickListener);
-      v.findViewById(ViewIds.viewIdUpperX0)
+      v.findViewById(ViewIds.sizeIcon16)
          .setOnClickListener(eyeClickListener);
-      v.findViewById(ViewIds.viewIdUpperY0)
+      v.findViewById(ViewIds.sizeIcon19)
          .setOnClickListener(eyeClickListener);
-      v.findViewById(ViewIds.viewIdUpperZ0)
+      v.findViewById(ViewIds.sizeIcon22)
          .setOnClickListener(eyeClickListener);
-      v.findViewById(ViewIds.viewIdLowerA1)
+      v.findViewById(ViewIds.sizeIcon25)
          .setOnClickListener(eyeClickListener);
-      v.findViewById(ViewIds.viewIdUpperQ0)
+      v.findViewById(ViewIds.sizeIcon28)
          .setOnClickListener(eyeClickListener);
-      v.findViewById(ViewIds.viewIdUpperR0)
+      v.findViewById(ViewIds.sizeIcon31)
          .setOnClickListener(eyeClickListener);
-      v.findViewById(ViewIds.viewIdUpperS0)
+      v.findViewById(ViewIds.sizeIcon34)
          .setOnClickListener(eyeClickListener);
 
       // Marks the stored size without moving the strip. setProgress below reaches only the empty
       // onProgressChanged, so restoring state never calls the listener.
       updateEyeSelection(eyeSize, false);
-      ((SeekBar) v.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
+      ((SeekBar) v.findViewById(ViewIds.sizeSeekBar)).setProgress(eyeSize);
 
       // listener stays null when getParentFragment() is null or does not implement EyeAdjustListener, because the
       // cast failure is swallowed here.
@@ -167,29 +167,29 @@ scrollView.getViewTreeObserver().addOnScrollChangedListener(this::saveScrollPosi
     * saved scrollX.
     */
    private void updateEyeSelection(int size, boolean userSelected) {
-      ((ImageView) rootView.findViewById(ViewIds.viewIdUpperP0))
+      ((ImageView) rootView.findViewById(ViewIds.sizeIcon1))
          .setImageResource(DrawableResources.eyeUnselected);
-      ((ImageView) rootView.findViewById(ViewIds.viewIdUpperT0))
+      ((ImageView) rootView.findViewById(ViewIds.sizeIcon4))
          .setImageResource(DrawableResources.eyeUnselected);
-      ((ImageView) rootView.findViewById(ViewIds.viewIdUpperU0))
+      ((ImageView) rootView.findViewById(ViewIds.sizeIcon7))
          .setImageResource(DrawableResources.eyeUnselected);
-      ((ImageView) rootView.findViewById(ViewIds.viewIdUpperV0))
+      ((ImageView) rootView.findViewById(ViewIds.sizeIcon10))
          .setImageResource(DrawableResources.eyeUnselected);
-      ((ImageView) rootView.findViewById(ViewIds.viewIdUpperW0))
+      ((ImageView) rootView.findViewById(ViewIds.sizeIcon13))
          .setImageResource(DrawableResources.eyeUnselected);
-      ((ImageView) rootView.findViewById(ViewIds.viewIdUpperX0))
+      ((ImageView) rootView.findViewById(ViewIds.sizeIcon16))
          .setImageResource(DrawableResources.eyeUnselected);
-      ((ImageView) rootView.findViewById(ViewIds.viewIdUpperY0))
+      ((ImageView) rootView.findViewById(ViewIds.sizeIcon19))
          .setImageResource(DrawableResources.eyeUnselected);
-      ((ImageView) rootView.findViewById(ViewIds.viewIdUpperZ0))
+      ((ImageView) rootView.findViewById(ViewIds.sizeIcon22))
          .setImageResource(DrawableResources.eyeUnselected);
-      ((ImageView) rootView.findViewById(ViewIds.viewIdLowerA1))
+      ((ImageView) rootView.findViewById(ViewIds.sizeIcon25))
          .setImageResource(DrawableResources.eyeUnselected);
-      ((ImageView) rootView.findViewById(ViewIds.viewIdUpperQ0))
+      ((ImageView) rootView.findViewById(ViewIds.sizeIcon28))
          .setImageResource(DrawableResources.eyeUnselected);
-      ((ImageView) rootView.findViewById(ViewIds.viewIdUpperR0))
+      ((ImageView) rootView.findViewById(ViewIds.sizeIcon31))
          .setImageResource(DrawableResources.eyeUnselected);
-      ((ImageView) rootView.findViewById(ViewIds.viewIdUpperS0))
+      ((ImageView) rootView.findViewById(ViewIds.sizeIcon34))
          .setImageResource(DrawableResources.eyeUnselected);
 
       // Stays -1 when size matches no icon, which skips the scroll below.
@@ -197,64 +197,64 @@ scrollView.getViewTreeObserver().addOnScrollChangedListener(this::saveScrollPosi
 
       switch (size) {
          case 1:
-            ((ImageView) rootView.findViewById(ViewIds.viewIdUpperP0))
+            ((ImageView) rootView.findViewById(ViewIds.sizeIcon1))
                .setImageResource(DrawableResources.eyeSelected);
-            targetPosition = rootView.findViewById(ViewIds.viewIdUpperP0).getLeft();
+            targetPosition = rootView.findViewById(ViewIds.sizeIcon1).getLeft();
             break;
          case 4:
-            ((ImageView) rootView.findViewById(ViewIds.viewIdUpperT0))
+            ((ImageView) rootView.findViewById(ViewIds.sizeIcon4))
                .setImageResource(DrawableResources.eyeSelected);
-            targetPosition = rootView.findViewById(ViewIds.viewIdUpperT0).getLeft();
+            targetPosition = rootView.findViewById(ViewIds.sizeIcon4).getLeft();
             break;
          case 7:
-            ((ImageView) rootView.findViewById(ViewIds.viewIdUpperU0))
+            ((ImageView) rootView.findViewById(ViewIds.sizeIcon7))
                .setImageResource(DrawableResources.eyeSelected);
-            targetPosition = rootView.findViewById(ViewIds.viewIdUpperU0).getLeft();
+            targetPosition = rootView.findViewById(ViewIds.sizeIcon7).getLeft();
             break;
          case 10:
-            ((ImageView) rootView.findViewById(ViewIds.viewIdUpperV0))
+            ((ImageView) rootView.findViewById(ViewIds.sizeIcon10))
                .setImageResource(DrawableResources.eyeSelected);
-            targetPosition = rootView.findViewById(ViewIds.viewIdUpperV0).getLeft();
+            targetPosition = rootView.findViewById(ViewIds.sizeIcon10).getLeft();
             break;
          case 13:
-            ((ImageView) rootView.findViewById(ViewIds.viewIdUpperW0))
+            ((ImageView) rootView.findViewById(ViewIds.sizeIcon13))
                .setImageResource(DrawableResources.eyeSelected);
-            targetPosition = rootView.findViewById(ViewIds.viewIdUpperW0).getLeft();
+            targetPosition = rootView.findViewById(ViewIds.sizeIcon13).getLeft();
             break;
          case 16:
-            ((ImageView) rootView.findViewById(ViewIds.viewIdUpperX0))
+            ((ImageView) rootView.findViewById(ViewIds.sizeIcon16))
                .setImageResource(DrawableResources.eyeSelected);
-            targetPosition = rootView.findViewById(ViewIds.viewIdUpperX0).getLeft();
+            targetPosition = rootView.findViewById(ViewIds.sizeIcon16).getLeft();
             break;
          case 19:
-            ((ImageView) rootView.findViewById(ViewIds.viewIdUpperY0))
+            ((ImageView) rootView.findViewById(ViewIds.sizeIcon19))
                .setImageResource(DrawableResources.eyeSelected);
-            targetPosition = rootView.findViewById(ViewIds.viewIdUpperY0).getLeft();
+            targetPosition = rootView.findViewById(ViewIds.sizeIcon19).getLeft();
             break;
          case 22:
-            ((ImageView) rootView.findViewById(ViewIds.viewIdUpperZ0))
+            ((ImageView) rootView.findViewById(ViewIds.sizeIcon22))
                .setImageResource(DrawableResources.eyeSelected);
-            targetPosition = rootView.findViewById(ViewIds.viewIdUpperZ0).getLeft();
+            targetPosition = rootView.findViewById(ViewIds.sizeIcon22).getLeft();
             break;
          case 25:
-            ((ImageView) rootView.findViewById(ViewIds.viewIdLowerA1))
+            ((ImageView) rootView.findViewById(ViewIds.sizeIcon25))
                .setImageResource(DrawableResources.eyeSelected);
-            targetPosition = rootView.findViewById(ViewIds.viewIdLowerA1).getLeft();
+            targetPosition = rootView.findViewById(ViewIds.sizeIcon25).getLeft();
             break;
          case 28:
-            ((ImageView) rootView.findViewById(ViewIds.viewIdUpperQ0))
+            ((ImageView) rootView.findViewById(ViewIds.sizeIcon28))
                .setImageResource(DrawableResources.eyeSelected);
-            targetPosition = rootView.findViewById(ViewIds.viewIdUpperQ0).getLeft();
+            targetPosition = rootView.findViewById(ViewIds.sizeIcon28).getLeft();
             break;
          case 31:
-            ((ImageView) rootView.findViewById(ViewIds.viewIdUpperR0))
+            ((ImageView) rootView.findViewById(ViewIds.sizeIcon31))
                .setImageResource(DrawableResources.eyeSelected);
-            targetPosition = rootView.findViewById(ViewIds.viewIdUpperR0).getLeft();
+            targetPosition = rootView.findViewById(ViewIds.sizeIcon31).getLeft();
             break;
          case 34:
-            ((ImageView) rootView.findViewById(ViewIds.viewIdUpperS0))
+            ((ImageView) rootView.findViewById(ViewIds.sizeIcon34))
                .setImageResource(DrawableResources.eyeSelected);
-            targetPosition = rootView.findViewById(ViewIds.viewIdUpperS0).getLeft();
+            targetPosition = rootView.findViewById(ViewIds.sizeIcon34).getLeft();
             break;
       }
 
@@ -275,66 +275,66 @@ scrollView.getViewTreeObserver().addOnScrollChangedListener(this::saveScrollPosi
       @Override
       public void onClick(View v) {
          int id = v.getId();
-         if (id == ViewIds.viewIdUpperS0) {
+         if (id == ViewIds.sizeIcon34) {
             eyeSize = 34;
             listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
             updateEyeSelection(eyeSize, false);
-            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
-         } else if (id == ViewIds.viewIdUpperR0) {
+            ((SeekBar) rootView.findViewById(ViewIds.sizeSeekBar)).setProgress(eyeSize);
+         } else if (id == ViewIds.sizeIcon31) {
             eyeSize = 31;
             listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
             updateEyeSelection(eyeSize, false);
-            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
-         } else if (id == ViewIds.viewIdUpperQ0) {
+            ((SeekBar) rootView.findViewById(ViewIds.sizeSeekBar)).setProgress(eyeSize);
+         } else if (id == ViewIds.sizeIcon28) {
             eyeSize = 28;
             listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
             updateEyeSelection(eyeSize, false);
-            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
-         } else if (id == ViewIds.viewIdLowerA1) {
+            ((SeekBar) rootView.findViewById(ViewIds.sizeSeekBar)).setProgress(eyeSize);
+         } else if (id == ViewIds.sizeIcon25) {
             eyeSize = 25;
             listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
             updateEyeSelection(eyeSize, false);
-            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
-         } else if (id == ViewIds.viewIdUpperZ0) {
+            ((SeekBar) rootView.findViewById(ViewIds.sizeSeekBar)).setProgress(eyeSize);
+         } else if (id == ViewIds.sizeIcon22) {
             eyeSize = 22;
             listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
             updateEyeSelection(eyeSize, false);
-            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
-         } else if (id == ViewIds.viewIdUpperY0) {
+            ((SeekBar) rootView.findViewById(ViewIds.sizeSeekBar)).setProgress(eyeSize);
+         } else if (id == ViewIds.sizeIcon19) {
             eyeSize = 19;
             listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
             updateEyeSelection(eyeSize, false);
-            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
-         } else if (id == ViewIds.viewIdUpperX0) {
+            ((SeekBar) rootView.findViewById(ViewIds.sizeSeekBar)).setProgress(eyeSize);
+         } else if (id == ViewIds.sizeIcon16) {
             eyeSize = 16;
             listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
             updateEyeSelection(eyeSize, false);
-            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
-         } else if (id == ViewIds.viewIdUpperW0) {
+            ((SeekBar) rootView.findViewById(ViewIds.sizeSeekBar)).setProgress(eyeSize);
+         } else if (id == ViewIds.sizeIcon13) {
             eyeSize = 13;
             listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
             updateEyeSelection(eyeSize, false);
-            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
-         } else if (id == ViewIds.viewIdUpperV0) {
+            ((SeekBar) rootView.findViewById(ViewIds.sizeSeekBar)).setProgress(eyeSize);
+         } else if (id == ViewIds.sizeIcon10) {
             eyeSize = 10;
             listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
             updateEyeSelection(eyeSize, false);
-            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
-         } else if (id == ViewIds.viewIdUpperU0) {
+            ((SeekBar) rootView.findViewById(ViewIds.sizeSeekBar)).setProgress(eyeSize);
+         } else if (id == ViewIds.sizeIcon7) {
             eyeSize = 7;
             listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
             updateEyeSelection(eyeSize, false);
-            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
-         } else if (id == ViewIds.viewIdUpperT0) {
+            ((SeekBar) rootView.findViewById(ViewIds.sizeSeekBar)).setProgress(eyeSize);
+         } else if (id == ViewIds.sizeIcon4) {
             eyeSize = 4;
             listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
             updateEyeSelection(eyeSize, false);
-            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
-         } else if (id == ViewIds.viewIdUpperP0) {
+            ((SeekBar) rootView.findViewById(ViewIds.sizeSeekBar)).setProgress(eyeSize);
+         } else if (id == ViewIds.sizeIcon1) {
             eyeSize = 1;
             listener.onEyeSizeAndScrollChanged(eyeSize, scrollX);
             updateEyeSelection(eyeSize, false);
-            ((SeekBar) rootView.findViewById(ViewIds.viewIdLowerM)).setProgress(eyeSize);
+            ((SeekBar) rootView.findViewById(ViewIds.sizeSeekBar)).setProgress(eyeSize);
          }
       }
    };

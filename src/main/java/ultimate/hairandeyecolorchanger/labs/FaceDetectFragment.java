@@ -77,18 +77,18 @@ public class FaceDetectFragment extends Fragment
    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
       menu.clear();
       // Clearing first replaces any items already in the menu with this fragment's own.
-      inflater.inflate(MenuResources.menuOption2, menu);
+      inflater.inflate(MenuResources.faceDetectMenu, menu);
       super.onCreateOptionsMenu(menu, inflater);
    }
 
    @Override
    public View onCreateView(
       LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-      View v = inflater.inflate(LayoutIds.layoutIdL, container, false);
+      View v = inflater.inflate(LayoutIds.faceDetectFragment, container, false);
       this.rootView = v;
 
       // disable the eye selector button until faces are detected
-      v.findViewById(ViewIds.viewIdLowerY0).setEnabled(false);
+      v.findViewById(ViewIds.eyeNextButton).setEnabled(false);
 
       ((AllNewMain) context).setActiveFragment(this);
 
@@ -106,7 +106,7 @@ public class FaceDetectFragment extends Fragment
          editor.putBoolean("hint-detect", false).apply();
       }
 
-      v.findViewById(ViewIds.viewIdLowerY0).setOnClickListener(this);
+      v.findViewById(ViewIds.eyeNextButton).setOnClickListener(this);
 
       setHasOptionsMenu(true);
       return v;
@@ -115,8 +115,8 @@ public class FaceDetectFragment extends Fragment
    private void showHintDialog() {
       final Dialog dialog = new Dialog(context);
       dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
-      dialog.setContentView(LayoutIds.layoutIdP);
-      dialog.findViewById(ViewIds.viewIdLowerP).setOnClickListener(
+      dialog.setContentView(LayoutIds.faceDetectHint);
+      dialog.findViewById(ViewIds.hintGotItButton).setOnClickListener(
          view -> dismissDialog(dialog, view));
       dialog.show();
    }
@@ -150,15 +150,15 @@ public class FaceDetectFragment extends Fragment
       }
 
       // enable the eye selector button
-      rootView.findViewById(ViewIds.viewIdLowerY0).setEnabled(true);
+      rootView.findViewById(ViewIds.eyeNextButton).setEnabled(true);
 
-      ((FrameLayout) rootView.findViewById(ViewIds.viewIdUpperS))
+      ((FrameLayout) rootView.findViewById(ViewIds.eyeImageFrame))
          .addView(eyeEditor);
    }
 
    @Override
    public boolean onOptionsItemSelected(MenuItem item) {
-      if(item.getItemId() == ViewIds.viewIdLowerQ0) {
+      if(item.getItemId() == ViewIds.faceDetectHintItem) {
             showHintDialog();
       }
       return super.onOptionsItemSelected(item);
@@ -166,7 +166,7 @@ public class FaceDetectFragment extends Fragment
 
    @Override
    public void onClick(View v) {
-      if(v.getId() == ViewIds.viewIdLowerY0) {
+      if(v.getId() == ViewIds.eyeNextButton) {
             if (eyeEditor != null)
             eyeEditor.showEyeSelector(((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager());
       }

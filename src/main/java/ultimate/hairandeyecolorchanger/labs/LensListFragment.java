@@ -50,7 +50,7 @@ public class LensListFragment extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        return inflater.inflate(LayoutIds.layoutIdY, container, false);
+        return inflater.inflate(LayoutIds.lensListFragment, container, false);
     }
 
     @Override
@@ -76,7 +76,7 @@ public class LensListFragment extends Fragment implements AdapterView.OnItemClic
 
     @Override
     public void onViewCreated(View view, Bundle savedInstanceState) {
-        GridView grid =  view.findViewById(ViewIds.viewIdUpperN);
+        GridView grid =  view.findViewById(ViewIds.lensGrid);
         Bundle bundle = getArguments();
         if (bundle == null) {
             try {

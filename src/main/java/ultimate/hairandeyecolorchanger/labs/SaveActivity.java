@@ -119,7 +119,7 @@ public class SaveActivity extends AppCompatActivity {
         if (!appInstalled) {
             new AlertDialog.Builder(this)
                     .setTitle(appName)
-                    .setMessage(appName + " " + getResources().getString(R.string.x))
+                    .setMessage(appName + " " + getResources().getString(R.string.appNotInstalled))
                     .setPositiveButton(getResources().getString(android.R.string.ok), (dialog, which) -> openPlayStore(packageName, dialog, which))
                     .setNegativeButton(getResources().getString(android.R.string.cancel), (dialog, which) -> ignoreClick(dialog,which))
                     .create()

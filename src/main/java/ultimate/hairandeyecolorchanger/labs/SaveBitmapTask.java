@@ -35,13 +35,13 @@ class SaveBitmapTask implements Callable<Void> {
         this.bitmap = bitmap;
         this.callback = callback;
         this.contextRef = new WeakReference(context);
-        ProgressDialogHelper.showProgress(context, context.getResources().getString(StringResources.stringT), context.getResources().getString(StringResources.stringM));
+        ProgressDialogHelper.showProgress(context, context.getResources().getString(StringResources.savingTitle), context.getResources().getString(StringResources.savingMessage));
     }
 
     private void writeToMediaStore(Context context, Bitmap bitmap,
                                    Bitmap.CompressFormat format, String mimeType,
                                    String displayName) throws IOException {
-        String directory = Environment.DIRECTORY_PICTURES + File.separator + context.getString(StringResources.stringS);
+        String directory = Environment.DIRECTORY_PICTURES + File.separator + context.getString(StringResources.saveFolder);
         ContentValues values = new ContentValues();
         values.put(MediaStore.MediaColumns.DISPLAY_NAME, displayName);
         values.put(MediaStore.MediaColumns.MIME_TYPE, mimeType);
@@ -97,7 +97,7 @@ class SaveBitmapTask implements Callable<Void> {
         } else {
             File storgeDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString()
                     + File.separator
-                    + ((Context)contextRef.get()).getString(StringResources.stringS));
+                    + ((Context)contextRef.get()).getString(StringResources.saveFolder));
             if (!storgeDir.exists() && !storgeDir.mkdirs()) {
                 return null;
             }

@@ -25,7 +25,7 @@ class SaveFileTask implements Callable<Void> {
         this.bitmap = bitmap;
         this.fileHelper = new BitmapUtils(context);
         this.callback = callback;
-        ProgressDialogHelper.showProgress(context, null, context.getResources().getString(StringResources.stringM));
+        ProgressDialogHelper.showProgress(context, null, context.getResources().getString(StringResources.savingMessage));
     }
 
     @Override

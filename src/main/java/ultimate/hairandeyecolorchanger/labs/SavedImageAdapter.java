@@ -56,11 +56,11 @@ public class SavedImageAdapter extends BaseAdapter {
       // This fresh holder is discarded when a recycled row supplies its own through the tag.
       ViewHolder viewHolder = new ViewHolder();
       if(convertView == null) {
-         vi = inflater.inflate(LayoutIds.layoutIdS, parent, false);
+         vi = inflater.inflate(LayoutIds.moreAppsItem, parent, false);
 
          //cache the views into viewHolder object
-         viewHolder.nameView = (TextView) vi.findViewById(ViewIds.viewIdLowerD1);
-         viewHolder.imageView = (NetworkImageView) vi.findViewById(ViewIds.viewIdLowerX0);
+         viewHolder.nameView = (TextView) vi.findViewById(ViewIds.appName);
+         viewHolder.imageView = (NetworkImageView) vi.findViewById(ViewIds.appIcon);
 
          //cache the viewHolder object into the tag field
          vi.setTag(viewHolder);

@@ -34,27 +34,27 @@ public class SelectionFragment extends Fragment {
     }
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        final View view =  inflater.inflate(LayoutIds.layoutIdJ, container, false);
+        final View view =  inflater.inflate(LayoutIds.selectionFragment, container, false);
         final ViewAnimator animator = (ViewAnimator)view;
 
         animator.setInAnimation(getContext(), AnimRes.slideIn);
         animator.setOutAnimation(getContext(), AnimRes.slideOut);
 
-        final LinearLayout frame =  view.findViewById(ViewIds.viewIdUpperM0);
+        final LinearLayout frame =  view.findViewById(ViewIds.selectedSwatchFrame);
         frame.setOnClickListener(v -> goToPreviousPage(animator, v));
 
         Bundle bundle = getArguments();
         if (bundle != null) {
             scrollPosition = bundle.getInt("scrollX");
         }
-        listView =  view.findViewById(ViewIds.viewIdLowerZ);
+        listView =  view.findViewById(ViewIds.swatchList);
         itemAdapter = new ColorSwatchAdapter(getActivity());
         listView.setAdapter(itemAdapter);
 
         listView.scrollPosition = scrollPosition;
         listView.setOnItemClickListener((parent, view1, position, id) -> showDetailPage(frame, view, animator, parent, view1, position, id));
 
-        ((Horizontal_View)view.findViewById(ViewIds.viewIdUpperA)).setOnItemClickListener((parent, view12, position, id) -> onItemChosen(parent, view12, position, id));
+        ((Horizontal_View)view.findViewById(ViewIds.colorGrid)).setOnItemClickListener((parent, view12, position, id) -> onItemChosen(parent, view12, position, id));
 
         if (getParentFragment() != null) {
             try {
@@ -76,12 +76,12 @@ public class SelectionFragment extends Fragment {
         frame.removeAllViews();
         try
         {
-            detailsView.findViewById(ViewIds.viewIdUpperE0).setVisibility(View.GONE);
+            detailsView.findViewById(ViewIds.swatchLock).setVisibility(View.GONE);
         }
         catch (NullPointerException e){}
         frame.addView(detailsView);
         subItemAdapter = new ColorGridAdapter(getActivity(),position);
-        final Horizontal_View grid =  view.findViewById(ViewIds.viewIdUpperA);
+        final Horizontal_View grid =  view.findViewById(ViewIds.colorGrid);
         grid.setAdapter(subItemAdapter);
         animator.showNext();
     }
@@ -122,8 +122,8 @@ public class SelectionFragment extends Fragment {
 
     private void showSubscriptionDialog() {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        builder.setTitle(getResources().getString(StringResources.stringLowerW));
-        builder.setMessage(getResources().getString(StringResources.stringN));
+        builder.setTitle(getResources().getString(StringResources.premiumColorsTitle));
+        builder.setMessage(getResources().getString(StringResources.premiumColorsMessage));
         builder.setPositiveButton(this.getResources().getString(android.R.string.ok),(dialog, which) -> onDialogConfirm(dialog, which));
         builder.create().show();
     }

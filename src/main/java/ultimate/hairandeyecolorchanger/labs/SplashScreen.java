@@ -232,9 +232,9 @@ public class SplashScreen extends Activity {
         }
         // The dialog cannot be cancelled, so the only way forward is another form load.
         new AlertDialog.Builder(this)
-                .setTitle(getResources().getString(R.string.there))
-                .setMessage(getResources().getString(R.string.ll))
-                .setPositiveButton(getResources().getString(R.string.q), (dialog, which) -> requestConsent())
+                .setTitle(getResources().getString(R.string.consentErrorTitle))
+                .setMessage(getResources().getString(R.string.consentErrorMessage))
+                .setPositiveButton(getResources().getString(R.string.tryAgain), (dialog, which) -> requestConsent())
                 .setCancelable(false)
                 .create()
                 .show();
@@ -259,9 +259,9 @@ public class SplashScreen extends Activity {
             return;
         }
         new AlertDialog.Builder(this)
-                .setTitle(getResources().getString(R.string.there))
-                .setMessage(getResources().getString(R.string.ll))
-                .setPositiveButton(getResources().getString(R.string.q), (dialog, which) -> recreate())
+                .setTitle(getResources().getString(R.string.consentErrorTitle))
+                .setMessage(getResources().getString(R.string.consentErrorMessage))
+                .setPositiveButton(getResources().getString(R.string.tryAgain), (dialog, which) -> recreate())
                 .setCancelable(false)
                 .create()
                 .show();

@@ -8,7 +8,7 @@ package ultimate.hairandeyecolorchanger.labs;
 public abstract class StringResources {
     public static int stringA = 2131886205;
     public static int stringB = 2131886208;
-    public static int stringC = 2131886215;
+    public static int leftEye = 2131886215;
     public static int stringD = 2131886216;
     public static int stringE = 2131886217;
     public static int stringF = 2131886218;
@@ -18,14 +18,14 @@ public abstract class StringResources {
     public static int stringJ = 2131886349;
     public static int stringK = 2131886350;
     public static int stringL = 2131886351;
-    public static int stringM = 2131886352;
-    public static int stringN = 2131886353;
+    public static int savingMessage = 2131886352;
+    public static int premiumColorsMessage = 2131886353;
     public static int stringO = 2131886358;
     public static int stringP = 2131886359;
     public static int stringQ = 2131886360;
-    public static int stringR = 2131886361;
-    public static int stringS = 2131886371;
-    public static int stringT = 2131886372;
+    public static int rightEye = 2131886361;
+    public static int saveFolder = 2131886371;
+    public static int savingTitle = 2131886372;
     public static int stringU = 2131886377;
     public static int stringV = 2131886378;
     public static int stringW = 2131886382;
@@ -40,7 +40,7 @@ public abstract class StringResources {
     public static int stringLowerC = 2131886110;
     public static int stringLowerD = 2131886111;
     public static int stringLowerE = 2131886112;
-    public static int stringLowerF = 2131886115;
+    public static int fitOutline = 2131886115;
     public static int stringLowerG = 2131886118;
     public static int stringLowerH = 2131886121;
     public static int stringLowerI = 2131886132;
@@ -57,7 +57,7 @@ public abstract class StringResources {
     public static int stringLowerT = 2131886183;
     public static int stringLowerU = 2131886184;
     public static int stringLowerV = 2131886185;
-    public static int stringLowerW = 2131886195;
+    public static int premiumColorsTitle = 2131886195;
     public static int stringLowerX = 2131886197;
     public static int stringLowerY = 2131886198;
     public static int stringLowerZ = 2131886204;

@@ -112,7 +112,7 @@ public class CropFragmentTest {
         shadowOf(activity).clickMenuItem(ViewIds.actionSave);
         AlertDialog saved = dialog();
         assertEquals(activity.getString(StringResources.imageSaved), shadowOf(saved).getMessage().toString());
-        assertEquals(Environment.DIRECTORY_PICTURES + "/" + activity.getString(StringResources.stringS),
+        assertEquals(Environment.DIRECTORY_PICTURES + "/" + activity.getString(StringResources.saveFolder),
                 shadowOf(activity.getContentResolver()).getInsertStatements().get(0).getContentValues()
                         .getAsString(MediaStore.MediaColumns.RELATIVE_PATH));
 

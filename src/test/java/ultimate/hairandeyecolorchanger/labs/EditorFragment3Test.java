@@ -55,9 +55,9 @@ public class EditorFragment3Test {
         photo.eraseColor(Color.rgb(200, 160, 120));
         activity = AppHost.openStartScreen("eyes", photo);
         top().getView().findViewById(ViewIds.detectEyeButton).performClick();
-        AppHost.await(() -> top().getView().findViewById(ViewIds.viewIdLowerY0).isEnabled());
+        AppHost.await(() -> top().getView().findViewById(ViewIds.eyeNextButton).isEnabled());
         for (int i = 0; i < 3; i++) {
-            top().getView().findViewById(ViewIds.viewIdLowerY0).performClick();
+            top().getView().findViewById(ViewIds.eyeNextButton).performClick();
             AppHost.settle();
         }
         root = top().getView();
@@ -83,7 +83,7 @@ public class EditorFragment3Test {
     }
 
     private static GridView grid(Fragment lenses, int i) {
-        return lenses.getChildFragmentManager().findFragmentByTag("f" + i).getView().findViewById(ViewIds.viewIdUpperN);
+        return lenses.getChildFragmentManager().findFragmentByTag("f" + i).getView().findViewById(ViewIds.lensGrid);
     }
 
     private static void pick(GridView grid, int i) {

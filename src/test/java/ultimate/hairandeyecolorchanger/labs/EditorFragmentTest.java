@@ -142,7 +142,7 @@ public class EditorFragmentTest {
     public void paintedHairTakesTheChosenColourShadeAndBrightnessAndTheSaveShowsOnTheStartScreen() {
         openEditor();
         int source = ((AllNewMain) main).getSourceBitmap(null).getPixel(75, 12);
-        click(ViewIds.viewIdUpperS0); // brush size 34
+        click(ViewIds.sizeIcon34); // brush size 34
         paintBand(40, 280);
         click(ViewIds.eraserTab);
         paintBand(40, 200);
@@ -152,7 +152,7 @@ public class EditorFragmentTest {
         assertEquals(hue(preset), hue(frame(board).getPixel(250, 40)), 5);
         // Colour wheel: the hue ring at 90 degrees (halfway from magenta to blue), then its OK box.
         click(ViewIds.colorPickerTab);
-        View wheel = ((ViewGroup) main.findViewById(ViewIds.viewIdUpperD0)).getChildAt(0);
+        View wheel = ((ViewGroup) main.findViewById(ViewIds.colorWheelFrame)).getChildAt(0);
         touch(wheel, MotionEvent.ACTION_DOWN, 100, 188);
         touch(wheel, MotionEvent.ACTION_UP, 100, 188);
         touch(wheel, MotionEvent.ACTION_DOWN, 100, 235);
@@ -160,7 +160,7 @@ public class EditorFragmentTest {
         AppHost.settle();
         slideToEnd(ViewIds.adjustSeekBar); // shade 20
         click(ViewIds.nextButton);
-        slideToEnd(ViewIds.viewIdLowerJ); // brightness 50
+        slideToEnd(ViewIds.brightnessSeekBar); // brightness 50
         click(ViewIds.nextButton);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.await(() -> main.getSupportFragmentManager().findFragmentByTag("workNewMain") == null);
@@ -186,7 +186,7 @@ public class EditorFragmentTest {
     @Test
     public void twoFingerTouchWithoutPinchKeepsTheBrushWidth() {
         openEditor();
-        click(ViewIds.viewIdUpperS0); // brush size 34
+        click(ViewIds.sizeIcon34); // brush size 34
         long t = SystemClock.uptimeMillis();
         MotionEvent.PointerProperties[] fingers = {new MotionEvent.PointerProperties(), new MotionEvent.PointerProperties()};
         MotionEvent.PointerCoords[] at = {new MotionEvent.PointerCoords(), new MotionEvent.PointerCoords()};
@@ -236,27 +236,27 @@ public class EditorFragmentTest {
         paintBand(40, 280);
         click(ViewIds.nextButton);
         click(ViewIds.selectionTab);
-        View categories = main.findViewById(ViewIds.viewIdLowerZ);
+        View categories = main.findViewById(ViewIds.swatchList);
         drag(categories, 300, 20, 100, 20); // scrolls the categories to Blue
         AppHost.settle();
-        tapItem(ViewIds.viewIdLowerZ, 4);
-        tapItem(ViewIds.viewIdUpperA, 0);
+        tapItem(ViewIds.swatchList, 4);
+        tapItem(ViewIds.colorGrid, 0);
         RewardedAd.setNextLoadSucceedsForTest(true); // only the reconnect after the failure loads one
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
         assertEquals("Server Busy... Try Again!", ShadowToast.getTextOfLatestToast());
         assertFalse(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("isBusSubProHair", false));
-        ViewGroup grid = main.findViewById(ViewIds.viewIdUpperA);
+        ViewGroup grid = main.findViewById(ViewIds.colorGrid);
         assertEquals(2, ((ViewGroup) grid.getChildAt(0)).getChildCount()); // swatch and lock mark
 
-        tapItem(ViewIds.viewIdUpperA, 0);
+        tapItem(ViewIds.colorGrid, 0);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         AppHost.settle();
         ViewSwitcher tabs = main.findViewById(ViewIds.viewSwitcher);
         AppHost.await(() -> tabs.getDisplayedChild() == 0);
         assertTrue(PreferenceManager.getDefaultSharedPreferences(main).getBoolean("isBusSubProHair", false));
         assertEquals(1, ((ViewGroup) grid.getChildAt(0)).getChildCount());
-        assertEquals(View.GONE, categories.findViewById(ViewIds.viewIdUpperE0).getVisibility());
+        assertEquals(View.GONE, categories.findViewById(ViewIds.swatchLock).getVisibility());
         // The painted hair shows the swatch colour; compare shows the photo while held.
         int swatch = (Integer) ((AdapterView<?>) grid).getItemAtPosition(0);
         assertEquals(hue(swatch), hue(frame(board).getPixel(200, 40)), 10);

@@ -21,10 +21,10 @@ import org.robolectric.RobolectricTestRunner;
 /** The brush size strip of the hair editor: the marked icon follows the icon tapped or the seek bar. */
 @RunWith(RobolectricTestRunner.class)
 public class EyeSizeFragmentTest {
-    private static final int[] ICONS = {ViewIds.viewIdUpperP0, ViewIds.viewIdUpperT0, ViewIds.viewIdUpperU0,
-            ViewIds.viewIdUpperV0, ViewIds.viewIdUpperW0, ViewIds.viewIdUpperX0, ViewIds.viewIdUpperY0,
-            ViewIds.viewIdUpperZ0, ViewIds.viewIdLowerA1, ViewIds.viewIdUpperQ0, ViewIds.viewIdUpperR0,
-            ViewIds.viewIdUpperS0};
+    private static final int[] ICONS = {ViewIds.sizeIcon1, ViewIds.sizeIcon4, ViewIds.sizeIcon7,
+            ViewIds.sizeIcon10, ViewIds.sizeIcon13, ViewIds.sizeIcon16, ViewIds.sizeIcon19,
+            ViewIds.sizeIcon22, ViewIds.sizeIcon25, ViewIds.sizeIcon28, ViewIds.sizeIcon31,
+            ViewIds.sizeIcon34};
 
     @Test
     public void iconAndSeekBarMarkTheSameSize() {
@@ -40,24 +40,24 @@ public class EyeSizeFragmentTest {
         AppHost.settle();
         Fragment editor = activity.getSupportFragmentManager().findFragmentByTag("workNewMain");
         View strip = editor.getChildFragmentManager().findFragmentById(ViewIds.toolContainer).getView();
-        SeekBar bar = strip.findViewById(ViewIds.viewIdLowerM);
+        SeekBar bar = strip.findViewById(ViewIds.sizeSeekBar);
         // Sizes run 1, 4, 7 ... 34; the editor starts at 22.
-        assertEquals(ViewIds.viewIdUpperZ0, marked(strip));
+        assertEquals(ViewIds.sizeIcon22, marked(strip));
         assertEquals(22, bar.getProgress());
 
-        strip.findViewById(ViewIds.viewIdUpperW0).performClick();
-        assertEquals(ViewIds.viewIdUpperW0, marked(strip));
+        strip.findViewById(ViewIds.sizeIcon13).performClick();
+        assertEquals(ViewIds.sizeIcon13, marked(strip));
         assertEquals(13, bar.getProgress());
 
         // Touched and let go where the thumb is: size 13 stays marked.
         touch(bar, 13);
         assertEquals(13, bar.getProgress());
-        assertEquals(ViewIds.viewIdUpperW0, marked(strip));
+        assertEquals(ViewIds.sizeIcon13, marked(strip));
 
         // A drag ending at progress 31 is size 31.
         touch(bar, 31);
         assertEquals(31, bar.getProgress());
-        assertEquals(ViewIds.viewIdUpperR0, marked(strip));
+        assertEquals(ViewIds.sizeIcon31, marked(strip));
     }
 
     /** A touch on the seek bar, let go where it went down: at progress 1 to 34. */

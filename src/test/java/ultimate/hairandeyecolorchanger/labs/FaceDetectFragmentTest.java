@@ -36,9 +36,9 @@ public class FaceDetectFragmentTest {
         photo.eraseColor(Color.rgb(200, 160, 120));
         activity = (AppCompatActivity) AppHost.openStartScreen("face", photo);
         top().getView().findViewById(ViewIds.detectEyeButton).performClick();
-        AppHost.await(() -> top().getView().findViewById(ViewIds.viewIdLowerY0).isEnabled());
+        AppHost.await(() -> top().getView().findViewById(ViewIds.eyeNextButton).isEnabled());
         assertTrue(top() instanceof FaceDetectFragment);
-        return (EyeSelectView) ((ViewGroup) top().getView().findViewById(ViewIds.viewIdUpperS)).getChildAt(0);
+        return (EyeSelectView) ((ViewGroup) top().getView().findViewById(ViewIds.eyeImageFrame)).getChildAt(0);
     }
 
     private Fragment top() {
@@ -46,7 +46,7 @@ public class FaceDetectFragmentTest {
     }
 
     private Fragment next() {
-        top().getView().findViewById(ViewIds.viewIdLowerY0).performClick();
+        top().getView().findViewById(ViewIds.eyeNextButton).performClick();
         AppHost.settle();
         return top();
     }
@@ -61,7 +61,7 @@ public class FaceDetectFragmentTest {
         Fragment outline = next();
         assertArrayEquals(new float[] {w / 2 - w / 8, y}, outline.getArguments().getFloatArray("leftEye"), 0.01f);
         assertArrayEquals(new float[] {w / 2 + w / 8, y}, outline.getArguments().getFloatArray("rightEye"), 0.01f);
-        EyeEditorView editor = (EyeEditorView) ((ViewGroup) outline.getView().findViewById(ViewIds.viewIdUpperS)).getChildAt(0);
+        EyeEditorView editor = (EyeEditorView) ((ViewGroup) outline.getView().findViewById(ViewIds.eyeImageFrame)).getChildAt(0);
         assertEquals("L", editor.eyeIndication);
         // The left circle is dragged by (16, 8) view pixels: that over the editor's zoom in photo pixels.
         float zoom = editor.matrix.mapRadius(1), cx = editor.center.x, cy = editor.center.y;
@@ -72,12 +72,12 @@ public class FaceDetectFragmentTest {
 
         assertEquals(outline, next());
         assertEquals("R", editor.eyeIndication);
-        assertEquals(activity.getString(StringResources.stringR) + " : " + activity.getString(StringResources.stringLowerF),
+        assertEquals(activity.getString(StringResources.rightEye) + " : " + activity.getString(StringResources.fitOutline),
                 activity.getSupportActionBar().getTitle());
         // Back on the right eye returns to the left one as it was left, then on again.
         activity.onBackPressed();
         assertEquals("L", editor.eyeIndication);
-        assertEquals(activity.getString(StringResources.stringC) + " : " + activity.getString(StringResources.stringLowerF),
+        assertEquals(activity.getString(StringResources.leftEye) + " : " + activity.getString(StringResources.fitOutline),
                 activity.getSupportActionBar().getTitle());
         next();
 

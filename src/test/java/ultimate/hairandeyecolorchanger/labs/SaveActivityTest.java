@@ -105,7 +105,7 @@ public class SaveActivityTest {
         assertNull(shared.getComponent());
         assertEquals(Uri.parse(SAVED), shared.getParcelableExtra(Intent.EXTRA_STREAM));
         // an installed "more app" gets the image
-        assertEquals("org.example.moreapps.framegarden", list.getChildAt(1).findViewById(ViewIds.viewIdLowerD1).getTag());
+        assertEquals("org.example.moreapps.framegarden", list.getChildAt(1).findViewById(ViewIds.appName).getTag());
         list.performItemClick(list.getChildAt(1), 1, 1);
         shared = shadowOf(save).getNextStartedActivity();
         assertEquals("org.example.moreapps.framegarden.ShareActivity", shared.getComponent().getClassName());
@@ -194,11 +194,11 @@ public class SaveActivityTest {
     }
 
     private static String text(ListView list, int row) {
-        return ((TextView) list.getChildAt(row).findViewById(ViewIds.viewIdLowerD1)).getText().toString();
+        return ((TextView) list.getChildAt(row).findViewById(ViewIds.appName)).getText().toString();
     }
 
     private static Bitmap icon(ListView list, int row) {
-        BitmapDrawable d = (BitmapDrawable) ((NetworkImageView) list.getChildAt(row).findViewById(ViewIds.viewIdLowerX0)).getDrawable();
+        BitmapDrawable d = (BitmapDrawable) ((NetworkImageView) list.getChildAt(row).findViewById(ViewIds.appIcon)).getDrawable();
         return d == null ? null : d.getBitmap();
     }
 }
