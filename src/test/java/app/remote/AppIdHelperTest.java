@@ -13,7 +13,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import ultimate.hairandeyecolorchanger.labs.R;
 
-/** Job 13: the app id lookups. */
+/** The app id lookups. */
 @RunWith(RobolectricTestRunner.class)
 public class AppIdHelperTest {
 

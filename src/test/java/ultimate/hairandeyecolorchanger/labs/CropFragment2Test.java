@@ -37,7 +37,7 @@ import java.util.List;
 
 import app.media.BitmapUtils;
 
-/** The crop screen (job 6): the photo as loaded, its flips and rotation, and the crop. */
+/** The crop screen: the photo as loaded, its flips and rotation, and the crop. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropFragment2Test {

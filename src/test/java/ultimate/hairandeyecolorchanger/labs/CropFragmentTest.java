@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.InputStream;
 
-/** The start screen (job 7) and its save to the gallery (job 11). */
+/** The start screen and its save to the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CropFragmentTest {

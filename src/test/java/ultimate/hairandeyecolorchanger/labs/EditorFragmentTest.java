@@ -39,7 +39,7 @@ import app.media.BitmapUtils;
 import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
 import swatch.HairColorAdapter;
 
-/** Job 8, hair colour: EditorFragment, its panels and Paint_board_view, reached as a user does. */
+/** Hair colour: EditorFragment, its panels and Paint_board_view, reached as a user does. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class EditorFragmentTest {

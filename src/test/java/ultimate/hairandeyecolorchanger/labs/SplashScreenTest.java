@@ -27,7 +27,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.nio.file.Files;
 
-/** Jobs 1 and 2: the start through SplashScreen, and images shared to the app or opened with it. */
+/** The start through SplashScreen, and images shared to the app or opened with it. */
 @RunWith(RobolectricTestRunner.class)
 public class SplashScreenTest {
     private final Application app = RuntimeEnvironment.getApplication();
@@ -37,7 +37,7 @@ public class SplashScreenTest {
         AppHost.mountStorage();
     }
 
-    /** Issue 2: the launcher start passes consent and ads and reaches the home screen with its buttons. */
+    /** The launcher start passes consent and ads and reaches the home screen with its buttons. */
     @Test
     public void launcherStartReachesHomeScreen() {
         Activity home = AppHost.run(AppHost.launcherIntent(), null);
@@ -51,7 +51,7 @@ public class SplashScreenTest {
         assertTrue(PreferenceManager.getDefaultSharedPreferences(app).getBoolean("NOT_EEA", false));
     }
 
-    /** Job 2: SEND and VIEW copy the image into the camera file and open it in the editor. */
+    /** SEND and VIEW copy the image into the camera file and open it in the editor. */
     @Test
     public void sharedOrViewedImageOpensInEditor() throws IOException {
         shadowOf(app).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
@@ -74,7 +74,7 @@ public class SplashScreenTest {
     }
 
     /**
-     * Job 2 error paths: VIEW without data, a stream that is no Uri and one the app may not read show
+     * Error paths: VIEW without data, a stream that is no Uri and one the app may not read show
      * the toast; no permission opens home empty.
      */
     @Test

@@ -40,7 +40,7 @@ import java.io.InputStream;
 import java.io.OutputStream;
 import java.nio.file.Files;
 
-/** Jobs 3 to 5: the home screen's gallery, camera, rate, share, about and back. */
+/** The home screen's gallery, camera, rate, share, about and back. */
 @RunWith(RobolectricTestRunner.class)
 public class TakeImageTest {
     private static final String PERMISSION = Manifest.permission.READ_MEDIA_IMAGES;
@@ -51,7 +51,7 @@ public class TakeImageTest {
         AppHost.mountStorage();
     }
 
-    /** Job 3: the picked photo is copied into the camera file and opened in the editor. */
+    /** The picked photo is copied into the camera file and opened in the editor. */
     @Test
     public void galleryPickOpensCopyInEditor() throws IOException {
         Uri picked = AppHost.photo("picked", Bitmap.createBitmap(30, 20, Bitmap.Config.ARGB_8888));
@@ -65,7 +65,7 @@ public class TakeImageTest {
         assertArrayEquals(Files.readAllBytes(new File(picked.getPath()).toPath()), read(path));
     }
 
-    /** Job 3 error path: a picker result without data shows the toast and opens nothing. */
+    /** Error path: a picker result without data shows the toast and opens nothing. */
     @Test
     public void galleryResultWithoutDataShowsToast() {
         Activity home = home(true);
@@ -80,7 +80,7 @@ public class TakeImageTest {
         assertNull(shadowOf(home).getNextStartedActivity());
     }
 
-    /** Job 2: an image path delivered to the running home screen in a new intent opens in the editor. */
+    /** An image path delivered to the running home screen in a new intent opens in the editor. */
     @Test
     public void newIntentOpensItsImageInEditor() {
         shadowOf(app).grantPermissions(PERMISSION);
@@ -93,7 +93,7 @@ public class TakeImageTest {
         assertEquals("content://shared/photo.jpg", editor.getStringExtra("IMAGE_PATH"));
     }
 
-    /** Job 3: storage permission asked first; denied: rationale dialog asks again, else the settings dialog; granted: the picker. */
+    /** Storage permission asked first; denied: rationale dialog asks again, else the settings dialog; granted: the picker. */
     @Test
     public void galleryAsksPermissionFirst() {
         Activity home = home(false);
@@ -126,7 +126,7 @@ public class TakeImageTest {
                 .putExtra("android.content.pm.extra.REQUEST_PERMISSIONS_RESULTS", new int[]{result}));
     }
 
-    /** Job 4: the camera writes into the camera file's FileProvider URI, which the editor then opens; a cancel opens nothing. */
+    /** The camera writes into the camera file's FileProvider URI, which the editor then opens; a cancel opens nothing. */
     @Test
     public void cameraCaptureOpensPhotoInEditor() throws IOException {
         Activity home = home(true);
@@ -151,7 +151,7 @@ public class TakeImageTest {
         assertArrayEquals(shot, read(output));
     }
 
-    /** Job 5: rate opens the market app, else the web page; share offers a chooser; about; back twice exits. */
+    /** Rate opens the market app, else the web page; share offers a chooser; about; back twice exits. */
     @Test
     public void rateShareAboutAndBack() {
         Activity home = home(true);
