@@ -86,7 +86,7 @@ public class AllNewMain extends AppCompatActivity {
 
     /**
      * cb runs only when an interstitial was shown. Without one, the caller's own flow goes on
-     * (CropFragment opens SaveActivity from its "saved" dialog).
+     * (StartScreenFragment opens SaveActivity from its "saved" dialog).
      */
     public void showInterstitialAd(FullScreenContentCallback cb) {
         getAdManager().setInterstitialCallback(cb);
@@ -119,12 +119,12 @@ public class AllNewMain extends AppCompatActivity {
      */
     public void setActiveFragment(Action fragment) {
         sourceBitmap = loadWorkingImage();
-        if (fragment instanceof BitmapCallback2) {
-            ((BitmapCallback2) fragment).onBitmapReady(sourceBitmap);
+        if (fragment instanceof SourceBitmapCallback) {
+            ((SourceBitmapCallback) fragment).onBitmapReady(sourceBitmap);
         }
     }
 
-    public Bitmap getSourceBitmap(BitmapCallback2 callback) {
+    public Bitmap getSourceBitmap(SourceBitmapCallback callback) {
         return sourceBitmap;
     }
 
@@ -154,7 +154,7 @@ public class AllNewMain extends AppCompatActivity {
         if (savedInstanceState == null) {
             Bundle args = new Bundle();
             args.putString("IMAGE_PATH", getIntent().getStringExtra("IMAGE_PATH"));
-            Fragment cropFragment = new CropFragment2();
+            Fragment cropFragment = new PhotoCropFragment();
             cropFragment.setArguments(args);
             getSupportFragmentManager().beginTransaction()
                     .add(ViewIds.fragmentContainer, cropFragment, "crop")
@@ -178,7 +178,7 @@ public class AllNewMain extends AppCompatActivity {
     @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
-        // Done on the share screen (started by CropFragment with request code 52) ends the
+        // Done on the share screen (started by StartScreenFragment with request code 52) ends the
         // editor.
         if (requestCode == 52 && resultCode == RESULT_OK) {
             finish();

@@ -5,9 +5,9 @@ import com.google.android.gms.ads.FullScreenContentCallback;
 
 class CropCallback extends FullScreenContentCallback {
 	
-	final CropFragment2 fragment;
+	final PhotoCropFragment fragment;
 
-    CropCallback(CropFragment2 fragment) {
+    CropCallback(PhotoCropFragment fragment) {
     	super();
     	this.fragment = fragment;
     }

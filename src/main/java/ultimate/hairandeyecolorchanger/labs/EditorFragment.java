@@ -44,7 +44,7 @@ import java.util.concurrent.Callable;
  * fragments placed in toolContainer, and their callbacks land in the methods below.
  */
 public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjustListener,
-        BitmapCallback2, Action, View.OnClickListener, BitmapCallback, SeekBar.OnSeekBarChangeListener {
+        SourceBitmapCallback, Action, View.OnClickListener, SaveFileCallback, SeekBar.OnSeekBarChangeListener {
 
     // -------------------------------------------------------------------------
     // State
@@ -374,7 +374,7 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
     }
 
     private void showResult(Bitmap bitmap) {
-        // The fragment passes itself as callback, so onBitmapReady2 runs once the file task
+        // The fragment passes itself as callback, so onFileSaved runs once the file task
         // reports back.
         final SaveFileTask saveFileTask = new SaveFileTask(context, bitmap, this);
         taskExecutor.execute(saveFileTask, result -> saveFileTask.onFinished((Void) result));
@@ -571,7 +571,7 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
     }
 
     @Override
-    public void onBitmapReady2(Bitmap bitmap) {
+    public void onFileSaved(Bitmap bitmap) {
         if (isStateSaved()) return;
         // Records in default preferences that an image was modified, before moving on to
         // "startScreen".
@@ -763,7 +763,7 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
      */
     class BitmapLoader implements Callable<Bitmap> {
         private final WeakReference<Context> contextRef;
-        private final BitmapCallback2 callback;
+        private final SourceBitmapCallback callback;
 
         @Override
         public Bitmap call() {
@@ -804,7 +804,7 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
             return result;
         }
 
-        private BitmapLoader(BitmapCallback2 listener, Context context) {
+        private BitmapLoader(SourceBitmapCallback listener, Context context) {
             callback = listener;
             contextRef = new WeakReference<>(context);
             ProgressDialogHelper.showProgress(context, null,

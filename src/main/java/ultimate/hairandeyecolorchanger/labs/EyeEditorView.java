@@ -370,7 +370,7 @@ public class EyeEditorView extends AppCompatImageView {
 			intent.putExtra("rightEye", rightEyeData);
 
 			FragmentTransaction ft = manager.beginTransaction();
-			Fragment newFragment = new EditorFragment3();
+			Fragment newFragment = new LensEditorFragment();
 			newFragment.setArguments(intent.getExtras());
 			ft.add(ViewIds.fragmentContainer, newFragment, "changeEye");
 

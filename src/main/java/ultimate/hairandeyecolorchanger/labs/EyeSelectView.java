@@ -232,7 +232,7 @@ public class EyeSelectView extends AppCompatImageView {
                 scaleX, (rightEyeRect.centerY() - imageBounds.top) / scaleY});
 
         FragmentTransaction ft = fm.beginTransaction();
-        Fragment eyeSelector = new EditorFragment2();
+        Fragment eyeSelector = new EyeOutlineFragment();
         eyeSelector.setArguments(intent.getExtras());
         // "selectEye" is the fragment tag.
         ft.add(ViewIds.fragmentContainer, eyeSelector,

@@ -31,7 +31,7 @@ import com.google.android.gms.vision.face.Landmark;
  */
 public class FaceDetectFragment extends Fragment
    implements View.OnClickListener,
-      BitmapCallback2, Action, SparseArrayConsumer {
+      SourceBitmapCallback, Action, SparseArrayConsumer {
    private Context context;
    private View rootView;
    private EyeSelectView eyeEditor;

@@ -371,7 +371,7 @@ public class HairColorView extends ImageViewTouch {
         invalidate();
     }
 
-    public void exportResult(Context context, BitmapCallback callback) {
+    public void exportResult(Context context, SaveFileCallback callback) {
         // The final bitmap is composed on the calling thread. Only the saving runs in the
         // background.
         SaveFileTask task = new SaveFileTask(context, getFinalResult(), callback);

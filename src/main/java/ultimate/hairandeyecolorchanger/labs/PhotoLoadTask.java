@@ -28,12 +28,12 @@ class PhotoLoadTask implements Callable<Bitmap> {
      * Held weakly so a pending load does not keep the activity alive; every use calls get() again.
      */
     private final WeakReference<Context> contextRef;
-    private final BitmapCallback3 callback;
+    private final PhotoLoadCallback callback;
     private final String imagePath;
     private final BitmapUtils bitmapHelper;
 
 
-    PhotoLoadTask(final Context activity, final BitmapCallback3 callback, final String photoPath) {
+    PhotoLoadTask(final Context activity, final PhotoLoadCallback callback, final String photoPath) {
         contextRef = new WeakReference<>(activity);
         bitmapHelper = new BitmapUtils(activity);
         this.callback = callback;

@@ -18,9 +18,9 @@ class SaveFileTask implements Callable<Void> {
     private Bitmap bitmap;
     private final BitmapUtils fileHelper;
     private final WeakReference contextRef;
-    private final BitmapCallback callback;
+    private final SaveFileCallback callback;
 
-    SaveFileTask(Context context, Bitmap bitmap, BitmapCallback callback) {
+    SaveFileTask(Context context, Bitmap bitmap, SaveFileCallback callback) {
         this.contextRef = new WeakReference(context);
         this.bitmap = bitmap;
         this.fileHelper = new BitmapUtils(context);
@@ -52,6 +52,6 @@ class SaveFileTask implements Callable<Void> {
             ProgressDialogHelper.dismissProgress();
         }
         if (saved)
-            callback.onBitmapReady2(null);
+            callback.onFileSaved(null);
     }
 }

@@ -52,7 +52,7 @@ public class Take_Image extends Activity
     BitmapUtils fileManager;
 
     /**
-     * Reset to false on every onCreate. CropFragment sets it to true just before starting
+     * Reset to false on every onCreate. StartScreenFragment sets it to true just before starting
      * SaveActivity.
      */
     static boolean savePending;

@@ -163,7 +163,7 @@ final class AppHost {
         await(() -> ((ImageView) ((ViewGroup) editor.findViewById(ViewIds.cropImageView)).getChildAt(0))
                 .getDrawable() != null);
         editor.findViewById(ViewIds.cropButton).performClick();
-        await(() -> top(editor) instanceof CropFragment && ((ImageView) top(editor).getView()
+        await(() -> top(editor) instanceof StartScreenFragment && ((ImageView) top(editor).getView()
                 .findViewById(ViewIds.cropImageView)).getDrawable() != null);
         return editor;
     }

@@ -82,7 +82,7 @@ public class FaceDetectFragmentTest {
         next();
 
         Fragment lenses = next();
-        assertTrue(lenses instanceof EditorFragment3);
+        assertTrue(lenses instanceof LensEditorFragment);
         // Each circle: centre and radius in photo pixels, then the top and bottom handles.
         float[] left = lenses.getArguments().getFloatArray("leftEye");
         float[] right = lenses.getArguments().getFloatArray("rightEye");

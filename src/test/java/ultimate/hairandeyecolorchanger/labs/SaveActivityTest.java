@@ -42,7 +42,7 @@ import app.stub.MoreAppsServer;
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SaveActivityTest {
-    /** What SaveBitmapTask hands CropFragment after a gallery save through MediaStore. */
+    /** What SaveBitmapTask hands StartScreenFragment after a gallery save through MediaStore. */
     private static final String SAVED = "content://media/external/images/media/7";
     private final String defaultUrl = SaveActivity.MORE_APPS_URL;
     private MoreAppsServer server;
@@ -64,7 +64,7 @@ public class SaveActivityTest {
     public void shareScreenListsMoreAppsWithIconsSharesToWhatsAppAndDoneEndsTheEditor() {
         install("com.whatsapp", "com.whatsapp.ContactPicker");
         Activity editor = AppHost.openFromGallery(AppHost.photo("face", Bitmap.createBitmap(64, 48, Bitmap.Config.ARGB_8888)));
-        // CropFragment's intent after the save
+        // StartScreenFragment's intent after the save
         Intent intent = new Intent(editor, SaveActivity.class).putExtra("ImageUri", SAVED);
         editor.startActivityForResult(intent, 52);
         Activity save = AppHost.start(shadowOf(editor).getNextStartedActivity());

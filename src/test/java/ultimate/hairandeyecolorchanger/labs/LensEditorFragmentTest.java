@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowToast;
 /** Lenses on the eyes, saved into the working image. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class EditorFragment3Test {
+public class LensEditorFragmentTest {
     private FragmentActivity activity;
     private View root;
     /** The working image's colour outside the eyes. */
@@ -99,7 +99,7 @@ public class EditorFragment3Test {
     private Bitmap saveAndReturn() {
         click(ViewIds.save_button);
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.await(() -> top() instanceof CropFragment);
+        AppHost.await(() -> top() instanceof StartScreenFragment);
         AppHost.settle();
         ImageView shown = top().getView().findViewById(ViewIds.cropImageView);
         return ((FastBitmapDrawable) shown.getDrawable()).getBitmap();

@@ -5,6 +5,6 @@ import android.graphics.Bitmap;
  /**
   * Implemented by EditorFragment, which passes itself to SaveFileTask for the finished result.
   */
- interface BitmapCallback {
-        void onBitmapReady2(Bitmap bitmap);
+ interface SaveFileCallback {
+        void onFileSaved(Bitmap bitmap);
     }

@@ -37,8 +37,8 @@ import java.util.List;
  * Editor screen. It lists lenses from the assets, hosts HairColorView on the loaded photo, and
  * swaps tool panels in a ViewFlipper. The host handles back presses through perform().
  */
-public class EditorFragment3 extends Fragment implements LensListFragment.LensSelectListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener, BitmapCallback2,
-        Action, BitmapCallback {
+public class LensEditorFragment extends Fragment implements LensListFragment.LensSelectListener, View.OnClickListener, SeekBar.OnSeekBarChangeListener, SourceBitmapCallback,
+        Action, SaveFileCallback {
     private Context hostContext;
     private String[] templateNames, premiumLensNames, extraPremiumLensNames;
     private ViewFlipper viewFlipper;
@@ -253,7 +253,7 @@ public class EditorFragment3 extends Fragment implements LensListFragment.LensSe
 
     private void onConfirm(final DialogInterface dialog, final int which) {
         try {
-            // Passes this as the callback, so a finished save arrives in onBitmapReady2. If
+            // Passes this as the callback, so a finished save arrives in onFileSaved. If
             // hairView is null, the tap only logs.
             hairView.exportResult(hostContext, this);
         } catch (final NullPointerException e) {
@@ -381,7 +381,7 @@ public class EditorFragment3 extends Fragment implements LensListFragment.LensSe
         }
     }
     @Override
-    public void onBitmapReady2(final Bitmap bitmap) {
+    public void onFileSaved(final Bitmap bitmap) {
         if(isStateSaved()) {
             return;
         }

@@ -21,8 +21,8 @@ import com.edmodo.cropper.CropImageView;
 
 import app.media.BitmapUtils;
 
-public class CropFragment2 extends Fragment implements Action, BitmapCallback3,
-        BitmapCallback {
+public class PhotoCropFragment extends Fragment implements Action, PhotoLoadCallback,
+        SaveFileCallback {
 
     CropImageView cropView;
     private Bitmap bitmap;
@@ -30,7 +30,7 @@ public class CropFragment2 extends Fragment implements Action, BitmapCallback3,
     BackgroundTaskRunner taskRunner;
     private final Matrix flipMatrix = new Matrix();
 
-    public CropFragment2() {}
+    public PhotoCropFragment() {}
 
     /**
      * The callback is registered before shouldContinue is asked, and CropCallback.onAdDismissedFullScreenContent runs the
@@ -68,11 +68,11 @@ public class CropFragment2 extends Fragment implements Action, BitmapCallback3,
     }
 
     @Override
-    public void onBitmapReady2(Bitmap bitmap) {
+    public void onFileSaved(Bitmap bitmap) {
         if (!isStateSaved()) {
             FragmentTransaction ft = ((FragmentActivity) hostContext)
                     .getSupportFragmentManager().beginTransaction();
-            CropFragment frag = new CropFragment();
+            StartScreenFragment frag = new StartScreenFragment();
             ft.add(ViewIds.fragmentContainer, frag,
                     "startScreen");
             ft.addToBackStack("startScreen");

@@ -32,7 +32,7 @@ import com.google.android.gms.ads.FullScreenContentCallback;
  * Crop screen. Its flags live in default SharedPreferences: "modified" marks unsaved edits, and
  * "recent_ch" asks for re-registration as the active fragment.
  */
-public class CropFragment extends Fragment implements Action, BitmapCallback2, FragmentManager.OnBackStackChangedListener, SaveCallback
+public class StartScreenFragment extends Fragment implements Action, SourceBitmapCallback, FragmentManager.OnBackStackChangedListener, SaveCallback
 {
     private Context context;
     private Menu optionsMenu;

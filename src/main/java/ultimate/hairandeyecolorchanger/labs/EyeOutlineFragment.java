@@ -17,7 +17,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceManager;
 
-public class EditorFragment2 extends Fragment implements View.OnClickListener, BitmapCallback2, Action {
+public class EyeOutlineFragment extends Fragment implements View.OnClickListener, SourceBitmapCallback, Action {
     private EyeEditorView editor;
     private View rootView;
     private Context context;

@@ -3,8 +3,8 @@ package ultimate.hairandeyecolorchanger.labs;
 import android.graphics.Bitmap;
 
 /**
- * Receives a decoded photo; EditorFragment3 places it in the editor view.
+ * Receives the working image the screen edits.
  */
-interface BitmapCallback2 {
+interface SourceBitmapCallback {
     void onBitmapReady(final Bitmap bitmap);
 }

@@ -40,7 +40,7 @@ import app.media.BitmapUtils;
 /** The crop screen: the photo as loaded, its flips and rotation, and the crop. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CropFragment2Test {
+public class PhotoCropFragmentTest {
     private static final int R = Color.RED, G = Color.GREEN, B = Color.BLUE, Y = Color.YELLOW;
 
     /** A w x h photo in four quarters: red, green over blue, yellow. */

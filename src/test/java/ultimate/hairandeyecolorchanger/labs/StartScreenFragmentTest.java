@@ -32,7 +32,7 @@ import java.io.InputStream;
 /** The start screen and its save to the gallery. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
-public class CropFragmentTest {
+public class StartScreenFragmentTest {
 
     /** Opens a 40 x 20 photo (red over black) and crops it, as a user reaches the start screen. */
     private static FragmentActivity startScreen() {
@@ -57,7 +57,7 @@ public class CropFragmentTest {
         result.eraseColor(color);
         SaveFileTask task = new SaveFileTask(activity, result, (EditorFragment) AppHost.top(activity));
         new BackgroundTaskRunner().execute(task, r -> task.onFinished((Void) r));
-        AppHost.await(() -> AppHost.top(activity) instanceof CropFragment);
+        AppHost.await(() -> AppHost.top(activity) instanceof StartScreenFragment);
     }
 
     private static AlertDialog dialog() {
@@ -78,7 +78,7 @@ public class CropFragmentTest {
         AppHost.await(() -> AppHost.top(activity) instanceof EditorFragment);
         activity.onBackPressed();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.await(() -> AppHost.top(activity) instanceof CropFragment);
+        AppHost.await(() -> AppHost.top(activity) instanceof StartScreenFragment);
 
         activity.findViewById(ViewIds.detectEyeButton).performClick();
         AppHost.await(() -> AppHost.top(activity) instanceof FaceDetectFragment);
@@ -97,11 +97,11 @@ public class CropFragmentTest {
                 shadowOf(ask).getMessage().toString());
         ask.getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
         AppHost.settle();
-        assertTrue(AppHost.top(activity) instanceof CropFragment);
+        assertTrue(AppHost.top(activity) instanceof StartScreenFragment);
 
         activity.onBackPressed();
         dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        AppHost.await(() -> AppHost.top(activity) instanceof CropFragment2);
+        AppHost.await(() -> AppHost.top(activity) instanceof PhotoCropFragment);
     }
 
     @Test

@@ -5,6 +5,6 @@ import android.graphics.Bitmap;
 /**
  * Receives a finished Bitmap through onBitmap.
  */
-interface BitmapCallback3 {
+interface PhotoLoadCallback {
     void onBitmap(Bitmap result);
 }
