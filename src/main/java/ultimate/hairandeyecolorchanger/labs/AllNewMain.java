@@ -33,7 +33,7 @@ public class AllNewMain extends AppCompatActivity {
     /**
      * Carries on after an interstitial offered by shouldContinue was closed or failed to show.
      */
-    private FullScreenContentCallback stateCallback;
+    private FullScreenContentCallback afterInterstitialCallback;
 
     private AdManager getAdManager() {
         return ((AnalyticsApplication) getApplication()).getAdManager();
@@ -59,26 +59,26 @@ public class AllNewMain extends AppCompatActivity {
         ProgressDialogHelper.dismissProgress();
     }
 
-    public void setStateCallback(FullScreenContentCallback cb) {
-        stateCallback = cb;
+    public void setAfterInterstitialCallback(FullScreenContentCallback cb) {
+        afterInterstitialCallback = cb;
     }
 
     /**
      * Offers the interstitial for key. Returns true when none was shown, so the caller goes on
-     * itself; after a shown one the callback of setStateCallback goes on instead.
+     * itself; after a shown one the callback of setAfterInterstitialCallback goes on instead.
      */
     public boolean shouldContinue(String key) {
         getAdManager().setInterstitialCallback(new FullScreenContentCallback() {
             @Override
             public void onAdDismissedFullScreenContent() {
                 onInterstitialFinished();
-                stateCallback.onAdDismissedFullScreenContent();
+                afterInterstitialCallback.onAdDismissedFullScreenContent();
             }
 
             @Override
             public void onAdFailedToShowFullScreenContent(AdError adError) {
                 onInterstitialFinished();
-                stateCallback.onAdFailedToShowFullScreenContent(adError);
+                afterInterstitialCallback.onAdFailedToShowFullScreenContent(adError);
             }
         });
         return !getAdManager().showInterstitial(key, this);

@@ -29,7 +29,7 @@ public class BackgroundTaskRunner {
     */
    public void execute(final Callable task, final ResultCallback callback) {
       executor.execute(() -> {
-         // Background thread work; a failed task delivers null
+         // A failed task delivers null
          Object value;
          try {
             value = task.call();
@@ -41,7 +41,6 @@ public class BackgroundTaskRunner {
 
          // Post result back to main thread
          handler.post(() -> {
-            // Main thread UI/adapter work
             callback.onResult(result);
          });
       });

@@ -25,8 +25,8 @@ class CropCallback extends FullScreenContentCallback {
 	}
 
 	@Override
-	public void onAdFailedToShowFullScreenContent(AdError objectOfIdentity) {
-		super.onAdFailedToShowFullScreenContent(objectOfIdentity);
+	public void onAdFailedToShowFullScreenContent(AdError adError) {
+		super.onAdFailedToShowFullScreenContent(adError);
 		((AllNewMain) fragment.hostContext).hideLoading();
 	}
 }

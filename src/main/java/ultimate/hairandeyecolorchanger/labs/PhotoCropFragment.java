@@ -37,7 +37,7 @@ public class PhotoCropFragment extends Fragment implements Action, PhotoLoadCall
      * same save.
      */
     private void cropImage(View v) {
-        ((AllNewMain)hostContext).setStateCallback(new CropCallback(this));
+        ((AllNewMain)hostContext).setAfterInterstitialCallback(new CropCallback(this));
         if (((AllNewMain) hostContext).shouldContinue("crop")) {
             ((AllNewMain) hostContext).showLoading();
             final SaveFileTask saveFile = new SaveFileTask(hostContext, cropView
@@ -116,7 +116,7 @@ public class PhotoCropFragment extends Fragment implements Action, PhotoLoadCall
             ((Activity) hostContext).finish();
         }
         v.findViewById(ViewIds.cropButton)
-                .setOnClickListener(v1 -> cropImage(v1));
+                .setOnClickListener(view -> cropImage(view));
         setHasOptionsMenu(true);
         return v;
     }
@@ -127,8 +127,8 @@ public class PhotoCropFragment extends Fragment implements Action, PhotoLoadCall
         if (cropView != null) {
             // The view gets an RGB_565 copy without alpha. The loaded bitmap stays in the field as
             // the source for flips and rotation.
-            Bitmap resized = bitmap.copy(Bitmap.Config.RGB_565, false);
-            cropView.setImageBitmap(resized);
+            Bitmap rgb565Copy = bitmap.copy(Bitmap.Config.RGB_565, false);
+            cropView.setImageBitmap(rgb565Copy);
         }
     }
 

@@ -70,12 +70,12 @@ class PhotoLoadTask implements Callable<Bitmap> {
             e.printStackTrace();
         }
 
-        int imageWidth, orientation = 0;
+        int maxDimension, orientation = 0;
 
         try {
             // The same limit is used for width and height.
-            imageWidth = bitmapHelper.getMaxDimension();
-            options.inSampleSize = BitmapUtils.calculateInSampleSize(options, imageWidth, imageWidth);
+            maxDimension = bitmapHelper.getMaxDimension();
+            options.inSampleSize = BitmapUtils.calculateInSampleSize(options, maxDimension, maxDimension);
 
         } catch (final NullPointerException e) {
             // deliverResult reports a null result as a load error.
@@ -110,13 +110,13 @@ class PhotoLoadTask implements Callable<Bitmap> {
 
         if (exif != null) {
             // Gives 0 when the tag is absent.
-            orientation = exif.getAttributeInt("Orientation", 0);
+            orientation = exif.getAttributeInt(ExifInterface.TAG_ORIENTATION, ExifInterface.ORIENTATION_UNDEFINED);
         }
 
         if (orientation != 0) {
-            bitmap = bitmapHelper.scaleBitmap(bitmap, imageWidth, imageWidth, orientation);
+            bitmap = bitmapHelper.scaleBitmap(bitmap, maxDimension, maxDimension, orientation);
         } else {
-            bitmap = bitmapHelper.scaleBitmap(bitmap, imageWidth, imageWidth, 0);
+            bitmap = bitmapHelper.scaleBitmap(bitmap, maxDimension, maxDimension, 0);
         }
         return bitmap;
     }

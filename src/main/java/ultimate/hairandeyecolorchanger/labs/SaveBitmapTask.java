@@ -95,10 +95,10 @@ class SaveBitmapTask implements Callable<Void> {
             }
 
         } else {
-            File storgeDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString()
+            File storageDir = new File(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES).toString()
                     + File.separator
                     + ((Context)contextRef.get()).getString(StringResources.saveFolder));
-            if (!storgeDir.exists() && !storgeDir.mkdirs()) {
+            if (!storageDir.exists() && !storageDir.mkdirs()) {
                 return null;
             }
             FileOutputStream fOut = null;
@@ -106,7 +106,7 @@ class SaveBitmapTask implements Callable<Void> {
             try {
                 DateFormat dateFormat = new SimpleDateFormat("yyyy_MM_dd_HH_mm_ss", Locale.ENGLISH);
                 Date date = new Date();
-                savedPath = storgeDir.getAbsolutePath()
+                savedPath = storageDir.getAbsolutePath()
                         + "/"
                         + dateFormat.format(date) + ".jpg";
             }catch (Exception e) {

@@ -34,9 +34,9 @@ import com.google.android.ump.FormError;
 import com.google.android.ump.UserMessagingPlatform;
 
 /**
- * SplashScreen class that extends Activity
- * Current this class is used as a container for branding and ad display
- * If incoming intent or internal rout found it triggers choice for appropriate rout
+ * Start screen: shows the logo, asks for ad consent and shows an interstitial, then opens
+ * Take_Image, passing on an image that was shared to the app or opened with it
+ * (see resolveIncomingImage).
  */
 
 @SuppressLint("CustomSplashScreen")
@@ -185,18 +185,18 @@ public class SplashScreen extends Activity {
                 .Builder()
                 .setTagForUnderAgeOfConsent(false)
                 .build();
-        // Success continues in onConsentCheckDone. Failure goes to promptConsentRetry.
+        // Success continues in onConsentCheckDone. Failure goes to onConsentInfoUpdateFailed.
         consentInformation.requestConsentInfoUpdate(this,
                 params,
                 this::onConsentCheckDone,
-                this::promptConsentRetry);
+                this::onConsentInfoUpdateFailed);
     }
 
     public void requestConsent() {
         UserMessagingPlatform.loadConsentForm(
                 this,
                 this::showConsentForm,
-                this::promptConsent
+                this::onConsentFormLoadFailed
         );
     }
 
@@ -204,17 +204,16 @@ public class SplashScreen extends Activity {
         // Keep the consent form in the application
         ((AnalyticsApplication)this.getApplication()).setConsentForm(form);
 
-        // Proceed with consented flow
         if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.REQUIRED) {
             // The form is shown only while consent is REQUIRED. Any other status continues
             // straight to the ad.
-            form.show(this, this::onConsentInfoUpdated);
+            form.show(this, this::onConsentFormDismissed);
         } else {
             showAdThenContinue();
         }
     }
 
-    private void onConsentInfoUpdated(FormError error) {
+    private void onConsentFormDismissed(FormError error) {
         // Any status other than OBTAINED reloads the form. showConsentForm then shows it again or
         // continues.
         if (consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
@@ -224,7 +223,7 @@ public class SplashScreen extends Activity {
         }
     }
 
-    private void promptConsent(FormError formError) {
+    private void onConsentFormLoadFailed(FormError formError) {
         // Once NOT_EEA is stored or consent is obtained, form load errors no longer block startup.
         if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("NOT_EEA", false) || consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED) {
             showAdThenContinue();
@@ -253,7 +252,7 @@ public class SplashScreen extends Activity {
         }
     }
 
-    private void promptConsentRetry(FormError formError) {
+    private void onConsentInfoUpdateFailed(FormError formError) {
         if(PreferenceManager.getDefaultSharedPreferences(this).getBoolean("NOT_EEA", false) || consentInformation.getConsentStatus() == ConsentInformation.ConsentStatus.OBTAINED){
             showAdThenContinue();
             return;

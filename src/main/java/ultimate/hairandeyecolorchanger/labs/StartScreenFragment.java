@@ -44,12 +44,12 @@ public class StartScreenFragment extends Fragment implements Action, SourceBitma
      * has set imageUri through onSaved, its onAdDismissedFullScreenContent() opens SaveActivity;
      * otherwise the "saved" dialog of onSaved does.
      */
-    private void startCropAndSave()
+    private void startSave()
     {
         imageUri = null;
         ((AllNewMain) context).showInterstitialAd(new FullScreenContentCallback()
         {
-            @Override // FullScreenContentCallback
+            @Override
             public void onAdDismissedFullScreenContent()
             {
                 super.onAdDismissedFullScreenContent();
@@ -92,7 +92,7 @@ public class StartScreenFragment extends Fragment implements Action, SourceBitma
         // Opening SaveActivity here depends on AllNewMain allowing the "savecrop" key.
         if (((AllNewMain) context).shouldContinue("savecrop"))
         {
-            // Proceed with save
+            // Open the share screen
             Intent intent = new Intent(context, SaveActivity.class);
             intent.putExtra("ImageUri", imageUri);
             ((Activity) context).startActivityForResult(intent, 52);
@@ -155,13 +155,13 @@ public class StartScreenFragment extends Fragment implements Action, SourceBitma
      * Goes through performClick, so the same modified check and duplicate-fragment guard apply.
      * The menu item disabled in onOptionsItemSelected is re-enabled.
      */
-    private void clickSaveAndContinue(MenuItem item, DialogInterface dialog, int which)
+    private void onEditOptionClick(MenuItem item, DialogInterface dialog, int which)
     {
         rootView.findViewById(ViewIds.editButton).performClick();
         item.setEnabled(true);
     }
 
-    private void clickNeutralAction(MenuItem item, DialogInterface dialog, int which)
+    private void onDetectEyeOptionClick(MenuItem item, DialogInterface dialog, int which)
     {
         rootView.findViewById(ViewIds.detectEyeButton).performClick();
         item.setEnabled(true);
@@ -395,7 +395,7 @@ public class StartScreenFragment extends Fragment implements Action, SourceBitma
                         PreferenceManager.getDefaultSharedPreferences(context);
                 if (prefs.getBoolean("modified", false))
                 {
-                    startCropAndSave();
+                    startSave();
                 }
                 else
                 {
@@ -407,10 +407,10 @@ public class StartScreenFragment extends Fragment implements Action, SourceBitma
                                     StringResources.noChangesMessage)).
                             setPositiveButton(getResources().getString(
                                             StringResources.editOption),
-                                    (dialog, which) -> clickSaveAndContinue(item, dialog, which)).
+                                    (dialog, which) -> onEditOptionClick(item, dialog, which)).
                             setNeutralButton(getResources().getString(
                                             StringResources.detectEyeOption),
-                                    (dialog, which) -> clickNeutralAction(item, dialog, which)).
+                                    (dialog, which) -> onDetectEyeOptionClick(item, dialog, which)).
                             setNegativeButton(getResources().getString(
                                     android.R.string.cancel), (dialog, which) -> enableMenuItem(item, dialog, which)).
                             setOnCancelListener(dialog -> enableMenuItemOnCancel(item, dialog)).

@@ -12,6 +12,8 @@ import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.Handler;
+import android.provider.MediaStore;
+import android.provider.Settings;
 import android.util.Log;
 import android.view.View;
 import android.view.Window;
@@ -32,7 +34,6 @@ import java.io.InputStream;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.AdRequest;
-import com.google.android.gms.ads.BaseAdView;
 import com.google.android.gms.ads.LoadAdError;
 
 public class Take_Image extends Activity
@@ -63,7 +64,7 @@ public class Take_Image extends Activity
      */
     private void launchCamera()
     {
-        Intent takePictureIntent = new Intent("android.media.action.IMAGE_CAPTURE");
+        Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
         try
         {
             File file = fileManager.getExternalCameraFile();
@@ -81,7 +82,7 @@ public class Take_Image extends Activity
             }
             capturedImageUri = uri.toString();
             // The camera app writes the full-size image to the URI in the "output" extra.
-            takePictureIntent.putExtra("output", uri);
+            takePictureIntent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
             startActivityForResult(takePictureIntent,
                     REQ_CAPTURE);
         }
@@ -98,7 +99,7 @@ public class Take_Image extends Activity
     {
         Intent gallery_intent = new Intent();
         gallery_intent.setType("image/*");
-        gallery_intent.setAction("android.intent.action.GET_CONTENT");
+        gallery_intent.setAction(Intent.ACTION_GET_CONTENT);
         gallery_intent.putExtra("return-data", true);
         startActivityForResult(
                 gallery_intent, REQ_GALLERY);
@@ -153,29 +154,29 @@ public class Take_Image extends Activity
             {
                 return;
             }
-            String stringExtra = intent.getStringExtra("IMAGE_PATH");
+            String imagePath = intent.getStringExtra("IMAGE_PATH");
             Intent mainIntent = new Intent(getApplicationContext(), AllNewMain.class);
-            mainIntent.putExtra("IMAGE_PATH", stringExtra);
+            mainIntent.putExtra("IMAGE_PATH", imagePath);
             startActivity(mainIntent);
         }
     }
 
-    private static void dismissDialog(androidx.appcompat.app.AlertDialog.Builder builder, DialogInterface dialogInterface, int i)
+    private static void dismissDialog(androidx.appcompat.app.AlertDialog.Builder builder, DialogInterface dialog, int which)
     {
         builder.create().cancel();
     }
 
-    private void openPlayStore(androidx.appcompat.app.AlertDialog.Builder builder, DialogInterface dialogInterface, int i)
+    private void openPlayStore(androidx.appcompat.app.AlertDialog.Builder builder, DialogInterface dialog, int which)
     {
         Uri marketUri = Uri.parse("market://details?id=" + getPackageName());
-        Intent intent = new Intent("android.intent.action.VIEW", marketUri);
+        Intent intent = new Intent(Intent.ACTION_VIEW, marketUri);
         try
         {
             startActivity(intent);
         }
         catch (ActivityNotFoundException e)
         {
-            startActivity(new Intent("android.intent.action.VIEW", Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
+            startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse("http://play.google.com/store/apps/details?id=" + getPackageName())));
         }
         builder.create().cancel();
     }
@@ -210,13 +211,13 @@ public class Take_Image extends Activity
 
     private void shareApp(View event)
     {
-        Intent intent = new Intent("android.intent.action.SEND");
+        Intent intent = new Intent(Intent.ACTION_SEND);
         intent.setType("text/plain");
         String intro = "\n" + getResources().getString(StringResources.shareMessage) + "\n\n";
         String shareText = intro + "http://play.google.com/store/apps/details?id=" + getPackageName();
-        intent.putExtra("android.intent.extra.SUBJECT", "" + getResources().getString(StringResources.shareSubject));
-        intent.putExtra("android.intent.extra.TEXT", shareText);
-        startActivity(Intent.createChooser(intent, "" + getResources().getString(StringResources.shareVia)));
+        intent.putExtra(Intent.EXTRA_SUBJECT, getResources().getString(StringResources.shareSubject));
+        intent.putExtra(Intent.EXTRA_TEXT, shareText);
+        startActivity(Intent.createChooser(intent, getResources().getString(StringResources.shareVia)));
     }
 
     private void openAbout(View event)
@@ -234,9 +235,9 @@ public class Take_Image extends Activity
 
     private void openAppSettings(DialogInterface dialogInterface, int i)
     {
-        Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
+        Intent intent = new Intent(Settings.ACTION_APPLICATION_DETAILS_SETTINGS);
         intent.setData(Uri.fromParts("package", getPackageName(), null));
-        intent.addFlags(268435456);
+        intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         startActivity(intent);
     }
 
@@ -264,21 +265,21 @@ public class Take_Image extends Activity
     }
 
     @Override
-    protected void onActivityResult(int i, int i2, Intent intent)
+    protected void onActivityResult(int requestCode, int resultCode, Intent intent)
     {
         Intent editorIntent;
         File f;
         Uri fileUri;
-        super.onActivityResult(i, i2, intent);
-        // i is the request code and i2 the result code. Anything other than -1 is ignored.
-        if (i2 == -1)
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Anything other than RESULT_OK is ignored.
+        if (resultCode == RESULT_OK)
         {
-            if (i == 2730)
+            if (requestCode == REQ_GALLERY)
             {
                 // The picked content is copied into the camera file, so the editor always gets a
                 // URI this app owns. Each pick overwrites that file.
-                Uri dat = intent.getData();
-                if (dat == null)
+                Uri pickedUri = intent.getData();
+                if (pickedUri == null)
                 {
                     Toast.makeText(getApplicationContext(), getResources().getString(StringResources.noImageSelected), Toast.LENGTH_SHORT).show();
                     return;
@@ -302,7 +303,7 @@ public class Take_Image extends Activity
                 }
                 try
                 {
-                    InputStream inputStream = getContentResolver().openInputStream(dat);
+                    InputStream inputStream = getContentResolver().openInputStream(pickedUri);
                     fileManager.copyStreamToFile(inputStream, f);
                 }
                 catch (FileNotFoundException | IllegalArgumentException ex)
@@ -313,12 +314,12 @@ public class Take_Image extends Activity
                 }
 
                 editorIntent = new Intent(this, AllNewMain.class);
-                editorIntent.setFlags(268435456);
+                editorIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 editorIntent.putExtra("IMAGE_PATH", fileUri.toString());
                 startActivity(editorIntent);
                 overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
             }
-            else if (i == 3276)
+            else if (requestCode == REQ_CAPTURE)
             {
                 // The captured image is found through the URI stored in launchCamera.
                 selectedImagePath = capturedImageUri;
@@ -336,7 +337,7 @@ public class Take_Image extends Activity
                         try
                         {
                             Intent cameraResultIntent = new Intent(getApplicationContext(), AllNewMain.class);
-                            cameraResultIntent.setFlags(268435456);
+                            cameraResultIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                             cameraResultIntent.putExtra("IMAGE_PATH", selectedImagePath);
                             startActivity(cameraResultIntent);
                             overridePendingTransition(AnimRes.enterAnim, AnimRes.exitAnim);
@@ -389,7 +390,7 @@ public class Take_Image extends Activity
             adView = findViewById(ViewIds.adView);
             adView.setAdListener(new AdListener()
             {
-                @Override // AdListener
+                @Override
                 public void onAdFailedToLoad(LoadAdError loadAdError)
                 {
                     findViewById(ViewIds.adContainer).setVisibility(View.GONE);
@@ -397,7 +398,7 @@ public class Take_Image extends Activity
                     super.onAdFailedToLoad(loadAdError);
                 }
 
-                @Override // AdListener
+                @Override
                 public void onAdLoaded()
                 {
                     findViewById(ViewIds.adContainer).setVisibility(View.GONE);
@@ -421,10 +422,9 @@ public class Take_Image extends Activity
     @Override
     public void onDestroy()
     {
-        BaseAdView currentAdView = adView;
-        if (currentAdView != null)
+        if (adView != null)
         {
-            currentAdView.destroy();
+            adView.destroy();
         }
         super.onDestroy();
     }
@@ -439,10 +439,9 @@ public class Take_Image extends Activity
     @Override
     public void onPause()
     {
-        BaseAdView currentAdView = adView;
-        if (currentAdView != null)
+        if (adView != null)
         {
-            currentAdView.pause();
+            adView.pause();
         }
         super.onPause();
     }
@@ -478,7 +477,7 @@ public class Take_Image extends Activity
             {
                 // Rationale case: OK requests the same permission again with the original request
                 // code.
-                new AlertDialog.Builder(this).setMessage("You need to allow this permission for save Image.").setPositiveButton("OK", (DialogInterface.OnClickListener) (dialog, which) ->
+                new AlertDialog.Builder(this).setMessage("You need to allow this permission for save Image.").setPositiveButton("OK", (dialog, which) ->
                 {
                     onPermissionRetry(requestCode, dialog, which);
                 }).create().show();
@@ -487,13 +486,13 @@ public class Take_Image extends Activity
             {
                 // True when no rationale should be shown and the permission is still denied. In
                 // that case the only route left is the system settings screen.
-                boolean isFirstTimeAsking = !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
+                boolean isPermanentlyDenied = !(Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
                         ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.READ_MEDIA_IMAGES) :
                         ActivityCompat.shouldShowRequestPermissionRationale(this, Manifest.permission.WRITE_EXTERNAL_STORAGE)) && ContextCompat.checkSelfPermission
                         (this, Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU ?
                                         Manifest.permission.READ_MEDIA_IMAGES :
                                         Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_DENIED;
-                if (isFirstTimeAsking)
+                if (isPermanentlyDenied)
                 {
                     new androidx.appcompat.app.AlertDialog.Builder(this)
                             .setTitle("Permissions Required")
@@ -517,10 +516,9 @@ public class Take_Image extends Activity
     public void onResume()
     {
         super.onResume();
-        BaseAdView currentAdView = adView;
-        if (currentAdView != null)
+        if (adView != null)
         {
-            currentAdView.resume();
+            adView.resume();
         }
         if (getIntent() != null)
         {
@@ -538,8 +536,8 @@ public class Take_Image extends Activity
         builder.setMessage(getResources().getString(StringResources.rateMessage));
         builder.setCancelable(false);
         // Falls back to the web store page when no app handles the market link.
-        builder.setPositiveButton(getResources().getString(StringResources.rateNow), (DialogInterface.OnClickListener) (dialogInterface, i) -> openPlayStore(builder, dialogInterface, i));
-        builder.setNegativeButton(getResources().getString(android.R.string.cancel), (DialogInterface.OnClickListener) (dialogInterface, i) -> dismissDialog(builder, dialogInterface, i));
+        builder.setPositiveButton(getResources().getString(StringResources.rateNow), (dialog, which) -> openPlayStore(builder, dialog, which));
+        builder.setNegativeButton(getResources().getString(android.R.string.cancel), (dialog, which) -> dismissDialog(builder, dialog, which));
         builder.show();
     }
 }
