@@ -355,8 +355,8 @@ public class EyeEditorView extends AppCompatImageView {
 		if (eyeIndication.equals("R")) {
 			matrix.getValues(this.matrixValues);
 			float scaleX = this.matrixValues[Matrix.MSCALE_X];
-			float scaleY = this.matrixValues[Matrix.MSKEW_Y];
-			scale = (float) Math.sqrt(scaleX * scaleX + scaleY * scaleY);
+			float skewY = this.matrixValues[Matrix.MSKEW_Y];
+			scale = (float) Math.sqrt(scaleX * scaleX + skewY * skewY);
 
 			// Fourteen floats, read back by these same indices when this eye is revisited, so the
 			// order must match in switchEye and switchToLeftEye.
@@ -375,7 +375,6 @@ public class EyeEditorView extends AppCompatImageView {
 			ft.add(ViewIds.fragmentContainer, newFragment, "changeEye");
 
 			ft.addToBackStack(null);
-			newFragment.setArguments(intent.getExtras());
 
 			ft.commit();
 
@@ -387,10 +386,10 @@ public class EyeEditorView extends AppCompatImageView {
 					AnimRes.eyeSwitchIn));
 			matrix.getValues(this.matrixValues);
 			float scaleX = this.matrixValues[Matrix.MSCALE_X];
-			float scaleY = this.matrixValues[Matrix.MSKEW_Y];
+			float skewY = this.matrixValues[Matrix.MSKEW_Y];
 			this.transX = this.matrixValues[Matrix.MTRANS_X];
 			this.transY = this.matrixValues[Matrix.MTRANS_Y];
-			scale = (float) Math.sqrt(scaleX * scaleX + scaleY * scaleY);
+			scale = (float) Math.sqrt(scaleX * scaleX + skewY * skewY);
 
 			leftEyeLocation = new float[] { eyelashBottomLeftY,
 					eyelashBottomCenterY, eyelashBottomRightY, eyelashTopLeftY,
@@ -747,10 +746,10 @@ public class EyeEditorView extends AppCompatImageView {
 
 		matrix.getValues(matrixValues);
 		float scaleX = matrixValues[Matrix.MSCALE_X];
-		float scaleY = matrixValues[Matrix.MSKEW_Y];
+		float skewY = matrixValues[Matrix.MSKEW_Y];
 		// The length of the matrix's x-axis column is its zoom factor. The same formula is used
 		// wherever scale is read back from a matrix.
-		initialScale = (float) Math.sqrt(scaleX * scaleX + scaleY * scaleY);
+		initialScale = (float) Math.sqrt(scaleX * scaleX + skewY * skewY);
 		maxScale = initialScale * 8;
 		scaleInitialized = true;
 		if (eyeIndication.equals("R")) {
@@ -777,8 +776,8 @@ public class EyeEditorView extends AppCompatImageView {
 
 			matrix.getValues(matrixValues);
 			float scaleX = matrixValues[Matrix.MSCALE_X];
-			float scaleY = matrixValues[Matrix.MSKEW_Y];
-			initialScale = (float) Math.sqrt(scaleX * scaleX + scaleY * scaleY);
+			float skewY = matrixValues[Matrix.MSKEW_Y];
+			initialScale = (float) Math.sqrt(scaleX * scaleX + skewY * skewY);
 			maxScale = initialScale * 8;
 			scaleInitialized = true;
 		}
@@ -798,9 +797,9 @@ public class EyeEditorView extends AppCompatImageView {
 			touchMode = FINISHED;
 			matrix.getValues(matrixValues);
 			float scaleX = matrixValues[Matrix.MSCALE_X];
-			float scaleY = matrixValues[Matrix.MSKEW_Y];
-			float currentScale = (float) Math.sqrt(scaleX * scaleX + scaleY
-					* scaleY);
+			float skewY = matrixValues[Matrix.MSKEW_Y];
+			float currentScale = (float) Math.sqrt(scaleX * scaleX + skewY
+					* skewY);
 			// Floors the zoom at initialScale - 0.1 when a pinch finger lifts. Example:
 			// initialScale 2.0 and current 1.5 give 1.9 / 1.5 ≈ 1.27. Any zoom above 1.9 gives 1,
 			// so nothing changes.
@@ -1032,10 +1031,10 @@ public class EyeEditorView extends AppCompatImageView {
 		startAnimation(AnimationUtils.loadAnimation(context,
 				AnimRes.eyeSwitchBack));
 		float scaleX = matrixValues[Matrix.MSCALE_X];
-		float scaleY = matrixValues[Matrix.MSKEW_Y];
+		float skewY = matrixValues[Matrix.MSKEW_Y];
 		this.transX = matrixValues[Matrix.MTRANS_X];
 		this.transY = matrixValues[Matrix.MTRANS_Y];
-		scale = (float) Math.sqrt(scaleX * scaleX + scaleY * scaleY);
+		scale = (float) Math.sqrt(scaleX * scaleX + skewY * skewY);
 
 		// A left eye seen before is restored exactly; otherwise the circle is recentred with the
 		// right eye's radius and handle offsets.

@@ -92,7 +92,7 @@ public class EyeOutlineFragment extends Fragment implements View.OnClickListener
         dialog.dismiss();
     }
 
-    private void resetEditor() {
+    private void switchToLeftEye() {
         editor.switchToLeftEye();
     }
 
@@ -130,7 +130,7 @@ public class EyeOutlineFragment extends Fragment implements View.OnClickListener
     public void perform() {
         if (editor != null && editor.eyeIndication.equals("R")){
             ((AllNewMain)context).setTitleText(getString(StringResources.leftEye) + " : " + getResources().getString(StringResources.fitOutline));
-            resetEditor();
+            switchToLeftEye();
         }
         else {
             if (isStateSaved())

@@ -23,7 +23,6 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import java.util.List;
 
 import app.media.BitmapUtils;
 import com.google.android.gms.vision.face.Face;
@@ -188,7 +187,7 @@ public class EyeSelectView extends AppCompatImageView {
         // breaks before a third is read. With one landmark both come from it. With none, both keep
         // their earlier values.
         int i = 0;
-        for (Landmark landmark : (List<Landmark>) ((Face)
+        for (Landmark landmark : ((Face)
                 faces.valueAt(activeFaceIndex)).getLandmarks()) {
             rightEyePoint = landmark.getPosition();
             if (i++ == 1) {
@@ -221,7 +220,7 @@ public class EyeSelectView extends AppCompatImageView {
      * bitmap pixels. With imageBounds.left 40, scaleX 0.5 and center x 140, x is (140 - 40) / 0.5
      * = 200.
      */
-    public void showEyeSelector(FragmentManager fm) {
+    public void showOutlineEditor(FragmentManager fm) {
         // Used only to build the extras bundle handed to the fragment.
         Intent intent = new Intent();
 
@@ -232,10 +231,10 @@ public class EyeSelectView extends AppCompatImageView {
                 scaleX, (rightEyeRect.centerY() - imageBounds.top) / scaleY});
 
         FragmentTransaction ft = fm.beginTransaction();
-        Fragment eyeSelector = new EyeOutlineFragment();
-        eyeSelector.setArguments(intent.getExtras());
+        Fragment outlineEditor = new EyeOutlineFragment();
+        outlineEditor.setArguments(intent.getExtras());
         // "selectEye" is the fragment tag.
-        ft.add(ViewIds.fragmentContainer, eyeSelector,
+        ft.add(ViewIds.fragmentContainer, outlineEditor,
                "selectEye");
         ft.addToBackStack(null);
         ft.commit();

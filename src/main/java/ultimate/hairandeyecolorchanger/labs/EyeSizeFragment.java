@@ -72,11 +72,9 @@ if (scrollX == -1) {
 // Save scroll position on scroll change
 scrollView.getViewTreeObserver().addOnScrollChangedListener(this::saveScrollPosition);
 
-      //setOnSeekBarChangeListener on SeekBar
       ((SeekBar) v.findViewById(ViewIds.sizeSeekBar))
          .setOnSeekBarChangeListener(this);
 
-      //setOnClickListener on ImageViews
       v.findViewById(ViewIds.sizeIcon1)
          .setOnClickListener(eyeClickListener);
       v.findViewById(ViewIds.sizeIcon4)
@@ -156,17 +154,13 @@ scrollView.getViewTreeObserver().addOnScrollChangedListener(this::saveScrollPosi
          scrollX = scrollView.getScrollX();
       }
 
-      private void scrollToSavedPosition() {
-         scrollView.smoothScrollTo(scrollX, 0);
-      }
-
 
    /**
     * Resets all twelve icons to the unselected image, then marks the one matching size, if any.
-    * When userSelected is true, the strip also scrolls to that icon and its left edge becomes the
+    * When scrollToSelection is true, the strip also scrolls to that icon and its left edge becomes the
     * saved scrollX.
     */
-   private void updateEyeSelection(int size, boolean userSelected) {
+   private void updateEyeSelection(int size, boolean scrollToSelection) {
       ((ImageView) rootView.findViewById(ViewIds.sizeIcon1))
          .setImageResource(DrawableResources.eyeUnselected);
       ((ImageView) rootView.findViewById(ViewIds.sizeIcon4))
@@ -259,15 +253,14 @@ scrollView.getViewTreeObserver().addOnScrollChangedListener(this::saveScrollPosi
       }
 
       // Icon clicks pass false, so tapping an icon never moves the strip.
-      if (userSelected && targetPosition >= 0) {
+      if (scrollToSelection && targetPosition >= 0) {
          // Save the selected position as the scroll position
          scrollX = targetPosition;
          // Scroll to the selected item
-         scrollView.post(this::scrollToSavedPosition);
+         scrollView.post(this::restoreScrollPosition);
       }
    }
 
-   // Handle button clicks
    private final View.OnClickListener eyeClickListener = new View.OnClickListener() {
       // Each icon sets its size and reports it with the scroll offset saved before this click. It
       // then refreshes the icons and the seek bar. Progress is set to the size itself: tapping 16

@@ -20,7 +20,6 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 import androidx.preference.PreferenceManager;
 
-import java.util.List;
 
 import com.google.android.gms.vision.face.Face;
 import com.google.android.gms.vision.face.Landmark;
@@ -34,7 +33,7 @@ public class FaceDetectFragment extends Fragment
       SourceBitmapCallback, Action, SparseArrayConsumer {
    private Context context;
    private View rootView;
-   private EyeSelectView eyeEditor;
+   private EyeSelectView eyeSelectView;
 
    @Override
    public void perform() {
@@ -46,9 +45,9 @@ public class FaceDetectFragment extends Fragment
 
    @Override
    public void onBitmapReady(final Bitmap bitmap) {
-      // The editor exists before detection starts, so accept can use it. Until a bitmap arrives it
+      // The view exists before detection starts, so accept can use it. Until a bitmap arrives it
       // is null, which onClick checks.
-      eyeEditor = new EyeSelectView(context, bitmap);
+      eyeSelectView = new EyeSelectView(context, bitmap);
       FaceDetectTask faceDetectTask = new FaceDetectTask(bitmap, context, this);
       BackgroundTaskRunner taskRunner = new BackgroundTaskRunner();
       taskRunner.execute(faceDetectTask, result ->
@@ -127,7 +126,7 @@ public class FaceDetectFragment extends Fragment
       // the eye points. With no faces, no points are set, but the button is still enabled and the
       // editor added.
       if (result.size() > 1) {
-         eyeEditor.setEyeFaces(result);
+         eyeSelectView.setEyeFaces(result);
 
          Toast.makeText(context,
             "Tap! on a face to select eyes", Toast.LENGTH_LONG).show();
@@ -140,12 +139,12 @@ public class FaceDetectFragment extends Fragment
             // Takes the first two landmarks: left from the first, right from the second. With one
             // landmark both come from it. With none, both stay null.
             int pos = 0;
-            for (Landmark landmark : (List<Landmark>) face.getLandmarks()) {
+            for (Landmark landmark : face.getLandmarks()) {
                right = landmark.getPosition();
                if (pos++ == 1) break;
                left = landmark.getPosition();
             }
-            eyeEditor.setEyePoints(left, right);
+            eyeSelectView.setEyePoints(left, right);
          }
       }
 
@@ -153,7 +152,7 @@ public class FaceDetectFragment extends Fragment
       rootView.findViewById(ViewIds.eyeNextButton).setEnabled(true);
 
       ((FrameLayout) rootView.findViewById(ViewIds.eyeImageFrame))
-         .addView(eyeEditor);
+         .addView(eyeSelectView);
    }
 
    @Override
@@ -167,8 +166,8 @@ public class FaceDetectFragment extends Fragment
    @Override
    public void onClick(View v) {
       if(v.getId() == ViewIds.eyeNextButton) {
-            if (eyeEditor != null)
-            eyeEditor.showEyeSelector(((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager());
+            if (eyeSelectView != null)
+            eyeSelectView.showOutlineEditor(((androidx.fragment.app.FragmentActivity) context).getSupportFragmentManager());
       }
    }
 }

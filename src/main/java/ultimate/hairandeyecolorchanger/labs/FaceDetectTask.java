@@ -35,7 +35,7 @@ class FaceDetectTask implements Callable<SparseArray> {
     protected SparseArray detectFaces() {
         FaceDetector detector = new FaceDetector.Builder(contextRef.get())
                 .setTrackingEnabled(false)
-                .setLandmarkType(1)
+                .setLandmarkType(FaceDetector.ALL_LANDMARKS)
                 .build();
         Frame frame = new Frame.Builder()
                 .setBitmap(bitmap)

@@ -7,5 +7,5 @@ import android.util.SparseArray;
  */
 interface SparseArrayConsumer
 {
-    void accept(SparseArray sparseArray);
+    void accept(SparseArray faces);
 }

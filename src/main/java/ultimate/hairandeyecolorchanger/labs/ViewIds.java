@@ -108,7 +108,7 @@ public abstract class ViewIds {
     public static int id7f090124 = 2131296548;
     public static int id7f09012e = 2131296558;
     /**
-     * Container that showEyeSelector adds the "selectEye" fragment to; changing it changes where
+     * Container that showOutlineEditor adds the "selectEye" fragment to; changing it changes where
      * that fragment appears.
      */
     public static int fragmentContainer = 2131296562;
