@@ -104,10 +104,10 @@ public class ColorWheelView extends View {
 		float stepSize = 0.01f;
 		for (float i = 0; i < 1; i = i + stepSize) {
 			gradientColors = new int[10];
-			float dividend = 0;
+			float saturation = 0;
 			for (int j = 0; j < 10; j++) {
-				gradientColors[j] = hsvToColor(hue, dividend, i);
-				dividend +=  0.1;
+				gradientColors[j] = hsvToColor(hue, saturation, i);
+				saturation +=  0.1;
 			}
 			gradientShader = new LinearGradient(sliderLeft, 0, sliderRight, 0,
 					gradientColors, null, LinearGradient.TileMode.CLAMP);
@@ -225,7 +225,7 @@ public class ColorWheelView extends View {
 		float y = event.getY() - height;
 		boolean inHue = false;
 		boolean inColor = false;
-		boolean inWheel = false;
+		boolean inSwatch = false;
 
 		float distance = (float) java.lang.Math.sqrt(x*x + y*y);
 		if (distance <= radius) {
@@ -236,7 +236,7 @@ public class ColorWheelView extends View {
 			}
 		} else {
 			if (x >= sliderLeft && x < sliderRight && y >= sliderTop && y < sliderBottom) {
-				inWheel = true;
+				inSwatch = true;
 			}
 		}
 
@@ -244,7 +244,7 @@ public class ColorWheelView extends View {
 			// When the press is not on the swatch, DOWN falls through into MOVE, so the ring and
 			// square react to the first touch.
 			case MotionEvent.ACTION_DOWN:
-				pressed = inWheel;
+				pressed = inSwatch;
 				if (pressed) {
 					active = true;
 					invalidate();
@@ -253,15 +253,15 @@ public class ColorWheelView extends View {
 
 			case MotionEvent.ACTION_MOVE:
 				if (pressed) {
-					if (active != inWheel) {
-						active = inWheel;
+					if (active != inSwatch) {
+						active = inSwatch;
 						invalidate();
 					}
 				} else if (inHue) {
-					float r = (float) java.lang.Math.atan2(y, x);
+					float angle = (float) Math.atan2(y, x);
 					// atan2 gives -pi..pi; adding 1 to negative units maps the angle to 0..1. For
 					// example, a point 45 degrees below the center gives 0.125.
-					float unit = r / (float) (Math.PI * 2);
+					float unit = angle / (float) (Math.PI * 2);
 					if (unit < 0) {
 						unit += 1;
 					}
@@ -280,7 +280,7 @@ public class ColorWheelView extends View {
 			case MotionEvent.ACTION_UP:
 				if (pressed) {
 					// Fires only when the finger lifts on the swatch after going down on it.
-					if (inWheel) {
+					if (inSwatch) {
 						listener.onColorSelected(hexCode.getColor());
 					}
 					pressed = false;

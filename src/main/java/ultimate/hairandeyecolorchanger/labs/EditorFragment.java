@@ -176,7 +176,7 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
                 // Every forward move, including the final save, needs a painted area on the board.
                 // Otherwise only a toast is shown and step is left unchanged.
                 Toast.makeText(context,
-                        "" + getResources().getString(StringResources.nothingSelected),
+                        getResources().getString(StringResources.nothingSelected),
                         Toast.LENGTH_LONG).show();
                 return;
             }
@@ -254,21 +254,21 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
             ((ImageView) rootView.findViewById(ViewIds.brushIcon)).setImageResource(DrawableResources.brushIconSelected);
             selectedTabId = ViewIds.brushTab;
             paintBoardView.enableErasing();
-            paintBoardView.setPantingEnable(true);
+            paintBoardView.setPaintingEnabled(true);
 
         } else if (viewId == ViewIds.eraserTab) {
             highlightTab(ViewIds.eraserTab, ViewIds.eraserLabel);
             ((ImageView) rootView.findViewById(ViewIds.eraserIcon)).setImageResource(DrawableResources.eraserIconSelected);
             selectedTabId = ViewIds.eraserTab;
             paintBoardView.enableDrawing();
-            paintBoardView.setPantingEnable(true);
+            paintBoardView.setPaintingEnabled(true);
 
         } else if (viewId == ViewIds.colorListTab) {
             selectedTabId = ViewIds.colorListTab;
             highlightTab(ViewIds.colorListTab, ViewIds.colorListLabel);
             ((ImageView) rootView.findViewById(ViewIds.colorListIcon)).setImageResource(DrawableResources.listIconSelected);
             if (firstVisit) firstVisit = false;
-            paintBoardView.setPantingEnable(false);
+            paintBoardView.setPaintingEnabled(false);
             FragmentTransaction tx = getChildFragmentManager().beginTransaction();
             Fragment fragment = new ColorListFragment();
             Bundle args = new Bundle();
@@ -284,7 +284,7 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
             highlightTab(ViewIds.selectionTab, ViewIds.selectionLabel);
             ((ImageView) rootView.findViewById(ViewIds.selectionIcon)).setImageResource(DrawableResources.listIconSelected);
             if (firstVisit) firstVisit = false;
-            paintBoardView.setPantingEnable(false);
+            paintBoardView.setPaintingEnabled(false);
             FragmentTransaction tx = getChildFragmentManager().beginTransaction();
             Fragment fragment = new SelectionFragment();
             Bundle args = new Bundle();
@@ -298,7 +298,7 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
             selectedTabId = ViewIds.adjustTab;
             highlightTab(ViewIds.adjustTab, ViewIds.adjustLabel);
             ((ImageView) rootView.findViewById(ViewIds.adjustIcon)).setImageResource(DrawableResources.adjustIconSelected);
-            paintBoardView.setPantingEnable(false);
+            paintBoardView.setPaintingEnabled(false);
             FragmentTransaction tx = getChildFragmentManager().beginTransaction();
             Fragment fragment = new AdjustFragment();
             Bundle args = new Bundle();
@@ -312,7 +312,7 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
             highlightTab(ViewIds.colorPickerTab, ViewIds.colorPickerLabel);
             rootView.findViewById(ViewIds.colorPickerTab).setBackgroundResource(DrawableResources.tabSelectedBackground);
             ((ImageView) rootView.findViewById(ViewIds.colorPickerIcon)).setImageResource(DrawableResources.colorPickerIconSelected);
-            paintBoardView.setPantingEnable(false);
+            paintBoardView.setPaintingEnabled(false);
             FragmentTransaction tx = getChildFragmentManager().beginTransaction();
             Fragment fragment = new ColorPickerFragment();
             Bundle args = new Bundle();
@@ -325,7 +325,7 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
             selectedTabId = ViewIds.brightnessTab;
             highlightTab(ViewIds.brightnessTab, ViewIds.brightnessLabel);
             ((ImageView) rootView.findViewById(ViewIds.brightnessIcon)).setImageResource(DrawableResources.brightnessIconSelected);
-            paintBoardView.setPantingEnable(false);
+            paintBoardView.setPaintingEnabled(false);
             FragmentTransaction tx = getChildFragmentManager().beginTransaction();
             Fragment fragment = new ColorBrightnessFragment();
             Bundle args = new Bundle();
@@ -594,9 +594,9 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
         // Logs a screen_view event that uses the class name as both screen name and screen class.
         FirebaseAnalytics analytics = FirebaseAnalytics.getInstance(context);
         Bundle params = new Bundle();
-        params.putString("screen_name", EditorFragment.class.getSimpleName());
-        params.putString("screen_class", EditorFragment.class.getSimpleName());
-        analytics.logEvent("screen_view", params);
+        params.putString(FirebaseAnalytics.Param.SCREEN_NAME, EditorFragment.class.getSimpleName());
+        params.putString(FirebaseAnalytics.Param.SCREEN_CLASS, EditorFragment.class.getSimpleName());
+        analytics.logEvent(FirebaseAnalytics.Event.SCREEN_VIEW, params);
 
         rootView = inflater.inflate(LayoutIds.editorFragment, container, false);
         // imageSource has to exist before the loader below runs, because BitmapLoader.call reads
@@ -703,10 +703,9 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
 
     @Override
     public void onColorChanged(int val) {
-        Paint_board_view board = paintBoardView;
         // Keeps the current brightness and changes only intensity.
         intensity = val;
-        board.adjustSaturationThenBrightness(intensity, brightness);
+        paintBoardView.adjustSaturationThenBrightness(intensity, brightness);
     }
 
     @Override
@@ -723,9 +722,8 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
         // current color.
         brightness = 23;
         intensity = 50;
-        Paint_board_view board = paintBoardView;
         adjustValue = val;
-        board.recolorAsync(adjustValue, color, this);
+        paintBoardView.recolorAsync(adjustValue, color, this);
     }
 
     @Override
@@ -751,10 +749,9 @@ public class EditorFragment extends Fragment implements EyeSizeFragment.EyeAdjus
 
     @Override
     public void onBrightnessChanged(int val) {
-        Paint_board_view board = paintBoardView;
         // Keeps the current intensity and changes only brightness.
         brightness = val;
-        board.adjustBrightnessThenSaturation(brightness, intensity);
+        paintBoardView.adjustBrightnessThenSaturation(brightness, intensity);
     }
 
     /**

@@ -26,8 +26,9 @@ import java.io.InputStream;
 import it.sephiroth.android.library.imagezoom.graphics.FastBitmapDrawable;
 
 /**
- * Image view that draws translucent hair and eye swatches over the picture, each cut to its area's
- * path with soft edges. Overlays follow the view's pan and zoom.
+ * Image view that draws translucent lens swatches over the two eyes ("hair" fields are the left
+ * eye, "eye" fields the right eye), each cut to its path with soft edges. Overlays follow the
+ * view's pan and zoom.
  */
 public class HairColorView extends ImageViewTouch {
 
@@ -133,21 +134,21 @@ public class HairColorView extends ImageViewTouch {
     /**
      * Updates the color swatches
      */
-    public void setColorSelection(int colorSchemePosition, String hair, String eye, String f) {
+    public void setColorSelection(int colorSchemePosition, String hair, String eye, String folder) {
         int m = mode;
         // Any mode other than exactly MODE_HAIR or MODE_EYE, including the default of both,
         // updates both layers.
         if (m == MODE_HAIR) {
             hairColorMode = colorSchemePosition;
-            hairFolder = f;
+            hairFolder = folder;
         } else if (m == MODE_EYE) {
             eyeColorMode = colorSchemePosition;
-            eyeFolder = f;
+            eyeFolder = folder;
         } else {
             eyeColorMode = colorSchemePosition;
             hairColorMode = colorSchemePosition;
-            eyeFolder = f;
-            hairFolder = f;
+            eyeFolder = folder;
+            hairFolder = folder;
         }
         loadLayers(m, hair, eye);
     }
@@ -388,15 +389,15 @@ public class HairColorView extends ImageViewTouch {
     private Bitmap getFinalResult() {
         Bitmap b = Bitmap.createBitmap(getDrawable().getIntrinsicWidth(), getDrawable().getIntrinsicHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(b);
-        Paint f = new Paint(Paint.ANTI_ALIAS_FLAG);
-        f.setFilterBitmap(true);
+        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        paint.setFilterBitmap(true);
         if (grayscale) {
             ColorMatrix matrix = new ColorMatrix();
             matrix.setSaturation(0);
             ColorFilter filter = new ColorMatrixColorFilter(matrix);
-            f.setColorFilter(filter);
+            paint.setColorFilter(filter);
         }
-        canvas.drawBitmap(((FastBitmapDrawable) getDrawable()).getBitmap(), 0, 0, f);
+        canvas.drawBitmap(((FastBitmapDrawable) getDrawable()).getBitmap(), 0, 0, paint);
 
         if (hairSwatch != null) {
             if (hairCache != null) {

@@ -54,7 +54,7 @@ public class Paint_board_view extends AppCompatImageView {
     private Paint cursorRingPaint;
     private Paint cursorBorderPaint;
     private Paint bitmapPaint;
-    private float paintSize, cursorRadius;
+    private float paintSize, cursorDiameter;
     private float[] imageBounds = new float[4];
     int[] originalPixels, workingPixels;
     float cursorX = 0, cursorY = 0;
@@ -62,7 +62,7 @@ public class Paint_board_view extends AppCompatImageView {
     private boolean showResult = true, needsMoveTo = false, modified = false, loaded = false, layoutReady = false;
 
     // default brush size (22dp)
-    private final float minBrushSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22, this.getResources().getDisplayMetrics());
+    private final float defaultBrushSize = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 22, this.getResources().getDisplayMetrics());
 
     PointF gestureMidpoint = new PointF();
     Matrix gestureStartMatrix = new Matrix();
@@ -336,8 +336,7 @@ public class Paint_board_view extends AppCompatImageView {
             // The view has not been measured yet, so fitting is deferred to the first layout pass.
             ViewTreeObserver viewTreeObserver = getViewTreeObserver();
             if (viewTreeObserver.isAlive()) {
-                final ViewTreeObserver viewTreeObserver2 = viewTreeObserver;
-                viewTreeObserver2.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
+                viewTreeObserver.addOnGlobalLayoutListener(new ViewTreeObserver.OnGlobalLayoutListener() {
                     @Override
                     public void onGlobalLayout() {
                         // Removed first so the fit runs only once, even though global layout fires
@@ -388,10 +387,10 @@ public class Paint_board_view extends AppCompatImageView {
         }
 
         protected Void prepare() {
-            float f = Paint_board_view.this.minBrushSize;
-            // The cursor diameter is 1.5 times the brush; for example, 44 px gives cursorRadius
+            float f = Paint_board_view.this.defaultBrushSize;
+            // The cursor diameter is 1.5 times the brush; for example, 44 px gives cursorDiameter
             // 66, drawn as a circle of radius 33.
-            Paint_board_view.this.cursorRadius = (f / 2.0f) + f;
+            Paint_board_view.this.cursorDiameter = (f / 2.0f) + f;
             // Blocks the background thread until the layout listener has set brushScale.
             while (!Paint_board_view.this.layoutReady) {
                 try {
@@ -403,11 +402,9 @@ public class Paint_board_view extends AppCompatImageView {
             // Screen pixels are divided by the fit scale to get bitmap pixels, so the brush looks
             // the same size on screen at any image resolution.
             Paint_board_view.this.paintSize = f / Paint_board_view.this.brushScale;
-            Paint_board_view paintboard = Paint_board_view.this;
-            paintboard.maskBitmap = Bitmap.createBitmap(paintboard.sourceBitmap.getWidth(), Paint_board_view.this.sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Paint_board_view paintboard2 = Paint_board_view.this;
-            paintboard2.snapshot = Bitmap.createBitmap(paintboard2.sourceBitmap.getWidth(), Paint_board_view.this.sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Paint_board_view.this.snapshot.eraseColor(-65536);
+            Paint_board_view.this.maskBitmap = Bitmap.createBitmap(Paint_board_view.this.sourceBitmap.getWidth(), Paint_board_view.this.sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Paint_board_view.this.snapshot = Bitmap.createBitmap(Paint_board_view.this.sourceBitmap.getWidth(), Paint_board_view.this.sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Paint_board_view.this.snapshot.eraseColor(Color.RED);
 
             Paint_board_view.this.originalPixels = new int[Paint_board_view.this.editBitmap.getWidth() * Paint_board_view.this.editBitmap.getHeight()];
             Paint_board_view.this.workingPixels = new int[Paint_board_view.this.originalPixels.length];
@@ -448,7 +445,7 @@ public class Paint_board_view extends AppCompatImageView {
             Paint_board_view.this.cursorRingPaint.setStyle(Paint.Style.STROKE);
             Paint_board_view.this.cursorRingPaint.setStrokeWidth(Paint_board_view.this.cursorRingWidth);
             Paint_board_view.this.cursorRingPaint.setStrokeJoin(Paint.Join.ROUND);
-            Paint_board_view.this.cursorRingPaint.setColor(-1);
+            Paint_board_view.this.cursorRingPaint.setColor(Color.WHITE);
             Paint_board_view.this.cursorBorderPaint = new Paint(1);
             Paint_board_view.this.cursorBorderPaint.setStyle(Paint.Style.STROKE);
             Paint_board_view.this.cursorBorderPaint.setStrokeWidth(Paint_board_view.this.cursorBorderWidth);
@@ -523,10 +520,9 @@ public class Paint_board_view extends AppCompatImageView {
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        float[] fArr = this.imageBounds;
-        fArr[0] = 0.0f;
-        fArr[1] = 0.0f;
-        fArr[2] = (float) getWidth();
+        this.imageBounds[0] = 0.0f;
+        this.imageBounds[1] = 0.0f;
+        this.imageBounds[2] = (float) getWidth();
         this.imageBounds[3] = (float) getHeight();
         // Maps the view-sized box through the image matrix; onTouchEvent uses the result to turn
         // screen touches into bitmap coordinates.
@@ -543,9 +539,9 @@ public class Paint_board_view extends AppCompatImageView {
             canvas.drawBitmap(this.editBitmap, this.baseMatrix, this.bitmapPaint);
             canvas.drawBitmap(this.maskBitmap, this.baseMatrix, this.bitmapPaint);
             if (this.cursorVisible && this.paintingEnabled) {
-                canvas.drawCircle(this.cursorX, this.cursorY, this.cursorRadius / 2.0f, this.cursorBorderPaint);
+                canvas.drawCircle(this.cursorX, this.cursorY, this.cursorDiameter / 2.0f, this.cursorBorderPaint);
                 // Drawn after the border circle so the ring sits on top of it.
-                canvas.drawCircle(this.cursorX, this.cursorY, this.cursorRadius / 2.0f, this.cursorRingPaint);
+                canvas.drawCircle(this.cursorX, this.cursorY, this.cursorDiameter / 2.0f, this.cursorRingPaint);
             }
         }
     }
@@ -563,16 +559,13 @@ public class Paint_board_view extends AppCompatImageView {
         }
         // the cursor is drawn at the raw touch point, strokes use bitmap coordinates
         this.cursorX = motionEvent.getX();
-        float[] fArr = this.imageBounds;
         // This inverts the image matrix's scale and offset. For example, with scale 2 and offset
         // 100, a touch at x = 300 maps to bitmap x = 100.
-        float touchX = ((this.cursorX - fArr[0]) / (fArr[2] - fArr[0])) * ((float) getWidth());
+        float touchX = ((this.cursorX - this.imageBounds[0]) / (this.imageBounds[2] - this.imageBounds[0])) * ((float) getWidth());
         this.cursorY = motionEvent.getY();
-        float touchY = ((this.cursorY - fArr[1]) / (fArr[3] - fArr[1])) * ((float) getHeight());
-        // The masked codes are the MotionEvent actions: 0 down, 1 up, 2 move, 5 second pointer
-        // down, 6 pointer up.
-        switch (motionEvent.getAction() & 255) {
-            case 0:
+        float touchY = ((this.cursorY - this.imageBounds[1]) / (this.imageBounds[3] - this.imageBounds[1])) * ((float) getHeight());
+        switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+            case MotionEvent.ACTION_DOWN:
                 this.gestureStartMatrix.set(this.baseMatrix);
                 this.cursorVisible = true;
                 this.lastX = touchX;
@@ -582,13 +575,13 @@ public class Paint_board_view extends AppCompatImageView {
                 this.needsMoveTo = true;
                 invalidate();
                 break;
-            case 1:
+            case MotionEvent.ACTION_UP:
                 this.touchMode = 0;
                 this.cursorVisible = false;
                 this.needsMoveTo = false;
                 invalidate();
                 break;
-            case 2:
+            case MotionEvent.ACTION_MOVE:
                 if (this.touchMode != 1 && this.touchMode != 2) {
                     if (this.touchMode != 3 && this.paintingEnabled) {
                         if (this.lastX != 0.0f && this.lastY != 0.0f) {
@@ -638,8 +631,8 @@ public class Paint_board_view extends AppCompatImageView {
                 }
                 break;
             default:
-                switch (motionEvent.getAction() & 255) {
-                    case 5:
+                switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+                    case MotionEvent.ACTION_POINTER_DOWN:
                         if (this.paintingEnabled && this.maskBitmap != null) {
                             // Bakes the stroke into snapshot before the path reset below, so a
                             // pinch never erases what was painted.
@@ -653,7 +646,7 @@ public class Paint_board_view extends AppCompatImageView {
                         midpoint(this.gestureMidpoint, motionEvent);
                         invalidate();
                         break;
-                    case 6:
+                    case MotionEvent.ACTION_POINTER_UP:
                         // Shrinks the bitmap-space brush by the zoom factor so its on-screen width
                         // stays constant. For example, paintSize 20 after a 2x zoom becomes 10.
                         setPaintSize(this.paintSize / this.currentScale);
@@ -694,10 +687,10 @@ public class Paint_board_view extends AppCompatImageView {
             this.strokePath.reset();
             this.strokeDirty = false;
         }
-        // Unit 1 is TypedValue.COMPLEX_UNIT_DIP, so f is a dp value converted to pixels.
-        f = TypedValue.applyDimension(1, f, getResources().getDisplayMetrics());
+        // f is a dp value converted to pixels.
+        f = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, f, getResources().getDisplayMetrics());
         setPaintSize(f / this.brushScale);
-        this.cursorRadius = f + (f / 2.0f);
+        this.cursorDiameter = f + (f / 2.0f);
     }
 
     void setPaintSize(float paintSize) {
@@ -710,12 +703,12 @@ public class Paint_board_view extends AppCompatImageView {
         this.strokePaint.setMaskFilter(new BlurMaskFilter(this.paintSize / 2.0f > 0.0f ? this.paintSize / 2.0f : 1.0f, BlurMaskFilter.Blur.NORMAL));
     }
 
-    void setPantingEnable(boolean z) {
+    void setPaintingEnabled(boolean enabled) {
         invalidate();
         // Bakes the current mask so that switching modes keeps the painted strokes.
         snapshot = maskBitmap.copy(Bitmap.Config.ARGB_8888, true);
         this.strokePath.reset();
-        paintingEnabled = z;
+        paintingEnabled = enabled;
 
     }
 
