@@ -8,6 +8,8 @@ import android.graphics.RectF;
 import android.os.Build;
 import android.os.Environment;
 
+import androidx.exifinterface.media.ExifInterface;
+
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
@@ -85,13 +87,13 @@ public class BitmapUtils {
     private void applyExifOrientation(Matrix matrix, int orientation) {
 
         switch (orientation) {
-            case 3:
+            case ExifInterface.ORIENTATION_ROTATE_180:
                 matrix.postRotate(180);
                 break;
-            case 6:
+            case ExifInterface.ORIENTATION_ROTATE_90:
                 matrix.postRotate(90);
                 break;
-            case 8:
+            case ExifInterface.ORIENTATION_ROTATE_270:
                 matrix.postRotate(-90);
                 break;
         }
@@ -210,7 +212,7 @@ public class BitmapUtils {
 
         // Orientations 6 and 8 turn the image by 90 degrees, so the target box is swapped to match
         // the unrotated source.
-        if (orientation == 6 || orientation == 8) {
+        if (orientation == ExifInterface.ORIENTATION_ROTATE_90 || orientation == ExifInterface.ORIENTATION_ROTATE_270) {
             int temp = dstWidth;
             dstWidth = dstHeight;
             dstHeight = temp;

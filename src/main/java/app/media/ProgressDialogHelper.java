@@ -58,7 +58,7 @@ public abstract class ProgressDialogHelper {
             params.gravity = Gravity.CENTER;
             TextView tvText = new TextView(context);
             tvText.setText(message);
-            tvText.setTextColor(Color.parseColor("#000000"));
+            tvText.setTextColor(Color.BLACK);
             tvText.setTextSize(20);
             tvText.setLayoutParams(params);
 
@@ -83,7 +83,7 @@ public abstract class ProgressDialogHelper {
             // Set after show(), once the window is in place, so the window wraps the content
             // instead of taking the default dialog size.
             if (dialog.getWindow() != null) {
-                android.view.WindowManager.LayoutParams layoutParams = new android.view.WindowManager.LayoutParams();
+                WindowManager.LayoutParams layoutParams = new WindowManager.LayoutParams();
                 layoutParams.copyFrom(dialog.getWindow().getAttributes());
                 layoutParams.width = WindowManager.LayoutParams.WRAP_CONTENT;
                 layoutParams.height = WindowManager.LayoutParams.WRAP_CONTENT;

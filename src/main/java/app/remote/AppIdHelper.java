@@ -41,21 +41,21 @@ public abstract class AppIdHelper {
     }
 
     /**
-     * Reads the google_app_id resource. A non-empty key is the fallback passed to the lookup;
-     * otherwise the package name is.
+     * Reads the google_app_id resource from the package named by key when key is non-empty,
+     * otherwise from the app's own package.
      */
     public static String getGoogleAppId(Context context, String androidId, String key) {
         Resources resources;
-        String fallback = null;
+        String packageName = null;
 
         Preconditions.checkNotNull(context);
         resources = context.getResources();
         if (!TextUtils.isEmpty(key)) {
-            fallback = key;
+            packageName = key;
         } else {
-            fallback = ResourceStrings.getPackageName(context);
+            packageName = ResourceStrings.getPackageName(context);
         }
-        return ResourceStrings.getString("google_app_id", resources, fallback);
+        return ResourceStrings.getString("google_app_id", resources, packageName);
     }
 
 }

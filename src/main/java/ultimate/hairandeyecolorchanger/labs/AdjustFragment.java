@@ -21,7 +21,6 @@ public class AdjustFragment extends Fragment implements SeekBar.OnSeekBarChangeL
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
-        // Inflate the layout for this fragment
         final View v = inflater.inflate(LayoutIds.adjustFragment,
                 container, false);
         final Bundle bundle = getArguments();
@@ -39,7 +38,7 @@ public class AdjustFragment extends Fragment implements SeekBar.OnSeekBarChangeL
                 adjustListener = (EyeSizeFragment.EyeAdjustListener) getParentFragment();
             } catch (ClassCastException e) {
                 throw new ClassCastException(getParentFragment()
-                        + " must implement OnPlayerSelectionSetListener");
+                        + " must implement EyeSizeFragment.EyeAdjustListener");
             }
         }
         return v;

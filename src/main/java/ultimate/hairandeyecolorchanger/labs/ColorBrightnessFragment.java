@@ -9,12 +9,12 @@ import android.widget.SeekBar;
 import androidx.fragment.app.Fragment;
 
 /**
- * Adjusts eye color and brightness with two seek bars. Each value is reported only when the user
+ * Adjusts colour intensity and brightness with two seek bars. Each value is reported only when the user
  * lets go.
  */
 public class ColorBrightnessFragment extends Fragment
    implements SeekBar.OnSeekBarChangeListener {
-   private int color = 50;
+   private int intensity = 50;
    private int brightness = 23;
 
    private EyeSizeFragment.EyeAdjustListener listener;
@@ -28,12 +28,12 @@ public class ColorBrightnessFragment extends Fragment
       // set before the listeners are attached.
       Bundle args = getArguments();
       if (args != null) {
-         color = args.getInt("color");
+         intensity = args.getInt("color");
          brightness = args.getInt("brightness");
       }
 
       ((SeekBar) v.findViewById(ViewIds.brightnessSeekBar)).setProgress(brightness);
-      ((SeekBar) v.findViewById(ViewIds.colorSeekBar)).setProgress(color);
+      ((SeekBar) v.findViewById(ViewIds.colorSeekBar)).setProgress(intensity);
       // listen for changes on both seek bars
       ((SeekBar) v.findViewById(ViewIds.brightnessSeekBar))
          .setOnSeekBarChangeListener(this);
@@ -47,7 +47,7 @@ public class ColorBrightnessFragment extends Fragment
             listener = (EyeSizeFragment.EyeAdjustListener) getParentFragment();
          } catch (ClassCastException e) {
             throw new ClassCastException(getParentFragment()
-               + " must implement OnPlayerSelectionSetListener");
+               + " must implement EyeSizeFragment.EyeAdjustListener");
          }
       }
 

@@ -50,7 +50,7 @@ public class ColorListFragment extends Fragment {
 				listener = (EyeSizeFragment.EyeAdjustListener) getParentFragment();
 			} catch (ClassCastException e) {
 				throw new ClassCastException(getParentFragment()
-						+ " must implement OnPlayerSelectionSetListener");
+						+ " must implement EyeSizeFragment.EyeAdjustListener");
 			}
 		}
 

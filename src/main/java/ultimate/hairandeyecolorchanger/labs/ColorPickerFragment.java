@@ -43,7 +43,7 @@ public class ColorPickerFragment extends Fragment {
                 listener = (EyeSizeFragment.EyeAdjustListener) getParentFragment();
             }
             catch (ClassCastException e) {
-                throw new ClassCastException(getParentFragment() + " must implement OnPlayerSelectionSetListener");
+                throw new ClassCastException(getParentFragment() + " must implement EyeSizeFragment.EyeAdjustListener");
             }
         }
         return view;

@@ -55,9 +55,9 @@ class LensAdapter extends ArrayAdapter {
                 convertView = View.inflate(getContext(), LayoutIds.imageitem_lens, null);
             } else {
                 convertView = View.inflate(getContext(), LayoutIds.imageitem_lens_static, null);
-                viewHolder.badge = (ImageView) convertView.findViewById(ViewIds.lens_pro);
+                viewHolder.badge = convertView.findViewById(ViewIds.lens_pro);
             }
-            viewHolder.image = (ImageView) convertView.findViewById(ViewIds.lens);
+            viewHolder.image = convertView.findViewById(ViewIds.lens);
             convertView.setTag(viewHolder);
         }
         ViewHolder holder = (ViewHolder) convertView.getTag();
@@ -77,7 +77,7 @@ class LensAdapter extends ArrayAdapter {
             holder.image.setColorFilter(Color.parseColor(colorValue), PorterDuff.Mode.SRC_ATOP);
         }
         else {
-            try (InputStream open = getContext().getAssets().open(folder+"/"+(String) getItem(position))) {
+            try (InputStream open = getContext().getAssets().open(folder+"/"+getItem(position))) {
                 Drawable drawable = Drawable.createFromStream(open, null);
                 holder.image.setImageDrawable(drawable);
             } catch (IOException ignored) {}

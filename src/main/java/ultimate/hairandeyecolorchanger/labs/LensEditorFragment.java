@@ -105,7 +105,7 @@ public class LensEditorFragment extends Fragment implements LensListFragment.Len
         tabs[1]=getString(StringResources.tab_colors);
         tabs[2]=getString(StringResources.tab_premium);
         tabs[3]=getString(StringResources.tab_premium_extra);
-        ViewPager2 pagAdapter = mainView.findViewById(ViewIds.lens_pager);
+        ViewPager2 lensPager = mainView.findViewById(ViewIds.lens_pager);
         viewFlipper = mainView.findViewById(ViewIds.tool_flipper);
         slideIn = AnimationUtils.loadAnimation(hostContext, AnimRes.slide_in);
         slideOut = AnimationUtils.loadAnimation(hostContext, AnimRes.slide_out);
@@ -127,14 +127,14 @@ public class LensEditorFragment extends Fragment implements LensListFragment.Len
                 LensListFragment.newInstance(premiumLensNames,getResources().getString(StringResources.premium_lens_folder)),
                 LensListFragment.newInstance(extraPremiumLensNames,getResources().getString(StringResources.premium_lens_folder_extra))
         ));
-        pagAdapter.setAdapter(pagerAdapter);
+        lensPager.setAdapter(pagerAdapter);
         // All four pages stay built, so onBusUnlocked can refresh both premium lists.
-        pagAdapter.setOffscreenPageLimit(3);
+        lensPager.setOffscreenPageLimit(3);
         TabLayout tabLayout = mainView.findViewById(ViewIds.lens_tabs);
         tabLayout.setSmoothScrollingEnabled(true);
         tabLayout.setTabTextColors(Color.WHITE,getResources().getColor(ColorRes.tab_accent));
         // Tab titles come from tabs, indexed by pager position.
-        com.google.android.material.tabs.TabLayoutMediator mediator = new com.google.android.material.tabs.TabLayoutMediator(tabLayout, pagAdapter, (tab, position) -> configureTab(tab, position));
+        com.google.android.material.tabs.TabLayoutMediator mediator = new com.google.android.material.tabs.TabLayoutMediator(tabLayout, lensPager, (tab, position) -> configureTab(tab, position));
         mediator.attach();
         mainView.findViewById(ViewIds.back_button).setOnClickListener(this);
         mainView.findViewById(ViewIds.lens_button).setOnClickListener(this);
@@ -148,7 +148,7 @@ public class LensEditorFragment extends Fragment implements LensListFragment.Len
         mainView.findViewById(ViewIds.effect_off_button).setOnClickListener(this);
         // Uses a touch listener rather than a click, so the comparison lasts only while the button
         // is held.
-        mainView.findViewById(ViewIds.compare_button).setOnTouchListener((v, event) -> onEyeTouch(v,event));
+        mainView.findViewById(ViewIds.compare_button).setOnTouchListener((v, event) -> onCompareTouch(v,event));
         mainView.findViewById(ViewIds.save_button).setOnClickListener(this);
         setHasOptionsMenu(true);
         return mainView;
@@ -244,7 +244,7 @@ public class LensEditorFragment extends Fragment implements LensListFragment.Len
         }
         else {
             dia = new AlertDialog.Builder(hostContext)
-                    .setTitle("" + getResources().getString(StringResources.save_action) + "?")
+                    .setTitle(getResources().getString(StringResources.save_action) + "?")
                     .setPositiveButton(getResources().getString(StringResources.save_action), (dialogInterface, which) -> onConfirm(dialogInterface,which))
                     .setNegativeButton(getResources().getString(android.R.string.cancel),(dialogInterface, which) -> onCancel(dialogInterface,which)).create();
             dia.show();
@@ -286,7 +286,7 @@ public class LensEditorFragment extends Fragment implements LensListFragment.Len
     private static void configureTab(final TabLayout.Tab tab, final int position) {
         tab.setText(tabs[position]);
     }
-    private boolean onEyeTouch(final View v, final MotionEvent event) {
+    private boolean onCompareTouch(final View v, final MotionEvent event) {
         if(hairView == null) {
             return false;
         }
@@ -367,14 +367,14 @@ public class LensEditorFragment extends Fragment implements LensListFragment.Len
     }
 
     @Override
-    public void onLensSelected(final int i, final String pack, final String path) {
+    public void onLensSelected(final int colorMode, final String lensName, final String path) {
         // A pick is locked when its path contains a premium folder name and the unlock flag is
         // unset. Free lenses and colours always go straight to the view.
         if((path.contains(getResources().getString(StringResources.premium_lens_folder)) || path.contains(getResources().getString(StringResources.premium_lens_folder_extra))) && !PreferenceManager.getDefaultSharedPreferences(hostContext).getBoolean("isBusSubProEye",false) ) {
             showBusPrompt();
         }
         else {
-            hairView.setColorSelection(i, pack, pack, path);
+            hairView.setColorSelection(colorMode, lensName, lensName, path);
             mainView.findViewById(ViewIds.lens_panel).setVisibility(View.GONE);
             mainView.findViewById(ViewIds.lens_panel).startAnimation(slideOut);
             mainView.findViewById(ViewIds.save_button).setVisibility(View.VISIBLE);

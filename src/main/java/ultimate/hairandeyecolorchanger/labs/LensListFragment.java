@@ -22,7 +22,7 @@ public class LensListFragment extends Fragment implements AdapterView.OnItemClic
     private LensSelectListener listener;
 
     public interface LensSelectListener {
-        void onLensSelected(int position, String lens, String folder);
+        void onLensSelected(int colorMode, String lens, String folder);
     }
 
     static LensListFragment newInstance(String[] list, String folder) {
@@ -60,10 +60,10 @@ public class LensListFragment extends Fragment implements AdapterView.OnItemClic
     }
 
     @Override
-    public void onItemClick(AdapterView av, View v, int postion, long id) {
+    public void onItemClick(AdapterView av, View v, int position, long id) {
         if (null != listener) {
             // entries starting with '#' are plain colors
-            listener.onLensSelected(((String) av.getItemAtPosition(postion)).startsWith("#") ? 1 : 0, (String) av.getItemAtPosition(postion), lensFolder);
+            listener.onLensSelected(((String) av.getItemAtPosition(position)).startsWith("#") ? 1 : 0, (String) av.getItemAtPosition(position), lensFolder);
         }
     }
 

@@ -17,9 +17,10 @@ import java.util.ArrayList;
 import java.util.HashMap;
 
 /**
- * Lists saved items, each shown as a text row with an image loaded through Volley's ImageLoader.
+ * Lists the more-apps entries parsed by SaveActivity.parseAppList, each a text row with an icon
+ * loaded through Volley's ImageLoader.
  */
-public class SavedImageAdapter extends BaseAdapter {
+public class MoreAppsAdapter extends BaseAdapter {
    /**
     * Static, so every new adapter replaces the inflater shared by all instances.
     */
@@ -27,7 +28,7 @@ public class SavedImageAdapter extends BaseAdapter {
    private ArrayList items;
    private ImageLoader imageLoader;
 
-   SavedImageAdapter(Activity a, ArrayList items) {
+   MoreAppsAdapter(Activity a, ArrayList items) {
       this.items = items;
       this.imageLoader = VolleyHolder.getInstance(a).getImageLoader();
 
@@ -59,8 +60,8 @@ public class SavedImageAdapter extends BaseAdapter {
          vi = inflater.inflate(LayoutIds.moreAppsItem, parent, false);
 
          //cache the views into viewHolder object
-         viewHolder.nameView = (TextView) vi.findViewById(ViewIds.appName);
-         viewHolder.imageView = (NetworkImageView) vi.findViewById(ViewIds.appIcon);
+         viewHolder.nameView = vi.findViewById(ViewIds.appName);
+         viewHolder.imageView = vi.findViewById(ViewIds.appIcon);
 
          //cache the viewHolder object into the tag field
          vi.setTag(viewHolder);

@@ -152,7 +152,7 @@ public class SaveActivity extends AppCompatActivity {
     }
 
     private void populateList(JSONObject response) {
-        SavedImageAdapter adapter = new SavedImageAdapter(SaveActivity.this, parseAppList(response.toString()));
+        MoreAppsAdapter adapter = new MoreAppsAdapter(SaveActivity.this, parseAppList(response.toString()));
         ListView listView = findViewById(R.id.more_apps);
         listView.setAdapter(adapter);
     }
@@ -169,7 +169,7 @@ public class SaveActivity extends AppCompatActivity {
         if (entry != null) {
             try {
                 String cachedData = new String(entry.data, "UTF-8");
-                SavedImageAdapter adapter = new SavedImageAdapter(SaveActivity.this, parseAppList(cachedData));
+                MoreAppsAdapter adapter = new MoreAppsAdapter(SaveActivity.this, parseAppList(cachedData));
                 ListView listView = findViewById(R.id.more_apps);
                 listView.setAdapter(adapter);
             } catch (UnsupportedEncodingException e) {
@@ -278,13 +278,13 @@ public class SaveActivity extends AppCompatActivity {
             for (int i = 0; i < jsonArray.length(); i++) {
                 JSONObject obj = jsonArray.getJSONObject(i);
                 String image = obj.getString(IMAGE_KEY);
-                String pakege_name = obj.getString(PACKAGE_NAME_KEY);
-                String app_name = obj.getString(APP_NAME_KEY);
+                String packageName = obj.getString(PACKAGE_NAME_KEY);
+                String appName = obj.getString(APP_NAME_KEY);
                 String text = obj.getString(TEXT_KEY);
                 HashMap<String, String> map = new HashMap<>();
                 map.put(IMAGE_KEY, image);
-                map.put(PACKAGE_NAME_KEY, pakege_name);
-                map.put(APP_NAME_KEY, app_name);
+                map.put(PACKAGE_NAME_KEY, packageName);
+                map.put(APP_NAME_KEY, appName);
                 map.put(TEXT_KEY, text);
                 items.add(map);
             }

@@ -52,16 +52,16 @@ public class SelectionFragment extends Fragment {
         listView.setAdapter(itemAdapter);
 
         listView.scrollPosition = scrollPosition;
-        listView.setOnItemClickListener((parent, view1, position, id) -> showDetailPage(frame, view, animator, parent, view1, position, id));
+        listView.setOnItemClickListener((parent, itemView, position, id) -> showDetailPage(frame, view, animator, parent, itemView, position, id));
 
-        ((Horizontal_View)view.findViewById(ViewIds.colorGrid)).setOnItemClickListener((parent, view12, position, id) -> onItemChosen(parent, view12, position, id));
+        ((Horizontal_View)view.findViewById(ViewIds.colorGrid)).setOnItemClickListener((parent, itemView, position, id) -> onItemChosen(parent, itemView, position, id));
 
         if (getParentFragment() != null) {
             try {
                 listener = (EyeSizeFragment.EyeAdjustListener) getParentFragment();
             }
             catch (ClassCastException e) {
-                throw new ClassCastException(getParentFragment() + " must implement OnPlayerSelectionSetListener");
+                throw new ClassCastException(getParentFragment() + " must implement EyeSizeFragment.EyeAdjustListener");
             }
         }
         return view;
