@@ -19,6 +19,4 @@ public abstract class AnimRes {
     public static int fadeOut = R.anim.fade_out;
     public static int slideIn = R.anim.slide_in;
     public static int slideOut = R.anim.slide_out;
-    public static int slide_in = R.anim.slide_in;
-    public static int slide_out = R.anim.slide_out;
 }

@@ -107,8 +107,8 @@ public class LensEditorFragment extends Fragment implements LensListFragment.Len
         tabs[3]=getString(StringResources.tab_premium_extra);
         ViewPager2 lensPager = mainView.findViewById(ViewIds.lens_pager);
         viewFlipper = mainView.findViewById(ViewIds.tool_flipper);
-        slideIn = AnimationUtils.loadAnimation(hostContext, AnimRes.slide_in);
-        slideOut = AnimationUtils.loadAnimation(hostContext, AnimRes.slide_out);
+        slideIn = AnimationUtils.loadAnimation(hostContext, AnimRes.slideIn);
+        slideOut = AnimationUtils.loadAnimation(hostContext, AnimRes.slideOut);
         viewFlipper.setInAnimation(slideIn);
         viewFlipper.setOutAnimation(slideOut);
         try {
